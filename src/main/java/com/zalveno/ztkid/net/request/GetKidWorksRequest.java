@@ -1,0 +1,36 @@
+package com.zalveno.ztkid.net.request;
+
+import com.zalveno.ztkid.net.Apn;
+import com.zalveno.ztkid.net.Request;
+
+import org.json.JSONObject;
+
+public class GetKidWorksRequest extends Request<String> {
+
+	/**
+	 * Paging values pass straight through with no bounds check here, so a zero or negative pagenum
+	 * or pagesize reaches the server unchanged.
+	 */
+	public GetKidWorksRequest(String userid, String kidid, String schoolid,
+			String appType, Integer pagenum, Integer pagesize, String appKey,
+			String timeSpan, String mobileSerialnumber) {
+		setRequestAction(Apn.GET_KIDART);
+		JSONObject par = new JSONObject();
+		try {
+			par.put("userid", userid);
+			par.put("kidid", kidid);
+			par.put("schoolid", schoolid);
+			par.put("appType", appType);
+			par.put("pagenum", pagenum);
+			par.put("pagesize", pagesize);
+			par.put("appKey", appKey);
+			par.put("timeSpan", timeSpan);
+			par.put("mobileSerialnumber", mobileSerialnumber);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		setParms(par.toString());
+		setUrl(Apn.SERVERURL);
+	}
+
+}

@@ -1,0 +1,56 @@
+package com.zalveno.ztkid.net.request;
+
+import com.zalveno.ztkid.activity.MainActivity;
+import com.zalveno.ztkid.net.Apn;
+import com.zalveno.ztkid.net.Request;
+
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 班级的分享
+ */
+
+public class ShareRequest extends Request<String> {
+    /**
+     * This builds the same body as ShareGrowthRequest but posts it to Apn.SEND_SHOW_CLASS. The
+     * current MainActivity.SESSIONID is attached before the body is built.
+     */
+    public ShareRequest(String userid, String kidid, String appType, String toWhereType,
+                        String content, String appKey, String timeSpan, List<Map> map,
+                        String mobileSerialnumber){
+        setRequestAction(Apn.SEND_SHOW_CLASS);
+        setSession(MainActivity.SESSIONID);
+        JSONObject par = new JSONObject();
+        JSONArray array;
+        try {
+            par.put("userid",userid);
+            par.put("kidid",kidid);
+            par.put("appType",appType);
+            par.put("toWhereType",toWhereType);
+            par.put("content",content);
+            par.put("appKey",appKey);
+            par.put("timeSpan",timeSpan);
+            array = new JSONArray();
+            // Only sType, attachmentID and attachmentUrl are copied from each entry. An empty list
+            // yields "data": [], and a missing key is left out of that element.
+            for (int i = 0; i < map.size(); i++) {
+                JSONObject temp = new JSONObject();
+                temp.put("sType", map.get(i).get("sType"));
+                temp.put("attachmentID", map.get(i).get("attachmentID"));
+                temp.put("attachmentUrl", map.get(i).get("attachmentUrl"));
+                array.put(temp);
+            }
+            par.put("data",array);
+            par.put("mobileSerialnumber",mobileSerialnumber);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        setParms(par.toString());
+        setUrl(Apn.SERVERURL);
+    }
+}
