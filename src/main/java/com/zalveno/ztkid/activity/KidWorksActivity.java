@@ -29,7 +29,7 @@ import com.zalveno.ztkid.net.HttpRequestMethod;
 import com.zalveno.ztkid.net.request.GetKidWorksRequest;
 import com.zalveno.ztkid.util.JSONUtils;
 import com.zalveno.ztkid.util.MapUtil;
-import com.zalveno.ztkid.util.RecycleItemClickListener;
+import com.zalveno.ztkid.recyclerviewhelp.RecycleItemClickListener;
 import com.zalveno.ztkid.util.Tip;
 import com.zalveno.ztkid.util.UIManger;
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.zalveno.ztkid.R;
 import com.zalveno.ztkid.util.MapUtil;
-import com.zalveno.ztkid.util.RecycleItemClickListener;
+import com.zalveno.ztkid.recyclerviewhelp.RecycleItemClickListener;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;

@@ -54,7 +54,7 @@ public class VideoUtil {
 	            // Released in finally so native resources are freed on every path; a failure here
 	            // is only logged, so the bitmap is still returned.
 	            retriever.release();
-	        } catch (RuntimeException ex) {
+	        } catch (Exception ex) {
 	        	ex.printStackTrace();
 	        }
 	    }

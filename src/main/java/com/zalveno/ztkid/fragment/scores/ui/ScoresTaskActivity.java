@@ -116,7 +116,7 @@ public class ScoresTaskActivity extends CommonActivity {
     }
 
     private void getData() {
-        HttpRequestMethod<String> httpRequest = new HttpRequestMethod<String>(
+        HttpRequestMethod httpRequest = new HttpRequestMethod(
                 mContext,
                 new GetIntegraTaskListRequest(userid, kidid, schoolid, appType,
                         appKey, timeSpan, mobileSerialNum),

@@ -1,0 +1,395 @@
+package com.zalveno.ztkid.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.youth.banner.Banner;
+import com.youth.banner.Transformer;
+import com.youth.banner.listener.OnBannerListener;
+import com.zalveno.ztkid.Constants;
+import com.zalveno.ztkid.R;
+import com.zalveno.ztkid.activity.AttendanceActivity;
+import com.zalveno.ztkid.activity.ClassRoomEnvironmentActivity;
+import com.zalveno.ztkid.activity.EverdayRecipeActivity;
+import com.zalveno.ztkid.activity.EveryMonthReportsActivity;
+import com.zalveno.ztkid.activity.EverydayLogActivity;
+import com.zalveno.ztkid.activity.HealthActivity;
+import com.zalveno.ztkid.activity.KidGalleryActivity;
+import com.zalveno.ztkid.activity.KidOnlineActivity;
+import com.zalveno.ztkid.activity.KidWorksActivity;
+import com.zalveno.ztkid.activity.MedicineManageActivity;
+import com.zalveno.ztkid.activity.PictureViewPagerActivity;
+import com.zalveno.ztkid.activity.PrincipalMailActivity;
+import com.zalveno.ztkid.activity.SchoolHomeWorkActivity;
+import com.zalveno.ztkid.activity.SchoolNewsActivity;
+import com.zalveno.ztkid.activity.SchoolNotifyActivity;
+import com.zalveno.ztkid.activity.TakeMedicineActivity;
+import com.zalveno.ztkid.activity.TeacherCommentingActivity;
+import com.zalveno.ztkid.activity.TeacherInfoActivity;
+import com.zalveno.ztkid.activity.TeacherToldActivity;
+import com.zalveno.ztkid.activity.TuitionAssistantActivity;
+import com.zalveno.ztkid.activity.WorkPlanActivity;
+import com.zalveno.ztkid.adapter.KidFragmentAdapter;
+import com.zalveno.ztkid.bean.DataRequestManager;
+import com.zalveno.ztkid.net.Apn;
+import com.zalveno.ztkid.net.HttpRequest;
+import com.zalveno.ztkid.net.HttpRequestMethod;
+import com.zalveno.ztkid.net.request.GetHomePageRequest;
+import com.zalveno.ztkid.util.JSONUtils;
+import com.zalveno.ztkid.util.MapUtil;
+import com.zalveno.ztkid.util.Tip;
+import com.zalveno.ztkid.util.UIManger;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 首页（儿童）: the banner ads, the active kid and the grid of home modules from GET_HOMEPAGE.
+ * A tapped module opens its screen through the routing table below.
+ *
+ * GET_HOMEPAGE answer read here (besides status):
+ *   moduleList: [{moduleCode, moduleName, moduleUrl (icon), new (unread count, badge on 校园新闻)}]
+ *   adList:     [{pictureUrl, gotoUrl}]   banner pictures; a tap opens PictureViewPagerActivity,
+ *                                        which shows gotoUrl or "当前暂无广告详情页内容"
+ *
+ * Module routing: a module is matched by its moduleCode first, then by its moduleName.
+ *   moduleCode   moduleName(s)                 screen
+ *   news         校园新闻                       SchoolNewsActivity
+ *   notify       校园通知                       SchoolNotifyActivity
+ *   homework     每日作业                       SchoolHomeWorkActivity
+ *   cookbook     宝宝食谱, 每日食谱             EverdayRecipeActivity
+ *   studentbook  周计划                         WorkPlanActivity
+ *   log          每日记录, 每日日志             EverydayLogActivity
+ *   monthreport  月报, 每月报告                 EveryMonthReportsActivity
+ *   attendance   考勤, 宝宝考勤                 AttendanceActivity
+ *   health       健康, 宝宝健康                 HealthActivity
+ *   drug         喂药, 委托喂药, 喂药提醒       TakeMedicineActivity (extra "module" = "drug")
+ *   drugmanage   喂药管理                       MedicineManageActivity
+ *   gallery      相册, 宝宝相册                 KidGalleryActivity
+ *   kidart       宝宝作品                       KidWorksActivity
+ *   monitor      宝贝在线, 看宝宝, 园所直播     KidOnlineActivity
+ *   tuition      学费, 学费助手                 TuitionAssistantActivity
+ *   email        园长信箱                       PrincipalMailActivity
+ *   told         老师叮嘱, 叮嘱老师             TeacherToldActivity
+ *   review       宝宝点评, 老师点评             TeacherCommentingActivity
+ *   teacher      老师通讯录, 教师信息           TeacherInfoActivity
+ *   environment  教室环境                       ClassRoomEnvironmentActivity
+ *   website      微官网                         UIManger.startOfficialWeb
+ *   anything else                              UIManger.startEmpty
+ */
+@SuppressLint("NewApi")
+public class KidFragment extends BaseFragment {
+
+	public static final String TAG = "KidFragment";
+
+	/** Row: module code, then the module names that mean the same module. */
+	private static final String[][] MODULES = {
+			{"news", "校园新闻"},
+			{"notify", "校园通知"},
+			{"homework", "每日作业"},
+			{"cookbook", "宝宝食谱", "每日食谱"},
+			{"studentbook", "周计划"},
+			{"log", "每日记录", "每日日志"},
+			{"monthreport", "月报", "每月报告"},
+			{"attendance", "考勤", "宝宝考勤"},
+			{"health", "健康", "宝宝健康"},
+			{"drug", "喂药", "委托喂药", "喂药提醒"},
+			{"drugmanage", "喂药管理"},
+			{"gallery", "相册", "宝宝相册"},
+			{"kidart", "宝宝作品"},
+			{"monitor", "宝贝在线", "看宝宝", "园所直播"},
+			{"tuition", "学费", "学费助手"},
+			{"email", "园长信箱"},
+			{"told", "老师叮嘱", "叮嘱老师"},
+			{"review", "宝宝点评", "老师点评"},
+			{"teacher", "老师通讯录", "教师信息"},
+			{"environment", "教室环境"},
+			{"website", "微官网"},
+	};
+
+	private static KidFragment kidFragment = null;
+
+	private Banner banner;
+	private ImageView ivKidHead;
+	private TextView tvKidName;
+	private TextView tvSchoolName;
+	private GridView gvModule;
+
+	private KidFragmentAdapter adapter;
+	private List<Map> moduleList = new ArrayList<Map>();
+	private List<Map> adList = new ArrayList<Map>();
+
+	private DisplayImageOptions options;
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
+
+	/**
+	 * 单例模式
+	 */
+	public static KidFragment setFragment() {
+		synchronized (KidFragment.class) {
+			if (kidFragment == null) {
+				kidFragment = new KidFragment();
+			}
+		}
+		return kidFragment;
+	}
+
+	@Override
+	public String getFragmentName() {
+		return TAG;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.fragment_kid, container, false);
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		// A tab page has nothing to go back to.
+		view.findViewById(R.id.title_bar_back).setVisibility(View.GONE);
+		setTitleBar(view, getResources().getString(R.string.home_CaringForaBaby));
+
+		ivKidHead = (ImageView) view.findViewById(R.id.iv_kid_head);
+		tvKidName = (TextView) view.findViewById(R.id.tv_kid_name);
+		tvSchoolName = (TextView) view.findViewById(R.id.tv_school_name);
+
+		banner = (Banner) view.findViewById(R.id.banner);
+		banner.setBannerStyle(1);
+		banner.setImageLoader(new GlideImageLoader());
+		banner.setBannerAnimation(Transformer.Default);
+		banner.isAutoPlay(true);
+		banner.setDelayTime(3000);
+		banner.setIndicatorGravity(6);
+		banner.setOnBannerListener(new OnBannerListener() {
+			@Override
+			public void OnBannerClick(int position) {
+				// The bundled pictures stand in when the server sent no ads; they have no page.
+				if (position < adList.size()) {
+					PictureViewPagerActivity.lanuch(mActivity, adList, position);
+				} else {
+					Tip.tipshort(mActivity, "当前暂无广告详情页内容");
+				}
+			}
+		});
+
+		gvModule = (GridView) view.findViewById(R.id.gv_module);
+		adapter = new KidFragmentAdapter(mActivity, moduleList);
+		gvModule.setAdapter(adapter);
+		gvModule.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+				openModule(moduleList.get(position));
+			}
+		});
+
+		options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.mipmap.head_man)
+				.showImageForEmptyUri(R.mipmap.head_man)
+				.showImageOnFail(R.mipmap.head_man)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.considerExifParams(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.displayer(new RoundedBitmapDisplayer(90))
+				.build();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Runs on the first show and on every return from a module, so the kid header and the
+		// "new" badge follow the current kid and the latest reads.
+		showKid();
+		getHomePage();
+	}
+
+	private int kidTag() {
+		int value_tag = sp.readInt(Constants.VALUE_TAG, 0);
+		return sp.readInt(Constants.VAULE_KID, value_tag);
+	}
+
+	private void showKid() {
+		int tag = kidTag();
+		tvKidName.setText(sp.readString(Constants.VAULE_NAME + tag, ""));
+		tvSchoolName.setText(sp.readString(Constants.VALUE_SCHOOLNAME + tag, ""));
+		imageLoader.displayImage(sp.readString(Constants.VAULE_HEADICON + tag, ""), ivKidHead, options);
+	}
+
+	/**
+	 * 首页模块和广告
+	 */
+	private void getHomePage() {
+		int tag = kidTag();
+		String userid = sp.readString(Constants.VAULE_FAMILYID + tag, "");
+		String kidid = sp.readString(Constants.VAULE_KIDID + tag, "");
+		String schoolid = sp.readString(Constants.VALUE_SCHOOLID + tag, "");
+		String mobile = sp.readString(Constants.USERNAME, "");
+		String mobileSerialNum = sp.readString(Constants.MOBILESERIALNUMBER, "");
+		DataRequestManager dataRequest = new DataRequestManager();
+		new HttpRequestMethod(mActivity, new GetHomePageRequest(userid, schoolid, kidid,
+				dataRequest.getAppType(), dataRequest.getAppKey(), dataRequest.getTimeSpan(), mobile,
+				mobileSerialNum), new HttpRequest.onSuccesseListener<String>() {
+			@Override
+			public void isdone(String obj) {
+				Map resultMap = JSONUtils.fromJson(obj, Map.class);
+				String status = MapUtil.getValueStr(resultMap, "status");
+				if (Apn.isSuccess(resultMap)) {
+					moduleList.clear();
+					moduleList.addAll(MapUtil.getSafeMapWhenInteger((List<Map>) resultMap.get("moduleList")));
+					adapter.notifyDataSetChanged();
+					showBanner(MapUtil.getSafeMapWhenInteger((List<Map>) resultMap.get("adList")));
+				} else if ("-11".equals(status)) {
+					UIManger.signDialog(mActivity, resultMap);
+				} else {
+					Tip.tipshort(mActivity, "获取首页信息失败");
+				}
+			}
+		}).start();
+	}
+
+	private void showBanner(List<Map> ads) {
+		adList = ads;
+		if (adList.size() > 0) {
+			List<String> images = new ArrayList<String>();
+			for (Map ad : adList) {
+				images.add(MapUtil.getValueStr(ad, "pictureUrl"));
+			}
+			banner.setImages(images);
+		} else {
+			List<Integer> images = new ArrayList<Integer>();
+			images.add(R.mipmap.kid_head_pic2);
+			images.add(R.mipmap.kid_head_pic3);
+			banner.setImages(images);
+		}
+		banner.start();
+	}
+
+	/**
+	 * The code of a module: its moduleCode when the table knows it, else the code of the row
+	 * naming its moduleName, else "".
+	 */
+	private static String moduleCode(Map module) {
+		String code = MapUtil.getValueStr(module, "moduleCode");
+		String name = MapUtil.getValueStr(module, "moduleName");
+		for (String[] row : MODULES) {
+			if (row[0].equals(code)) {
+				return code;
+			}
+		}
+		for (String[] row : MODULES) {
+			for (int i = 1; i < row.length; i++) {
+				if (row[i].equals(name)) {
+					return row[0];
+				}
+			}
+		}
+		return "";
+	}
+
+	private void openModule(Map module) {
+		Context context = mActivity;
+		switch (moduleCode(module)) {
+			case "news":
+				start(SchoolNewsActivity.class);
+				break;
+			case "notify":
+				start(SchoolNotifyActivity.class);
+				break;
+			case "homework":
+				start(SchoolHomeWorkActivity.class);
+				break;
+			case "cookbook":
+				start(EverdayRecipeActivity.class);
+				break;
+			case "studentbook":
+				start(WorkPlanActivity.class);
+				break;
+			case "log":
+				start(EverydayLogActivity.class);
+				break;
+			case "monthreport":
+				start(EveryMonthReportsActivity.class);
+				break;
+			case "attendance":
+				start(AttendanceActivity.class);
+				break;
+			case "health":
+				start(HealthActivity.class);
+				break;
+			case "drug":
+				// TakeMedicineActivity uploads its photos under this Qiniu module.
+				Intent intent = new Intent(context, TakeMedicineActivity.class);
+				intent.putExtra("module", "drug");
+				startActivity(intent);
+				break;
+			case "drugmanage":
+				start(MedicineManageActivity.class);
+				break;
+			case "gallery":
+				start(KidGalleryActivity.class);
+				break;
+			case "kidart":
+				start(KidWorksActivity.class);
+				break;
+			case "monitor":
+				start(KidOnlineActivity.class);
+				break;
+			case "tuition":
+				start(TuitionAssistantActivity.class);
+				break;
+			case "email":
+				start(PrincipalMailActivity.class);
+				break;
+			case "told":
+				start(TeacherToldActivity.class);
+				break;
+			case "review":
+				start(TeacherCommentingActivity.class);
+				break;
+			case "teacher":
+				start(TeacherInfoActivity.class);
+				break;
+			case "environment":
+				start(ClassRoomEnvironmentActivity.class);
+				break;
+			case "website":
+				UIManger.startOfficialWeb(context);
+				break;
+			default:
+				UIManger.startEmpty(context);
+				break;
+		}
+	}
+
+	private void start(Class<?> clazz) {
+		startActivity(new Intent(mActivity, clazz));
+	}
+
+	/**
+	 * Banner pictures: a URL String for a server ad, an Integer drawable id for the bundled ones.
+	 */
+	public class GlideImageLoader extends com.youth.banner.loader.ImageLoader {
+		@Override
+		public void displayImage(Context context, Object path, ImageView imageView) {
+			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			Glide.with(context).load(path).into(imageView);
+		}
+	}
+}

@@ -1,0 +1,41 @@
+package com.zalveno.ztkid.net.request;
+
+import com.zalveno.ztkid.net.Apn;
+import com.zalveno.ztkid.net.Request;
+
+import org.json.JSONObject;
+
+/**
+ * 宝宝点评详情: contentid is the list item's ID.
+ */
+public class GetTeacherCommentingDetailRequest extends Request<String> {
+
+	public GetTeacherCommentingDetailRequest(String userid,
+			String kidid,
+			String schoolid,
+			String appType,
+			String contentid,
+			String posterType,
+			String appKey,
+			String timeSpan,
+			String mobileSerialnumber) {
+		setRequestAction(Apn.GET_REVIEW_DETAIL);
+		JSONObject par = new JSONObject();
+		try {
+			par.put("userid", userid);
+			par.put("kidid", kidid);
+			par.put("schoolid", schoolid);
+			par.put("appType", appType);
+			par.put("contentid", contentid);
+			par.put("posterType", posterType);
+			par.put("appKey", appKey);
+			par.put("timeSpan", timeSpan);
+			par.put("mobileSerialnumber", mobileSerialnumber);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		setParms(par.toString());
+		setUrl(Apn.SERVERURL);
+	}
+
+}
