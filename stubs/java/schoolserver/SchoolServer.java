@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
-import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
@@ -274,7 +273,7 @@ public final class SchoolServer {
 		return name.endsWith(".png") ? "image/png" : "image/jpeg";
 	}
 
-	/** A picture with a colour taken from the name and the name written on it. */
+	/** A picture whose colours and shapes come from the name (no text, so no fonts are needed). */
 	static byte[] image(String name, int w, int h, String format) {
 		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = img.createGraphics();
@@ -282,13 +281,12 @@ public final class SchoolServer {
 		Color c = Color.getHSBColor((hash & 0xff) / 255f, 0.45f, 0.9f);
 		g.setColor(c);
 		g.fillRect(0, 0, w, h);
+		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		g.setColor(c.darker());
 		g.fillOval(w / 4, h / 4, w / 2, h / 2);
-		g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-		g.setColor(Color.WHITE);
-		g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, Math.max(10, w / 16)));
-		String label = name.replaceAll("\\.[a-z0-9]+$", "");
-		g.drawString(label.length() > 18 ? label.substring(0, 18) : label, 6, h - 8);
+		g.setColor(Color.getHSBColor(((hash >> 8) & 0xff) / 255f, 0.6f, 0.8f));
+		int n = 2 + ((hash >>> 16) & 3);
+		for (int i = 0; i < n; i++) g.fillRect(i * w / n, h - h / 8, w / (2 * n), h / 8);
 		g.dispose();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
