@@ -48,7 +48,7 @@ import javax.imageio.ImageIO;
 public final class SchoolServer {
 
 	private final HttpServer http;
-	private final Store store;
+	final Store store;
 	private final Map<String, Base.H> actions = new HashMap<>();
 	/** Stored and seeded files by name, and their content types. */
 	private final Map<String, byte[]> files = new ConcurrentHashMap<>();

@@ -123,7 +123,7 @@ public abstract class BaseShareActivity extends CommonActivity {
 		setContentView(R.layout.activity_share);
 		initData();
 		initActivity();
-		if (shown != null && shown.getClass() == getClass()) {
+		if (shown != null && shown.getClass() == getClass() && !shown.isFinishing()) {
 			etContent.setText(shown.etContent.getText());
 			if (shown.isTongbu) {
 				toggleSync();
