@@ -165,7 +165,11 @@ public abstract class ServerTest {
 	 * (王小明) in the kid chooser and returns the MainActivity the login opens.
 	 */
 	protected MainActivity logIn() {
-		LoginActivity login = start(LoginActivity.class, null);
+		return logIn(start(LoginActivity.class, null));
+	}
+
+	/** The same login, on a LoginActivity already shown. */
+	protected MainActivity logIn(LoginActivity login) {
 		type(login, R.id.zhanghao, PHONE);
 		type(login, R.id.mima, PASSWORD);
 		click(login, R.id.login_btn);
