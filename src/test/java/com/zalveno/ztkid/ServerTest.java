@@ -55,9 +55,26 @@ public abstract class ServerTest {
 		ServerState.knowDevice(server, PHONE, DeviceUtils.getUniqueId(app));
 	}
 
+	/** The app's process-wide fragment singletons: a new test is a new start of the app. */
+	private static final String[] SINGLETONS = {"ClassGalleryPhotoFragment", "AgentNowFragment",
+			"KidGalleryPhotoFragment", "JiaofeiFragment", "MyInfoFragment", "GrowthFragment", "KidFragment",
+			"scores.AllScoresFragment", "scores.IncomeScoresFragment", "scores.ExpenditureScoresFragment",
+			"TuifeiFragment", "AgentDoneFragment", "news.NewsFragment", "leave.ShijiaFragment",
+			"leave.BingjiaFragment", "AgentOverFragment", "ClassGalleryVideoFragment", "KidGalleryVideoFragment",
+			"ClassCricleFragment"};
+
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		server.stop();
+		for (String name : SINGLETONS) {
+			for (java.lang.reflect.Field field : Class.forName("com.zalveno.ztkid.fragment." + name).getDeclaredFields()) {
+				if (java.lang.reflect.Modifier.isStatic(field.getModifiers())
+						&& android.support.v4.app.Fragment.class.isAssignableFrom(field.getType())) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
 	}
 
 	/** Runs the main looper (and its clock) until the condition holds, failing after 15 s. */
