@@ -46,6 +46,42 @@ final class Account extends Base {
 		on("GET_GROUP_MEMBERS", this::groupMembers);
 	}
 
+	/** Actions whose callers handle status "-11" and whose userid is the caller's own family. */
+	private static final String[] OWN_SESSION_ACTIONS = { "ATTENDANCE_BINDCARD", "ATTENDANCE_CARDLIST",
+			"CAMERA_PAY_BILL_ADD_FAMILY_TO", "CAMERA_PAY_BILL_CREATE", "CAMERA_PAY_BILL_DETAIL", "CAMERA_PAY_BILL_LIST",
+			"CAMERA_PAY_PRECEPT", "DEL_GALLERYKIDPIC", "GETUSERDEVICELIST", "GET_ATTENDANCE", "GET_CHARGEPLAN",
+			"GET_CHARGEPLANCISDAYREPORT", "GET_CONTENT_DETAIL", "GET_COOKBOOK", "GET_DRUG", "GET_EMAIL", "GET_FAMILY_INFO",
+			"GET_FAMILY_RELATIONSHIP", "GET_GALLERYKID", "GET_GALLERYKIDPIC", "GET_GROUP_LIST", "GET_HEALTHDATA",
+			"GET_HEALTHDETAILDATA", "GET_HOMEPAGE", "GET_HOMEWORK", "GET_INTEGRAL_DETAIL", "GET_INTEGRAL_TASK_LIST",
+			"GET_KIDART", "GET_LEAVE", "GET_LOG", "GET_MONITOR", "GET_MONTHREPORT", "GET_RELATIONSHIPLIST", "GET_REVIEW",
+			"GET_REVIEW_DETAIL", "GET_SCHOOL_NEWS", "GET_SCHOOL_NOTICE", "GET_SHOW_CLASS", "GET_SHOW_MY",
+			"GET_SMS_NEWPHONECODE", "GET_TEACHERLIST", "GET_TOLD", "GET_TOLD_DETAIL", "INVITE_FAMILY", "SEND_EMAIL",
+			"SEND_EMAIL_REPLY", "SEND_FEEDBACK_NEW180308", "SEND_HEALTHDATA", "SEND_TOLD", "SHOWCLASS_RELATED_TO_ME",
+			"UPDATE_PWD" };
+
+	/**
+	 * Wraps those actions (once every action class has registered them): when the account's latest login
+	 * came from another device than the request's mobileSerialnumber, the answer is status "-11" with
+	 * that login's time and device type; logging out or changing the password ends the session.
+	 */
+	void checkLoggedInElsewhere(Map<String, H> acts) {
+		for (String a : OWN_SESSION_ACTIONS) {
+			H h = acts.get(a);
+			if (h == null) continue;
+			acts.put(a, d -> {
+				JsonObject f = family(s(d, "userid"));
+				String current = s(f, "currentDevice");
+				if (current.isEmpty() || current.equals(s(d, "mobileSerialnumber"))) return h.run(d);
+				JsonObject dev = null;
+				for (JsonObject x : objs(f, "devices")) if (current.equals(s(x, "msn"))) dev = x;
+				JsonObject res = fail("-11", "LOGGED_IN_ELSEWHERE");
+				res.addProperty("loginTime", s(dev, "updateTime"));
+				res.addProperty("mobileType", s(dev, "mobileType"));
+				return res;
+			});
+		}
+	}
+
 	private static boolean validMobile(String m) {
 		return m.matches("1\\d{10}");
 	}
@@ -153,6 +189,9 @@ final class Account extends Base {
 			mods.add(x);
 		}
 		res.add("moduleList", mods);
+		JsonArray ads = new JsonArray();
+		for (JsonObject ad : st.where("ads", "SchoolID", s(sc, "SchoolID"))) ads.add(pick(ad, "pictureUrl", "gotoUrl"));
+		res.add("adList", ads);
 		return res;
 	}
 

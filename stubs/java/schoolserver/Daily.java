@@ -9,7 +9,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.YearMonth;
 import java.time.temporal.ChronoUnit;
-import java.time.temporal.WeekFields;
+import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -293,9 +293,12 @@ final class Daily extends Base {
 
 	// ---------------------------------------------------------------- menu and plan
 
-	/** Monday of an ISO week (the app counts weeks from Monday). */
+	/**
+	 * Monday of a week as the app counts weeks (util/DateUtil): from Monday, week 1 being the week
+	 * of the year's first Monday.
+	 */
 	static LocalDate weekMonday(int year, int week) {
-		return LocalDate.of(year, 1, 4).with(WeekFields.ISO.weekOfWeekBasedYear(), week).with(DayOfWeek.MONDAY);
+		return LocalDate.of(year, 1, 1).with(TemporalAdjusters.nextOrSame(DayOfWeek.MONDAY)).plusWeeks(week - 1);
 	}
 
 	private JsonObject weekly(JsonObject d, String col, String key, String owner) {

@@ -235,7 +235,7 @@ final class Pay extends Base {
 		JsonArray fl = new JsonArray();
 		for (JsonObject l : st.where("links", "KidID", s(b, "KidID"))) {
 			String fid = s(l, "FamilyID");
-			fl.add(o("UserID", fid, "PhotoUrl", familyPhoto(fid), "Name", parentName(fid, s(b, "KidID")), "add_flag", in.contains(fid) ? "1" : "0"));
+			fl.add(o("UserID", fid, "PhotoUrl", familyPhoto(fid), "Name", parentName(fid, s(b, "KidID")), "add_flag", in.contains(fid) ? "0" : "1"));
 		}
 		return ok("data", o("add_family_num", String.valueOf(Math.max(0, n(b, "people_num", 1) - in.size())), "familyList", fl));
 	}

@@ -43,7 +43,9 @@ import javax.imageio.ImageIO;
  * second parent of the first kid: 13800000002 / 123456. The app sends the password as typed
  * (LoginActivity hashes only the appKey), so passwords are stored and compared as plain text.
  * A device the account has not seen gets status "-7": fetch GETMSGCODEADDDEVICE, then log in again
- * with addDevice "1".
+ * with addDevice "1". Only the device of the account's latest login holds a live session: a request
+ * from an earlier device, to an action whose caller handles it and whose userid is the caller's own,
+ * gets status "-11" with the latest login's loginTime and mobileType (see Account.checkLoggedInElsewhere).
  */
 public final class SchoolServer {
 
@@ -58,11 +60,12 @@ public final class SchoolServer {
 	private SchoolServer(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		store = new Store("http://127.0.0.1:" + http.getAddress().getPort());
-		new Account(store, actions);
+		Account account = new Account(store, actions);
 		new Daily(store, actions);
 		new School(store, actions);
 		new Social(store, actions);
 		new Pay(store, actions);
+		account.checkLoggedInElsewhere(actions);
 		seedFiles();
 		http.createContext("/app", this::app);
 		http.createContext("/upload", this::upload);

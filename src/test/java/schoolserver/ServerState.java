@@ -27,6 +27,11 @@ public final class ServerState {
 		return server.store.find(collection, key, value);
 	}
 
+	/** Stores one more object in a collection, as the school's side of the server would. */
+	public static void add(SchoolServer server, String collection, JsonObject object) {
+		server.store.col(collection).add(object);
+	}
+
 	/** Every stored object of a collection whose key holds the value. */
 	public static java.util.List<JsonObject> where(SchoolServer server, String collection, String key, String value) {
 		return server.store.where(collection, key, value);

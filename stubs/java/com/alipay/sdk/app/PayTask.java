@@ -7,7 +7,7 @@ import android.app.Activity;
 
 /**
  * Stand-in for the Alipay SDK's PayTask. No payment is ever made: payV2 records the order and
- * answers as if the user cancelled (resultStatus 6001).
+ * answers that the order was not paid (resultStatus 4000, "订单支付失败").
  */
 public class PayTask {
 
@@ -23,8 +23,8 @@ public class PayTask {
 	public Map<String, String> payV2(String orderInfo, boolean showPayLoading) {
 		lastOrderInfo = orderInfo;
 		Map<String, String> result = new HashMap<String, String>();
-		result.put("resultStatus", "6001");
-		result.put("memo", "用户取消");
+		result.put("resultStatus", "4000");
+		result.put("memo", "订单支付失败");
 		result.put("result", "");
 		return result;
 	}

@@ -14,7 +14,8 @@ import com.lechange.opensdk.listener.LCOpenSDK_EventListener;
 /**
  * Stand-in for the LeChange open SDK's play window. There is no camera stream: the window is a
  * plain black View added to the container; playRtspReal records the request and reports
- * onPlayerResult(index, "1", 0) and onPlayBegan(index) on the main looper; taps reach the listener
+ * onPlayerResult(index, "1", 0), onPlayBegan(index) and the stream's time (onPlayerTime, epoch
+ * seconds of now, as a live stream's timestamp) on the main looper; taps reach the listener
  * once openTouchListener is called. The public fields are test hooks.
  */
 public class LCOpenSDK_PlayWindow {
@@ -76,6 +77,7 @@ public class LCOpenSDK_PlayWindow {
 				if (playing && l != null) {
 					l.onPlayerResult(index, "1", 0);
 					l.onPlayBegan(index);
+					l.onPlayerTime(index, System.currentTimeMillis() / 1000);
 				}
 			}
 		});

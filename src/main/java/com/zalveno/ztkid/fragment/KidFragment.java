@@ -55,6 +55,7 @@ import com.zalveno.ztkid.util.Tip;
 import com.zalveno.ztkid.util.UIManger;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -63,34 +64,35 @@ import java.util.Map;
  * A tapped module opens its screen through the routing table below.
  *
  * GET_HOMEPAGE answer read here (besides status):
- *   moduleList: [{moduleCode, moduleName, moduleUrl (icon), new (unread count, badge on 校园新闻)}]
+ *   moduleList: [{ModuleCode, ModuleName, ModuleUrl (icon), new (unread count, badge on 校园新闻)}],
+ *               kept as moduleCode, moduleName, moduleUrl (the keys KidFragmentAdapter reads)
  *   adList:     [{pictureUrl, gotoUrl}]   banner pictures; a tap opens PictureViewPagerActivity,
  *                                        which shows gotoUrl or "当前暂无广告详情页内容"
  *
  * Module routing: a module is matched by its moduleCode first, then by its moduleName.
- *   moduleCode   moduleName(s)                 screen
- *   news         校园新闻                       SchoolNewsActivity
- *   notify       校园通知                       SchoolNotifyActivity
- *   homework     每日作业                       SchoolHomeWorkActivity
- *   cookbook     宝宝食谱, 每日食谱             EverdayRecipeActivity
- *   studentbook  周计划                         WorkPlanActivity
- *   log          每日记录, 每日日志             EverydayLogActivity
- *   monthreport  月报, 每月报告                 EveryMonthReportsActivity
- *   attendance   考勤, 宝宝考勤                 AttendanceActivity
- *   health       健康, 宝宝健康                 HealthActivity
- *   drug         喂药, 委托喂药, 喂药提醒       TakeMedicineActivity (extra "module" = "drug")
- *   drugmanage   喂药管理                       MedicineManageActivity
- *   gallery      相册, 宝宝相册                 KidGalleryActivity
- *   kidart       宝宝作品                       KidWorksActivity
- *   monitor      宝贝在线, 看宝宝, 园所直播     KidOnlineActivity
- *   tuition      学费, 学费助手                 TuitionAssistantActivity
- *   email        园长信箱                       PrincipalMailActivity
- *   told         老师叮嘱, 叮嘱老师             TeacherToldActivity
- *   review       宝宝点评, 老师点评             TeacherCommentingActivity
- *   teacher      老师通讯录, 教师信息           TeacherInfoActivity
- *   environment  教室环境                       ClassRoomEnvironmentActivity
- *   website      微官网                         UIManger.startOfficialWeb
- *   anything else                              UIManger.startEmpty
+ *   moduleCode            moduleName(s)                          screen
+ *   SchoolNews            校园新闻                               SchoolNewsActivity
+ *   SchoolNotify          校园通知                               SchoolNotifyActivity
+ *   SchoolHomeWork        每日作业                               SchoolHomeWorkActivity
+ *   EverdayRecipe         宝宝食谱, 每日食谱                     EverdayRecipeActivity
+ *   WorkPlan              周计划                                 WorkPlanActivity
+ *   EverydayLog           每日记录, 每日日志                     EverydayLogActivity
+ *   EveryMonthReports     月报, 每月报告                         EveryMonthReportsActivity
+ *   Attendance            考勤, 宝宝考勤                         AttendanceActivity
+ *   Health                健康, 宝宝健康                         HealthActivity
+ *   TakeMedicine          喂药, 委托喂药, 喂药提醒, 服药管理     TakeMedicineActivity (extra "module" = "drug")
+ *   MedicineManage        喂药管理                               MedicineManageActivity
+ *   KidGallery            相册, 宝宝相册                         KidGalleryActivity
+ *   KidWorks              宝宝作品, 宝贝作品                     KidWorksActivity
+ *   KidOnline             宝贝在线, 看宝宝, 园所直播, 宝宝在线   KidOnlineActivity
+ *   TuitionAssistant      学费, 学费助手                         TuitionAssistantActivity
+ *   PrincipalMail         园长信箱                               PrincipalMailActivity
+ *   TeacherTold           老师叮嘱, 叮嘱老师                     TeacherToldActivity
+ *   TeacherCommenting     宝宝点评, 老师点评                     TeacherCommentingActivity
+ *   TeacherInfo           老师通讯录, 教师信息, 老师信息         TeacherInfoActivity
+ *   ClassRoomEnvironment  教室环境                               ClassRoomEnvironmentActivity
+ *   MicroOfficialWebsite  微官网                                 UIManger.startOfficialWeb
+ *   anything else                                                UIManger.startEmpty
  */
 @SuppressLint("NewApi")
 public class KidFragment extends BaseFragment {
@@ -99,27 +101,27 @@ public class KidFragment extends BaseFragment {
 
 	/** Row: module code, then the module names that mean the same module. */
 	private static final String[][] MODULES = {
-			{"news", "校园新闻"},
-			{"notify", "校园通知"},
-			{"homework", "每日作业"},
-			{"cookbook", "宝宝食谱", "每日食谱"},
-			{"studentbook", "周计划"},
-			{"log", "每日记录", "每日日志"},
-			{"monthreport", "月报", "每月报告"},
-			{"attendance", "考勤", "宝宝考勤"},
-			{"health", "健康", "宝宝健康"},
-			{"drug", "喂药", "委托喂药", "喂药提醒"},
-			{"drugmanage", "喂药管理"},
-			{"gallery", "相册", "宝宝相册"},
-			{"kidart", "宝宝作品"},
-			{"monitor", "宝贝在线", "看宝宝", "园所直播"},
-			{"tuition", "学费", "学费助手"},
-			{"email", "园长信箱"},
-			{"told", "老师叮嘱", "叮嘱老师"},
-			{"review", "宝宝点评", "老师点评"},
-			{"teacher", "老师通讯录", "教师信息"},
-			{"environment", "教室环境"},
-			{"website", "微官网"},
+			{"SchoolNews", "校园新闻"},
+			{"SchoolNotify", "校园通知"},
+			{"SchoolHomeWork", "每日作业"},
+			{"EverdayRecipe", "宝宝食谱", "每日食谱"},
+			{"WorkPlan", "周计划"},
+			{"EverydayLog", "每日记录", "每日日志"},
+			{"EveryMonthReports", "月报", "每月报告"},
+			{"Attendance", "考勤", "宝宝考勤"},
+			{"Health", "健康", "宝宝健康"},
+			{"TakeMedicine", "喂药", "委托喂药", "喂药提醒", "服药管理"},
+			{"MedicineManage", "喂药管理"},
+			{"KidGallery", "相册", "宝宝相册"},
+			{"KidWorks", "宝宝作品", "宝贝作品"},
+			{"KidOnline", "宝贝在线", "看宝宝", "园所直播", "宝宝在线"},
+			{"TuitionAssistant", "学费", "学费助手"},
+			{"PrincipalMail", "园长信箱"},
+			{"TeacherTold", "老师叮嘱", "叮嘱老师"},
+			{"TeacherCommenting", "宝宝点评", "老师点评"},
+			{"TeacherInfo", "老师通讯录", "教师信息", "老师信息"},
+			{"ClassRoomEnvironment", "教室环境"},
+			{"MicroOfficialWebsite", "微官网"},
 	};
 
 	private static KidFragment kidFragment = null;
@@ -252,7 +254,15 @@ public class KidFragment extends BaseFragment {
 				String status = MapUtil.getValueStr(resultMap, "status");
 				if (Apn.isSuccess(resultMap)) {
 					moduleList.clear();
-					moduleList.addAll(MapUtil.getSafeMapWhenInteger((List<Map>) resultMap.get("moduleList")));
+					// The server names the fields ModuleCode, ModuleName and ModuleUrl (bean/HomePageBean);
+					// the grid adapter and the routing read them as moduleCode, moduleName and moduleUrl.
+					for (Map m : MapUtil.getSafeMapWhenInteger((List<Map>) resultMap.get("moduleList"))) {
+						Map module = new HashMap(m);
+						module.put("moduleCode", MapUtil.getValueStr(m, "ModuleCode"));
+						module.put("moduleName", MapUtil.getValueStr(m, "ModuleName"));
+						module.put("moduleUrl", MapUtil.getValueStr(m, "ModuleUrl"));
+						moduleList.add(module);
+					}
 					adapter.notifyDataSetChanged();
 					showBanner(MapUtil.getSafeMapWhenInteger((List<Map>) resultMap.get("adList")));
 				} else if ("-11".equals(status)) {
@@ -306,70 +316,70 @@ public class KidFragment extends BaseFragment {
 	private void openModule(Map module) {
 		Context context = mActivity;
 		switch (moduleCode(module)) {
-			case "news":
+			case "SchoolNews":
 				start(SchoolNewsActivity.class);
 				break;
-			case "notify":
+			case "SchoolNotify":
 				start(SchoolNotifyActivity.class);
 				break;
-			case "homework":
+			case "SchoolHomeWork":
 				start(SchoolHomeWorkActivity.class);
 				break;
-			case "cookbook":
+			case "EverdayRecipe":
 				start(EverdayRecipeActivity.class);
 				break;
-			case "studentbook":
+			case "WorkPlan":
 				start(WorkPlanActivity.class);
 				break;
-			case "log":
+			case "EverydayLog":
 				start(EverydayLogActivity.class);
 				break;
-			case "monthreport":
+			case "EveryMonthReports":
 				start(EveryMonthReportsActivity.class);
 				break;
-			case "attendance":
+			case "Attendance":
 				start(AttendanceActivity.class);
 				break;
-			case "health":
+			case "Health":
 				start(HealthActivity.class);
 				break;
-			case "drug":
+			case "TakeMedicine":
 				// TakeMedicineActivity uploads its photos under this Qiniu module.
 				Intent intent = new Intent(context, TakeMedicineActivity.class);
 				intent.putExtra("module", "drug");
 				startActivity(intent);
 				break;
-			case "drugmanage":
+			case "MedicineManage":
 				start(MedicineManageActivity.class);
 				break;
-			case "gallery":
+			case "KidGallery":
 				start(KidGalleryActivity.class);
 				break;
-			case "kidart":
+			case "KidWorks":
 				start(KidWorksActivity.class);
 				break;
-			case "monitor":
+			case "KidOnline":
 				start(KidOnlineActivity.class);
 				break;
-			case "tuition":
+			case "TuitionAssistant":
 				start(TuitionAssistantActivity.class);
 				break;
-			case "email":
+			case "PrincipalMail":
 				start(PrincipalMailActivity.class);
 				break;
-			case "told":
+			case "TeacherTold":
 				start(TeacherToldActivity.class);
 				break;
-			case "review":
+			case "TeacherCommenting":
 				start(TeacherCommentingActivity.class);
 				break;
-			case "teacher":
+			case "TeacherInfo":
 				start(TeacherInfoActivity.class);
 				break;
-			case "environment":
+			case "ClassRoomEnvironment":
 				start(ClassRoomEnvironmentActivity.class);
 				break;
-			case "website":
+			case "MicroOfficialWebsite":
 				UIManger.startOfficialWeb(context);
 				break;
 			default:

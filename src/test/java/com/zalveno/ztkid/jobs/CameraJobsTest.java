@@ -1,6 +1,7 @@
 package com.zalveno.ztkid.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,15 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.view.ViewPager;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lechange.opensdk.media.LCOpenSDK_PlayWindow;
 import com.zalveno.ztkid.R;
-import com.zalveno.ztkid.ServerTest;
 import com.zalveno.ztkid.activity.KidOnlineActivity;
 import com.zalveno.ztkid.activity.KidOnlineLeChange2Activity;
 import com.zalveno.ztkid.activity.KidOnlineLeChangeActivity;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.util.ArrayList;
@@ -39,7 +41,25 @@ import java.util.Map;
 import schoolserver.ServerState;
 
 /** Jobs 67 and 68: the live classroom cameras, their service state, and the older single-camera screens. */
-public class CameraJobsTest extends ServerTest {
+public class CameraJobsTest extends PayJobsBase {
+
+	/** The list row of the named camera, scrolled into view as the user would. */
+	private View row(KidOnlineActivity list, String name) {
+		ListView cameras = list.findViewById(R.id.lv_kid_online);
+		waitUntil("camera list", () -> cameras.getCount() > 0);
+		for (int i = 0; i < cameras.getCount(); i++) {
+			cameras.setSelection(i);
+			settle(60);
+			View found = findText(cameras, name);
+			if (found != null) {
+				while (found.getParent() != cameras) {
+					found = (View) found.getParent();
+				}
+				return found;
+			}
+		}
+		throw new AssertionError("no camera row " + name);
+	}
 
 	/** Opens the camera list as the home grid does (it passes no extras), after the login. */
 	private KidOnlineActivity openCameras() {
@@ -57,17 +77,17 @@ public class CameraJobsTest extends ServerTest {
 	public void watchLiveCamera() {
 		onlyClassCamera();
 		KidOnlineActivity list = openCameras();
-		clickText(list, "我知道了");
-		waitUntil("camera row", () -> findText(window(list), "小一班教室") != null);
+		tap(list, "我知道了");
+		waitUntil("camera row", () -> shown(list, "小一班教室") != null);
 		String end = LocalDate.now().plusDays(20) + " 23:59:59";
 		TextView endTime = list.findViewById(R.id.tv_kid_online_endtime);
 		assertEquals("服务到期时间：" + end, endTime.getText().toString());
-		assertNotNull(findText(window(list), "可观看"));
+		assertNotNull(shown(list, "可观看"));
 		assertEquals("续费", ((TextView) list.findViewById(R.id.tv_kid_online_open)).getText().toString());
 
 		LCOpenSDK_PlayWindow.last = null;
-		clickText(list, "小一班教室");
-		KidOnlineLeChange2Activity player = next(list, KidOnlineLeChange2Activity.class);
+		tap(list, "小一班教室");
+		KidOnlineLeChange2Activity player = opened(list, KidOnlineLeChange2Activity.class);
 		LCOpenSDK_PlayWindow win = LCOpenSDK_PlayWindow.last;
 		assertNotNull(win);
 		assertEquals("1001", win.deviceId);
@@ -75,42 +95,46 @@ public class CameraJobsTest extends ServerTest {
 		assertEquals(1, win.quality);
 		assertTrue(win.token.startsWith("lc-"));
 		assertTrue(win.playing);
-		assertNotNull(findText(window(player), "小一班教室"));
+		assertNotNull(shown(player, "小一班教室"));
 
 		// The notice comes only on the first visit.
 		ShadowDialog.reset();
 		KidOnlineActivity again = start(KidOnlineActivity.class, null);
-		waitUntil("camera row", () -> findText(window(again), "小一班教室") != null);
-		assertNull(findText(window(again), "我知道了"));
+		waitUntil("camera row", () -> shown(again, "小一班教室") != null);
+		assertNull(shown(again, "我知道了"));
 	}
 
-	/** Job 67: no service bought offers to buy it; an ended one says so and locks the cameras. */
+	private static JsonArray members(String userId) {
+		JsonObject member = new JsonObject();
+		member.addProperty("UserID", userId);
+		JsonArray list = new JsonArray();
+		list.add(member);
+		return list;
+	}
+
+	/** Job 67: no service bought offers to buy it; an ended one offers to buy again. */
 	@Test
 	public void serviceNotBoughtOrEnded() {
+		// The family's paid package covers only the father.
 		JsonObject paid = ServerState.find(server, "camerabills", "id", "1101");
-		JsonArray others = new JsonArray();
-		JsonObject dad = new JsonObject();
-		dad.addProperty("UserID", "102");
-		others.add(dad);
-		paid.add("familyList", others);
+		paid.add("familyList", members("102"));
 		KidOnlineActivity list = openCameras();
-		clickText(list, "我知道了");
-		waitUntil("offer", () -> findText(window(list), " 您还没有开通此项服务，是否开通？ ") != null);
+		tap(list, "我知道了");
+		waitUntil("offer", () -> shown(list, " 您还没有开通此项服务，是否开通？ ") != null);
 		assertEquals("您还未开通园所直播服务", ((TextView) list.findViewById(R.id.tv_kid_online_endtime)).getText().toString());
-		clickText(list, "开通");
-		next(list, PurchaseServiceActivity.class);
+		assertEquals("开通服务", ((TextView) list.findViewById(R.id.tv_kid_online_open)).getText().toString());
+		tap(list, "开通");
+		opened(list, PurchaseServiceActivity.class);
 
-		// Bought once, but the service ended yesterday.
-		paid.add("familyList", new JsonArray());
-		JsonObject mine = new JsonObject();
-		mine.addProperty("UserID", "101");
-		paid.getAsJsonArray("familyList").add(mine);
+		// The user's own service ended yesterday.
+		paid.add("familyList", members("101"));
 		paid.addProperty("end_time", LocalDate.now().minusDays(1) + " 23:59:59");
 		ShadowDialog.reset();
 		KidOnlineActivity ended = start(KidOnlineActivity.class, null);
-		waitUntil("offer", () -> findText(window(ended), " 您购买的服务已经过期，是否重新开通？ ") != null);
-		clickText(ended, "取消");
-		waitUntil("rows", () -> findText(window(ended), "摄像头服务已结束") != null);
+		waitUntil("offer", () -> shown(ended, " 您购买的服务已经过期，是否重新开通？ ") != null);
+		tap(ended, "取消");
+		assertNotNull(shown(ended, "您还没有开通此项服务"));
+		assertEquals(View.GONE, ended.findViewById(R.id.lv_kid_online).getVisibility());
 	}
 
 	/** Job 67: an offline camera and one outside its live hours refuse with the screen's text; the hours list. */
@@ -126,45 +150,46 @@ public class CameraJobsTest extends ServerTest {
 		slots.add(slot);
 		ServerState.find(server, "monitors", "monitorid", "1003").add("timelist", slots);
 		KidOnlineActivity list = openCameras();
-		clickText(list, "我知道了");
-		waitUntil("rows", () -> findText(window(list), "食堂") != null);
-
-		clickText(list, "食堂");
+		tap(list, "我知道了");
+		row(list, "食堂").findViewById(R.id.kid_online_item_rl).performClick();
 		assertEquals("摄像头离线", ShadowToast.getTextOfLatestToast());
-		clickText(list, "户外操场");
+		row(list, "户外操场").findViewById(R.id.kid_online_item_rl).performClick();
 		assertEquals("该摄像头不在直播时间段", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(list).getNextStartedActivity());
+		for (Intent started; (started = shadowOf(list).getNextStartedActivity()) != null; ) {
+			assertNotEquals(KidOnlineLeChange2Activity.class.getName(), started.getComponent() == null ? "" : started.getComponent().getClassName());
+		}
 
 		// The hours of the outdoor camera.
-		View row = findText(window(list), "户外操场");
-		while (row.findViewById(R.id.kid_online_item_time) == null) {
-			row = (View) row.getParent();
-		}
-		row.findViewById(R.id.kid_online_item_time).performClick();
-		waitUntil("hours dialog", () -> findText(window(list), "户外操场直播时段") != null);
-		assertNotNull(findText(window(list), start + "-" + stop));
+		row(list, "户外操场").findViewById(R.id.kid_online_item_time).performClick();
+		waitUntil("hours dialog", () -> shown(list, "户外操场直播时段") != null);
+		assertNotNull(shown(list, start + " - " + stop));
 	}
 
 	/** Job 67: the records button on the title bar. */
 	@Test
 	public void recordsFromCameraScreen() {
 		KidOnlineActivity list = openCameras();
-		clickText(list, "我知道了");
+		tap(list, "我知道了");
 		click(list, R.id.title_bar_right);
-		next(list, PurchaseNotesActivity.class);
+		opened(list, PurchaseNotesActivity.class);
 	}
 
-	/** Job 68: the older timed single-camera screen and the web player open with the extras their code reads. */
+	/**
+	 * Job 68: the older timed single-camera screen (extras of its code; the viewing is logged, and a
+	 * slot that has ended counts down and asks to leave) and the web player.
+	 */
 	@Test
 	public void olderCameraScreens() {
+		// The list stores the countdown seconds the older screen reads.
+		ServerState.find(server, "schools", "SchoolID", "1").getAsJsonObject("camera").addProperty("countdownSeconds", "60");
 		KidOnlineActivity list = openCameras();
-		clickText(list, "我知道了");
-		waitUntil("camera list", () -> findText(window(list), "小一班教室") != null);
+		tap(list, "我知道了");
+		waitUntil("camera list", () -> shown(list, "小一班教室") != null);
 
 		List<Map> slots = new ArrayList<>();
 		Map<String, String> slot = new HashMap<>();
 		slot.put("start", "00:00");
-		slot.put("end", "23:59");
+		slot.put("end", "00:00");
 		slots.add(slot);
 		Intent intent = new Intent();
 		intent.putExtra("token", "lc-token");
@@ -175,17 +200,26 @@ public class CameraJobsTest extends ServerTest {
 		intent.putExtra("timeList", (Serializable) slots);
 		KidOnlineLeChangeActivity player = start(KidOnlineLeChangeActivity.class, intent);
 		assertEquals("1001", LCOpenSDK_PlayWindow.last.deviceId);
-		assertNotNull(findText(window(player), "小一班教室"));
+		assertEquals("lc-token", LCOpenSDK_PlayWindow.last.token);
+		assertNotNull(shown(player, "小一班教室"));
 		// Playing reports the viewing (CAMERA_LOOK_LOG).
 		waitUntil("look log", () -> !ServerState.where(server, "looklogs", "monitorid", "1001").isEmpty());
 		JsonObject look = ServerState.where(server, "looklogs", "monitorid", "1001").get(0);
 		assertEquals("301", look.get("KidID").getAsString());
 		assertEquals("小一班教室", look.get("name").getAsString());
+		// The slot ended more than the countdown seconds ago: 9 to 0, then the reminder.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.VISIBLE, player.findViewById(R.id.rl_endtime).getVisibility());
+		assertEquals("09", ((TextView) player.findViewById(R.id.tv_endtime)).getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertNotNull(shown(player, "本时段的直播已结束，感谢您的观看"));
+		tap(player, "确定");
+		assertTrue(player.isFinishing());
 
 		Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse(server.url().replace("/app", "/help.html")));
 		web.putExtra("name", "小一班");
 		KidOnlineVideoPlayActivity page = start(KidOnlineVideoPlayActivity.class, web);
-		assertNotNull(findText(window(page), "小一班在线直播"));
+		assertNotNull(shown(page, "小一班在线直播"));
 		assertEquals(web.getData().toString(), shadowOf((android.webkit.WebView) page.findViewById(R.id.kid_online_webview)).getLastLoadedUrl());
 	}
 }

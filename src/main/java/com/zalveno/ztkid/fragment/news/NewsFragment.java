@@ -49,7 +49,7 @@ import io.rong.imlib.model.Conversation;
  * unread messages, "" for none).
  *
  * GET_GROUP_LIST answer read here (besides status):
- *   data: [{groupID (RongIM group target id), groupName, photoUrl, unReadCount}]
+ *   data: [{groupId (RongIM group target id), groupName, photoUrl, unReadCount}]
  */
 @SuppressLint("NewApi")
 public class NewsFragment extends BaseFragment {
@@ -123,7 +123,7 @@ public class NewsFragment extends BaseFragment {
 		lvGroup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				UIManger.startGroup(mActivity, MapUtil.getValueStr(groupList.get(position), "groupID"));
+				UIManger.startGroup(mActivity, MapUtil.getValueStr(groupList.get(position), "groupId"));
 			}
 		});
 	}
@@ -223,7 +223,7 @@ public class NewsFragment extends BaseFragment {
 			final boolean[] failed = {false};
 			for (final Map group : groups) {
 				RongIM.getInstance().deleteMessages(Conversation.ConversationType.GROUP,
-						MapUtil.getValueStr(group, "groupID"), new RongIMClient.ResultCallback<Boolean>() {
+						MapUtil.getValueStr(group, "groupId"), new RongIMClient.ResultCallback<Boolean>() {
 							@Override
 							public void onSuccess(Boolean aBoolean) {
 								group.put("unReadCount", "0");

@@ -25,8 +25,10 @@ import com.zalveno.ztkid.net.HttpRequest;
 import com.zalveno.ztkid.net.HttpRequestMethod;
 import com.zalveno.ztkid.net.request.GetIntegralDetailRequest;
 import com.zalveno.ztkid.util.DateUtil;
+import com.zalveno.ztkid.util.EventBusUtil;
 import com.zalveno.ztkid.util.JSONUtils;
 import com.zalveno.ztkid.util.MapUtil;
+import com.zalveno.ztkid.util.MessageEvent;
 import com.zalveno.ztkid.util.Tip;
 import com.zalveno.ztkid.util.UIManger;
 import com.zalveno.ztkid.view.XListView;
@@ -34,6 +36,9 @@ import com.zalveno.ztkid.view.XListView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Lists points detail entries for integral type "1" in pages of 10. A refresh replaces the rows
@@ -107,7 +112,23 @@ public class ExpenditureScoresFragment extends BaseFragment implements
 		appType = dataRequestManager.getAppType();
 		appKey = dataRequestManager.getAppKey();
 		timeSpan = dataRequestManager.getTimeSpan();
+		// Month picks in MyScoresActivity arrive as "date" events, as in AllScoresFragment.
+		EventBusUtil.register(this);
+	}
 
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onEvent(MessageEvent messageEvent) {
+		if ("date".equals(messageEvent.getMsg())) {
+			currentdate = messageEvent.getLevel().toString();
+			pagenum = 1;
+			getData();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		EventBusUtil.unregister(this);
 	}
 
 	@Override

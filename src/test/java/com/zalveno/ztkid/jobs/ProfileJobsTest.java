@@ -1,0 +1,189 @@
+package com.zalveno.ztkid.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.view.View;
+import android.widget.NumberPicker;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.zalveno.ztkid.R;
+import com.zalveno.ztkid.ServerTest;
+import com.zalveno.ztkid.activity.MainActivity;
+import com.zalveno.ztkid.activity.ModifyCallAndNameActivity;
+import com.zalveno.ztkid.activity.MyProfileActivity;
+import com.zalveno.ztkid.activity.RelationShipActivity;
+import com.zalveno.ztkid.activity.UpdateKidInfoActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import schoolserver.ServerState;
+
+/** Jobs of my profile (MyProfileActivity and its editors) and of the kid's info (UpdateKidInfoActivity). */
+public class ProfileJobsTest extends ServerTest {
+
+	private MainActivity me() {
+		MainActivity main = logIn();
+		click(main, R.id.id_tab_bottom_myinfo);
+		settle(500);
+		return main;
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Opens the one-line editor from the given row, types the text and saves it back. */
+	private void edit(Activity screen, int row, String value) {
+		click(screen, row);
+		ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+		ModifyCallAndNameActivity editor = start(ModifyCallAndNameActivity.class, request.intent);
+		type(editor, R.id.et_modify_name, value);
+		click(editor, R.id.title_bar_right_send);
+		assertTrue(editor.isFinishing());
+		Host.returnResult(screen, request, editor);
+	}
+
+	/** Opens the relationship chooser from the given row and picks the named relation. */
+	private void chooseRelation(Activity screen, int row, String relation) {
+		click(screen, row);
+		ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+		RelationShipActivity chooser = start(RelationShipActivity.class, request.intent);
+		clickText(chooser, relation);
+		assertTrue(chooser.isFinishing());
+		Host.returnResult(screen, request, chooser);
+	}
+
+	@Test
+	public void editMyProfileSavesAtTheServerAndShowsOnMe() throws Exception {
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		MainActivity main = me();
+		click(main, R.id.tv_myProfile);
+		MyProfileActivity profile = next(main, MyProfileActivity.class);
+		waitUntil("profile loaded", () -> "妈妈".equals(text(profile, R.id.tv_relationShips)));
+		assertEquals("李娜", text(profile, R.id.tv_name));
+		assertEquals(PHONE, text(profile, R.id.tv_myNumber));
+
+		edit(profile, R.id.tv_name, "李娜娜");
+		edit(profile, R.id.tv_call, "妈咪");
+		chooseRelation(profile, R.id.tv_relationShips, "外婆");
+		assertEquals("外婆", text(profile, R.id.tv_relationShips));
+		click(profile, R.id.iv_head);
+		clickText(profile, app.getString(R.string.pop_takePhoto));
+		Host.takePhotoAndCrop(profile);
+
+		click(profile, R.id.title_bar_right_send);
+		waitUntil("profile saved", () -> "修改我的信息成功".equals(ShadowToast.getTextOfLatestToast()));
+		JsonObject me = ServerState.find(server, "families", "FamilyID", "101");
+		assertEquals("李娜娜", me.get("familyName").getAsString());
+		assertTrue(me.get("familyPhotoUrl").getAsString().startsWith("http://127.0.0.1:" + server.port() + "/files/"));
+		JsonObject link = ServerState.find(server, "links", "FamilyID", "101");
+		assertEquals("妈咪", link.get("NickName").getAsString());
+		assertEquals("6", link.get("Relationship").getAsString());
+		assertEquals("李娜娜", text(main, R.id.mine_name_txt));
+	}
+
+	@Test
+	public void myProfileNeedsNameAndCall() {
+		MainActivity main = me();
+		click(main, R.id.tv_myProfile);
+		MyProfileActivity profile = next(main, MyProfileActivity.class);
+		waitUntil("profile loaded", () -> "妈妈".equals(text(profile, R.id.tv_relationShips)));
+		edit(profile, R.id.tv_name, "");
+		click(profile, R.id.title_bar_right_send);
+		assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
+		edit(profile, R.id.tv_name, "李娜");
+		edit(profile, R.id.tv_call, "");
+		click(profile, R.id.title_bar_right_send);
+		assertEquals("请输入称呼", ShadowToast.getTextOfLatestToast());
+		assertEquals("妈妈", ServerState.find(server, "links", "FamilyID", "101").get("NickName").getAsString());
+	}
+
+	@Test
+	public void mainContactEditsKidInfo() throws Exception {
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		MainActivity main = me();
+		click(main, R.id.tv_myBabyInformation);
+		UpdateKidInfoActivity kid = next(main, UpdateKidInfoActivity.class);
+		assertEquals("王小明", text(kid, R.id.tv_name));
+		assertEquals("2021-05-12", text(kid, R.id.tv_birth).trim());
+		assertEquals(View.VISIBLE, kid.findViewById(R.id.title_bar_right_send).getVisibility());
+
+		type(kid, R.id.tv_name, "王明明");
+		click(kid, R.id.tv_birth);
+		List<NumberPicker> wheels = pickers(window(kid));
+		wheels.get(0).setValue(2021);
+		wheels.get(1).setValue(6);
+		wheels.get(2).setValue(1);
+		clickText(kid, "确定");
+		assertEquals("2021-06-01", text(kid, R.id.tv_birth));
+		((Spinner) kid.findViewById(R.id.sp_min_zu)).setSelection(2);
+		settle(100);
+		click(kid, R.id.switch_main);
+		click(kid, R.id.iv_heads);
+		clickText(kid, app.getString(R.string.pop_takePhoto));
+		Host.takePhotoAndCrop(kid);
+
+		click(kid, R.id.title_bar_right_send);
+		waitUntil("kid saved", kid::isFinishing);
+		assertEquals("修改宝宝信息成功", ShadowToast.getTextOfLatestToast());
+		JsonObject stored = ServerState.find(server, "kids", "UserID", "301");
+		assertEquals("王明明", stored.get("Name").getAsString());
+		assertEquals("2021-06-01", stored.get("Brithday").getAsString());
+		assertEquals("苗族", stored.get("NationalName").getAsString());
+		assertEquals("1", stored.get("IsHalalFood").getAsString());
+		assertTrue(stored.get("PhotoUrl").getAsString().startsWith("http://127.0.0.1:" + server.port() + "/files/"));
+		waitUntil("Me shows the new name", () -> "王明明".equals(text(main, R.id.tv_myKids)));
+	}
+
+	@Test
+	public void kidInfoRefusesAnEmptyName() {
+		MainActivity main = me();
+		click(main, R.id.tv_myBabyInformation);
+		UpdateKidInfoActivity kid = next(main, UpdateKidInfoActivity.class);
+		type(kid, R.id.tv_name, "");
+		click(kid, R.id.title_bar_right_send);
+		assertEquals("请输入宝宝姓名", ShadowToast.getTextOfLatestToast());
+		assertFalse(kid.isFinishing());
+		assertEquals("王小明", ServerState.find(server, "kids", "UserID", "301").get("Name").getAsString());
+	}
+
+	@Test
+	public void kidInfoIsReadOnlyForOtherThanTheMainContact() {
+		ServerState.find(server, "links", "FamilyID", "101").addProperty("IsMainContact", "0");
+		MainActivity main = me();
+		click(main, R.id.tv_myBabyInformation);
+		assertEquals("您不是该宝宝的主要联系人", ShadowToast.getTextOfLatestToast());
+		UpdateKidInfoActivity kid = next(main, UpdateKidInfoActivity.class);
+		assertEquals("王小明", text(kid, R.id.tv_name));
+		assertEquals(View.GONE, kid.findViewById(R.id.title_bar_right_send).getVisibility());
+		assertFalse(kid.findViewById(R.id.tv_name).isFocusable());
+		assertFalse(kid.findViewById(R.id.sp_min_zu).isEnabled());
+		assertFalse(kid.findViewById(R.id.switch_main).isEnabled());
+	}
+
+	/** The number wheels of the date picker dialog, in order. */
+	private static List<NumberPicker> pickers(View root) {
+		List<NumberPicker> found = new ArrayList<>();
+		if (root instanceof NumberPicker) {
+			found.add((NumberPicker) root);
+		} else if (root instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				found.addAll(pickers(group.getChildAt(i)));
+			}
+		}
+		return found;
+	}
+}
