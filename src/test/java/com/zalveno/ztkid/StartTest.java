@@ -28,7 +28,7 @@ public class StartTest extends ServerTest {
 		click(main, R.id.id_tab_bottom_classCricle);
 		waitUntil("class circle posts", () -> findText(screen, "今天上午小一班的小朋友们在种植园给小树苗浇水啦。") != null);
 		click(main, R.id.id_tab_bottom_growth);
-		waitUntil("growth diary posts", () -> findText(screen, "小明第一次自己系鞋带。") != null);
+		waitUntil("growth diary posts", () -> findText(screen, "小明回家教我们唱了《小燕子》，唱得可开心了。") != null);
 		click(main, R.id.id_tab_bottom_news);
 		waitUntil("chat groups", () -> findText(screen, "小一班家长群") != null);
 		click(main, R.id.id_tab_bottom_myinfo);

@@ -198,6 +198,7 @@ public class CommentActivity extends Activity implements View.OnClickListener{
                                     intent.putExtra("contentid", contentid);
                                     intent.putExtra("mapList", (Serializable) commentList);
                                     intent.setAction("comment.releated.activity");
+                                    mContext.sendBroadcast(intent);
                                 }
                             } else {
                                 Tip.tipshort(mContext, "评论失败");

@@ -219,7 +219,7 @@ public class RelatedToMeActivity extends CommonActivity implements
 
 	/**
 	 * Like: finds the first item whose ShowID equals the broadcast contentid and adds 1 to both
-	 * isZan and Zan, which are stored as strings ("3" becomes "4").
+	 * isZan and ZanCo, which are stored as strings ("3" becomes "4").
 	 */
 	private BroadcastReceiver msgReceiver = new BroadcastReceiver() {
 		@Override
@@ -233,13 +233,13 @@ public class RelatedToMeActivity extends CommonActivity implements
 					if (temp.get("ShowID").equals(tempcontentid)) {
 						String isZan = MapUtil.getValueStr(temp, "isZan");
 						int iszan = Integer.parseInt(isZan);
-						String Zan = MapUtil.getValueStr(temp, "Zan");
+						String Zan = MapUtil.getValueStr(temp, "ZanCo");
 						int zan = Integer.parseInt(Zan);
 						// Removing and re-adding at the same index keeps the item's position in
 						// the list.
 						listItem.remove(i);
 						temp.put("isZan", iszan + 1 + "");
-						temp.put("Zan", zan + 1 + "");
+						temp.put("ZanCo", zan + 1 + "");
 						listItem.add(i, temp);
 						myAdapter.notifyDataSetChanged();
 						break;
@@ -254,7 +254,7 @@ public class RelatedToMeActivity extends CommonActivity implements
 	};
 	
 	/**
-	 * Unlike: sets isZan to "0" whatever its value was, and subtracts 1 from Zan.
+	 * Unlike: sets isZan to "0" whatever its value was, and subtracts 1 from ZanCo.
 	 */
 	private BroadcastReceiver msgReceiver1 = new BroadcastReceiver() {
 		@Override
@@ -264,11 +264,11 @@ public class RelatedToMeActivity extends CommonActivity implements
 				for (int i = 0; i < listItem.size(); i++) {
 					Map temp = listItem.get(i);
 					if (temp.get("ShowID").equals(tempcontentid)) {
-						String Zan = MapUtil.getValueStr(temp, "Zan");
+						String Zan = MapUtil.getValueStr(temp, "ZanCo");
 						int zan = Integer.parseInt(Zan);
 						listItem.remove(i);
 						temp.put("isZan", "0");
-						temp.put("Zan", zan - 1 + "");
+						temp.put("ZanCo", zan - 1 + "");
 						listItem.add(i, temp);
 						myAdapter.notifyDataSetChanged();
 						break;
@@ -310,7 +310,7 @@ public class RelatedToMeActivity extends CommonActivity implements
 	};
 	
 	/**
-	 * Comment added: matched by ContentID, not ShowID. isComment and Comment each go up by 1, and
+	 * Comment added: matched by ContentID, not ShowID. isComment and comCo each go up by 1, and
 	 * commentList is replaced by the broadcast's mapList.
 	 */
 	private BroadcastReceiver msgReceiver4 = new BroadcastReceiver() {
@@ -325,11 +325,11 @@ public class RelatedToMeActivity extends CommonActivity implements
 					if (temp.get("ContentID").equals(tempcontentid)) {
 						String isComment = MapUtil.getValueStr(temp, "isComment");
 						int iscomment = Integer.parseInt(isComment);
-						String Comment = MapUtil.getValueStr(temp, "Comment");
+						String Comment = MapUtil.getValueStr(temp, "comCo");
 						int comment = Integer.parseInt(Comment);
 						listItem.remove(i);
 						temp.put("isComment", iscomment + 1 + "");
-						temp.put("Comment", comment + 1 + "");
+						temp.put("comCo", comment + 1 + "");
 						temp.put("commentList", commentList);
 						listItem.add(i, temp);
 						myAdapter.notifyDataSetChanged();
@@ -345,7 +345,7 @@ public class RelatedToMeActivity extends CommonActivity implements
 	};
 	
 	/**
-	 * Comment deleted: isComment is taken from the broadcast as given, while Comment goes down by
+	 * Comment deleted: isComment is taken from the broadcast as given, while comCo goes down by
 	 * 1.
 	 */
 	private BroadcastReceiver msgReceiver5 = new BroadcastReceiver() {
@@ -359,11 +359,11 @@ public class RelatedToMeActivity extends CommonActivity implements
 				for (int i = 0; i < listItem.size(); i++) {
 					Map temp = listItem.get(i);
 					if (temp.get("ContentID").equals(tempcontentid)) {
-						String Comment = MapUtil.getValueStr(temp, "Comment");
+						String Comment = MapUtil.getValueStr(temp, "comCo");
 						int comment = Integer.parseInt(Comment);
 						listItem.remove(i);
 						temp.put("isComment", isComment + "");
-						temp.put("Comment", comment - 1 + "");
+						temp.put("comCo", comment - 1 + "");
 						temp.put("commentList", commentList);
 						listItem.add(i, temp);
 						myAdapter.notifyDataSetChanged();

@@ -83,9 +83,11 @@ public class ChatJobsTest extends ServerTest {
 	@Test
 	public void groupMembersMuteAndClearHistory() {
 		GroupMembersActivity members = group(logIn());
-		waitUntil("members", () -> text(members, R.id.tv_teachernum).equals("老师（2）"));
+		int teachers = ServerState.where(server, "teachers", "ClassID", "11").size();
+		waitUntil("members", () -> text(members, R.id.tv_teachernum).equals("老师（" + teachers + "）"));
 		assertEquals("家人（" + parentsOfClass("11") + "）", text(members, R.id.tv_namenum));
-		assertEquals("园长（1）", text(members, R.id.tv_gardennum));
+		assertEquals("园长（" + ServerState.where(server, "teachers", "ClassID", "").size() + "）",
+				text(members, R.id.tv_gardennum));
 		assertTrue(position(members.findViewById(R.id.parent_gridview), "王强") >= 0);
 		assertTrue(position(members.findViewById(R.id.teachers_gridview), "张老师") >= 0);
 		assertTrue(position(members.findViewById(R.id.garden_gridview), "周园长") >= 0);

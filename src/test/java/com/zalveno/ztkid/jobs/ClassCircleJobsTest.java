@@ -3,6 +3,7 @@ package com.zalveno.ztkid.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.AdapterView;
@@ -71,6 +72,7 @@ public class ClassCircleJobsTest extends SocialJobsBase {
 		MainActivity main = openTab(TAB, "今天上午小一班的小朋友们在种植园给小树苗浇水啦。");
 		View feed = tab(main);
 		assertEquals("王小明", text(feed, R.id.tv_mine_name));
+		assertTrue(text(feed, R.id.tv_mine_age).contains("岁"));
 		assertEquals("98.5", text(feed, R.id.tv_mine_health));
 		assertEquals("15.2", text(feed, R.id.tv_mine_weight));
 		View photos = row(feed, R.id.xv_class, "今天上午小一班");
@@ -87,7 +89,7 @@ public class ClassCircleJobsTest extends SocialJobsBase {
 	}
 
 	@Test
-	public void feedLoadsMorePagesAndShowsEmptyText() {
+	public void feedLoadsMorePages() {
 		// 13 posts: the first page holds 10, the footer loads the other 3.
 		for (int i = 1; i <= 9; i++) {
 			ServerState.add(server, "posts", teacherPost("700" + i, "2000-01-01 08:0" + i + ":00", "旧动态" + i));
@@ -97,6 +99,18 @@ public class ClassCircleJobsTest extends SocialJobsBase {
 		assertNull(row(feed, R.id.xv_class, "旧动态1"));
 		row(feed, R.id.xv_class, "查看更多").performClick();
 		waitUntil("the second page", () -> row(feed, R.id.xv_class, "旧动态1") != null);
+	}
+
+	@Test
+	public void emptyFeedInvitesToPost() {
+		// A class nobody has posted to yet.
+		for (JsonObject post : ServerState.where(server, "posts", "ClassID", "11")) {
+			post.addProperty("ClassID", "19");
+		}
+		MainActivity main = logIn();
+		click(main, TAB);
+		waitUntil("the empty text", () -> findText(tab(main), "当前班级圈暂无内容，快去发布吧！") != null);
+		assertEquals(View.GONE, tab(main).findViewById(R.id.xv_class).getVisibility());
 	}
 
 	@Test
@@ -255,5 +269,16 @@ public class ClassCircleJobsTest extends SocialJobsBase {
 		waitUntil("a reply to me", () -> row(related, R.id.xv_class, "李子豪爸爸评论了我:  很好玩，推荐带小明去！") != null);
 		assertNotNull(row(related, R.id.xv_class, "张老师赞了我!"));
 		assertNotNull(row(related, R.id.xv_class, "张老师评论了我:  小明在幼儿园也唱得很好听！"));
+
+		// Commenting from here shows the comment on that post.
+		View reply = row(related, R.id.xv_class, "很好玩，推荐带小明去！");
+		assertEquals("2", text(reply, R.id.home_detail_comment_tv));
+		reply.findViewById(R.id.home_detail_comment_iv).performClick();
+		CommentActivity comment = next(related, CommentActivity.class);
+		type(comment, R.id.comment_content, "下次一起去");
+		click(comment, R.id.comment_send);
+		waitToast("评论成功");
+		waitUntil("the comment on the post", () -> row(related, R.id.xv_class, "王小明妈妈 : 下次一起去") != null);
+		assertEquals("3", text(row(related, R.id.xv_class, "王小明妈妈 : 下次一起去"), R.id.home_detail_comment_tv));
 	}
 }

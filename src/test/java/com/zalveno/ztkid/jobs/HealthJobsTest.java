@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -161,7 +160,7 @@ public class HealthJobsTest extends ServerTest {
 
 		// A school check has no delete.
 		assertFalse(row(health, school).findViewById(R.id.item_left).performLongClick());
-		assertNull(ShadowDialog.getLatestDialog());
+		assertNull(findTextIn(window(health), "是否删除本条数据?"));
 
 		assertTrue(row(health, home).findViewById(R.id.item_left).performLongClick());
 		assertEquals("是否删除本条数据?", findTextIn(window(health), "是否删除本条数据?"));

@@ -74,6 +74,7 @@ public class MeJobsTest extends ServerTest {
 
 		XListView list = main.findViewById(R.id.xl_myinfo);
 		TextView time = list.findViewById(R.id.xlistview_header_time);
+		waitUntil("first update check answered", () -> time.getText().length() > 0);
 		time.setText("");
 		pull(list);
 		waitUntil("refresh answered", () -> time.getText().length() > 0);

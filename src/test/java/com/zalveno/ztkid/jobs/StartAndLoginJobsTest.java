@@ -171,6 +171,22 @@ public class StartAndLoginJobsTest extends ServerTest {
 	}
 
 	@Test
+	public void newDeviceChecks() {
+		LoginActivity login = typeLogin(PHONE3, PASSWORD);
+		click(login, R.id.login_btn);
+		VerificationEquipmentActivity verify = start(VerificationEquipmentActivity.class,
+				waitStarted(login, VerificationEquipmentActivity.class));
+		type(verify, R.id.et_phonenum, PHONE);
+		click(verify, R.id.tv_code);
+		assertEquals("当前输入手机号与登陆账号不一致，请检查手机号", toast());
+		assertNull(ServerState.find(server, "smscodes", "mobile", PHONE));
+		type(verify, R.id.et_code, "123456");
+		click(verify, R.id.bt_next);
+		assertEquals("验证码不正确", toast());
+		assertFalse(verify.isFinishing());
+	}
+
+	@Test
 	public void forgottenPasswordIsReset() {
 		LoginActivity login = start(LoginActivity.class, null);
 		click(login, R.id.forget_password);
