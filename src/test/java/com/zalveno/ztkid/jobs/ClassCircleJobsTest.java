@@ -13,10 +13,12 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.zalveno.ztkid.R;
-import com.zalveno.ztkid.activity.MainActivity;
 import com.zalveno.ztkid.activity.CommentActivity;
 import com.zalveno.ztkid.activity.ImageGridActivity;
+import com.zalveno.ztkid.activity.MainActivity;
 import com.zalveno.ztkid.activity.PhotoListActivity;
 import com.zalveno.ztkid.activity.RelatedToMeActivity;
 import com.zalveno.ztkid.activity.ShareActivity;
@@ -25,13 +27,10 @@ import com.zalveno.ztkid.util.Bimp;
 import com.zalveno.ztkid.util.EventBusUtil;
 import com.zalveno.ztkid.util.MessageEvent;
 import com.zalveno.ztkid.videorecording.SendSmallVideoActivity;
-import com.umeng.socialize.ShareAction;
-import com.umeng.socialize.bean.SHARE_MEDIA;
-
-import mabeijianxi.camera.MediaRecorderActivity;
 
 import org.junit.Test;
 
+import mabeijianxi.camera.MediaRecorderActivity;
 import schoolserver.ServerState;
 
 /** Jobs 24–30 and 32: the class circle tab (feed, posting, likes, comments, deleting, sharing). */
@@ -63,10 +62,6 @@ public class ClassCircleJobsTest extends SocialJobsBase {
 		return p;
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void feedShowsHeaderPostsAndRefreshes() {
 		MainActivity main = openTab(TAB, "今天上午小一班的小朋友们在种植园给小树苗浇水啦。");
@@ -83,7 +78,7 @@ public class ClassCircleJobsTest extends SocialJobsBase {
 		assertEquals(View.VISIBLE, video.findViewById(R.id.videoplayer).getVisibility());
 
 		// A teacher posts meanwhile; pulling the list down shows it.
-		ServerState.add(server, "posts", teacherPost("7001", "2099-01-01 08:00:00", "下午的手工课做了风车。"));
+		ServerState.add(server, "posts", teacherPost("7001", java.time.LocalDate.now() + " 23:59:00", "下午的手工课做了风车。"));
 		pullDown(feed, R.id.xv_class);
 		waitUntil("the new post after a refresh", () -> row(feed, R.id.xv_class, "下午的手工课做了风车。") != null);
 	}
@@ -122,7 +117,7 @@ public class ClassCircleJobsTest extends SocialJobsBase {
 		takePicture(main);
 		ShareActivity share = next(main, ShareActivity.class);
 		waitUntil("the photo in the composer",
-				() -> ((android.widget.AdapterView<?>) share.findViewById(R.id.gv_share_image)).getCount() == 2);
+				() -> ((AdapterView<?>) share.findViewById(R.id.gv_share_image)).getCount() == 2);
 		type(share, R.id.et_share_content, "小明今天学会了跳绳");
 		click(share, R.id.title_bar_right_send);
 		waitToast("发布成功");

@@ -11,7 +11,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -67,10 +66,6 @@ public class GalleryJobsTest extends SocialJobsBase {
 	/** The row of the shown album list with this title. */
 	private View album(KidGalleryActivity albums, boolean classPage, String title) {
 		return row(albumList(albums, classPage), R.id.lv_kid_gallery_photo, title);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	private static List<JsonObject> pics(JsonObject gallery) {

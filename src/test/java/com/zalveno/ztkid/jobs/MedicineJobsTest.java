@@ -34,7 +34,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.LocalDate;
 import java.time.YearMonth;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 

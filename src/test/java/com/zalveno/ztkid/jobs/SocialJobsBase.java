@@ -31,6 +31,7 @@ import com.zalveno.ztkid.util.Bimp;
 import com.zalveno.ztkid.view.AlbumHelper;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -62,9 +63,11 @@ public abstract class SocialJobsBase extends ServerTest {
 
 	/**
 	 * A new test is a new start of the app: the picker and composer state the app keeps in static
-	 * fields (Bimp, the album cache, the viewer's ids, the open composer) and the recorder
-	 * stand-in's clip start empty again, as ServerTest does for the fragment singletons.
+	 * fields (Bimp, the album cache, the viewer's ids, the open composer), FileProvider's cached
+	 * roots and the recorder stand-in's clip start empty again, as ServerTest does for the
+	 * fragment singletons.
 	 */
+	@Before
 	@After
 	public void freshPickerState() throws Exception {
 		Bimp.drr.clear();
@@ -84,6 +87,8 @@ public abstract class SocialJobsBase extends ServerTest {
 		staticField(AlbumHelper.class, "instance").set(null, null);
 		staticField(BaseShareActivity.class, "shown").set(null, null);
 		((List<?>) staticField(ImageDetailGalleryActivity.class, "idList").get(null)).clear();
+		// FileProvider keeps its roots per process; each test has new storage folders.
+		((java.util.Map<?, ?>) staticField(android.support.v4.content.FileProvider.class, "sCache").get(null)).clear();
 	}
 
 	private static Field staticField(Class<?> type, String name) throws NoSuchFieldException {
@@ -184,6 +189,11 @@ public abstract class SocialJobsBase extends ServerTest {
 			list.onTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 100 + i * 60, 0));
 		}
 		list.onTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 700, 0));
+	}
+
+	/** The text of the TextView with this id under root. */
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** The first shown TextView under root whose text contains the part, or null. */
