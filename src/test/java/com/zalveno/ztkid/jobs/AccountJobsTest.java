@@ -5,16 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
@@ -31,9 +26,7 @@ import com.zalveno.ztkid.activity.ModifyPasswordActivity;
 import com.zalveno.ztkid.activity.UpdatePhoneNumActivity;
 import com.zalveno.ztkid.activity.WelcomeActivity;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -47,43 +40,8 @@ import schoolserver.ServerState;
 /** Jobs 8-13: change password, change the bound phone, login devices, switch kid, log out, logged in elsewhere. */
 public class AccountJobsTest extends ServerTest {
 
-	@Before
-	public void freshProcess() {
-		Singletons.clear();
-		JPushInterface.pushStopped = false;
-	}
-
-	private SharedPreferences sp() {
-		return app.getSharedPreferences("ztkid_sp", Context.MODE_PRIVATE);
-	}
-
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private void waitToast(String text) {
-		waitUntil("toast " + text, () -> text.equals(toast()));
-	}
-
-	/** Waits until the latest started activity is of the given type, and returns its intent. */
-	private Intent waitStarted(Activity from, Class<? extends Activity> type) {
-		waitUntil(type.getSimpleName() + " started", () -> {
-			Intent latest = shadowOf(from).peekNextStartedActivity();
-			return latest != null && latest.getComponent() != null && type.getName().equals(latest.getComponent().getClassName());
-		});
-		return shadowOf(from).getNextStartedActivity();
-	}
-
 	private JsonObject account(String mobile) {
 		return ServerState.find(server, "families", "mobile", mobile);
-	}
-
-	/** Logs in, opens the Me tab. */
-	private MainActivity me() {
-		MainActivity main = logIn();
-		click(main, R.id.id_tab_bottom_myinfo);
-		settle(300);
-		return main;
 	}
 
 	/** Logs in and opens Me → 账号安全. */
@@ -95,9 +53,7 @@ public class AccountJobsTest extends ServerTest {
 
 	/** Whether a fresh login screen with this phone and password gets as far as the kid chooser. */
 	private void assertLogsIn(String phone, String password) {
-		LoginActivity login = start(LoginActivity.class, null);
-		type(login, R.id.zhanghao, phone);
-		type(login, R.id.mima, password);
+		LoginActivity login = typeLogin(phone, password);
 		click(login, R.id.login_btn);
 		waitUntil("kid chooser for " + phone, () -> login.getFragmentManager().findFragmentByTag("LoginDialogFragment") != null);
 	}
@@ -222,8 +178,7 @@ public class AccountJobsTest extends ServerTest {
 		click(main, R.id.id_tab_bottom_myinfo);
 		settle(500);
 		click(main, R.id.tv_changes);
-		PopupWindow bubble = shadowOf(app).getLatestPopupWindow();
-		RecyclerView kids = bubble.getContentView().findViewById(R.id.recycler);
+		RecyclerView kids = popup().findViewById(R.id.recycler);
 		kids.scrollToPosition(1);
 		waitUntil("second kid", () -> kids.findViewHolderForAdapterPosition(1) != null);
 		kids.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_parent).performClick();

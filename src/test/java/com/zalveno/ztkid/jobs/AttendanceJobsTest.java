@@ -22,7 +22,6 @@ import com.zalveno.ztkid.fragment.leave.ui.RequestLeaveActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.YearMonth;
@@ -88,10 +87,6 @@ public class AttendanceJobsTest extends ServerTest {
 		waitUntil("marks of " + month, () -> marked(grid, month));
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static String title(YearMonth month) {
 		return month.getYear() + "年" + String.format("%02d", month.getMonthValue()) + "月\t";
 	}
@@ -116,7 +111,7 @@ public class AttendanceJobsTest extends ServerTest {
 	private void pageMonths(Activity a, GridView grid, int topText) {
 		YearMonth now = YearMonth.now();
 		click(a, R.id.btn_next_month);
-		assertEquals("还未到达下个月", ShadowToast.getTextOfLatestToast());
+		assertEquals("还未到达下个月", toast());
 		assertEquals(title(now), text(a, topText));
 		for (int k = 1; k <= 3; k++) {
 			click(a, R.id.btn_prev_month);
@@ -124,7 +119,7 @@ public class AttendanceJobsTest extends ServerTest {
 			waitMarks(grid, now.minusMonths(k));
 		}
 		click(a, R.id.btn_prev_month);
-		assertEquals("无更早数据", ShadowToast.getTextOfLatestToast());
+		assertEquals("无更早数据", toast());
 		assertEquals(title(now.minusMonths(3)), text(a, topText));
 		for (int k = 2; k >= 0; k--) {
 			click(a, R.id.btn_next_month);

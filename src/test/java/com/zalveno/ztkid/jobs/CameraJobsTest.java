@@ -27,7 +27,6 @@ import com.zalveno.ztkid.activity.PurchaseServiceActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
 import java.time.Duration;
@@ -152,9 +151,9 @@ public class CameraJobsTest extends PayJobsBase {
 		KidOnlineActivity list = openCameras();
 		tap(list, "我知道了");
 		row(list, "食堂").findViewById(R.id.kid_online_item_rl).performClick();
-		assertEquals("摄像头离线", ShadowToast.getTextOfLatestToast());
+		assertEquals("摄像头离线", toast());
 		row(list, "户外操场").findViewById(R.id.kid_online_item_rl).performClick();
-		assertEquals("该摄像头不在直播时间段", ShadowToast.getTextOfLatestToast());
+		assertEquals("该摄像头不在直播时间段", toast());
 		for (Intent started; (started = shadowOf(list).getNextStartedActivity()) != null; ) {
 			assertNotEquals(KidOnlineLeChange2Activity.class.getName(), started.getComponent() == null ? "" : started.getComponent().getClassName());
 		}

@@ -22,10 +22,8 @@ import com.zalveno.ztkid.activity.SignCardDetailActivity;
 import com.zalveno.ztkid.activity.SimpleCaptureActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -44,21 +42,11 @@ import schoolserver.ServerState;
  */
 public class CardJobsTest extends ServerTest {
 
-	/** Logs in and opens the Me tab. */
-	private MainActivity me() {
-		MainActivity main = logIn();
-		click(main, R.id.id_tab_bottom_myinfo);
-		settle(300);
-		return main;
-	}
-
 	/** The card list opened from the Me tab, with its lifecycle at hand. */
 	private ActivityController<SignCardActivity> cardList() {
 		MainActivity main = me();
 		click(main, R.id.sign_card);
-		Intent opened = shadowOf(main).getNextStartedActivity();
-		assertEquals(SignCardActivity.class.getName(), opened.getComponent().getClassName());
-		ActivityController<SignCardActivity> list = Robolectric.buildActivity(SignCardActivity.class, opened).setup();
+		ActivityController<SignCardActivity> list = nextController(main, SignCardActivity.class);
 		waitUntil("the kids' cards", () -> mark(list.get(), "王小美") != null);
 		return list;
 	}
@@ -132,7 +120,7 @@ public class CardJobsTest extends ServerTest {
 		assertEquals("", number(detail));
 		type(detail, R.id.sign_card_detail_kahao, "2000000001");
 		click(detail, R.id.btn_bangding);
-		waitUntil("bound", () -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("绑定成功");
 		assertTrue(detail.isFinishing());
 		assertEquals("2000000001", card(server, "302"));
 
@@ -151,7 +139,7 @@ public class CardJobsTest extends ServerTest {
 		shadowOf(detail).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("resultString", "3000000007"));
 		assertEquals("3000000007", number(detail));
 		click(detail, R.id.btn_bangding);
-		waitUntil("bound", () -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("绑定成功");
 		assertEquals("3000000007", card(server, "301"));
 	}
 
@@ -159,10 +147,10 @@ public class CardJobsTest extends ServerTest {
 	public void wrongRepeatedOrTakenCardNumbersAreRefused() {
 		SignCardDetailActivity detail = openCard(cardList().get(), "王小明");
 		click(detail, R.id.btn_bangding);
-		assertEquals("您已经绑定该卡号，请勿重复绑定！", ShadowToast.getTextOfLatestToast());
+		assertEquals("您已经绑定该卡号，请勿重复绑定！", toast());
 		type(detail, R.id.sign_card_detail_kahao, "123456789");
 		click(detail, R.id.btn_bangding);
-		assertEquals("请编辑正确的签到卡号", ShadowToast.getTextOfLatestToast());
+		assertEquals("请编辑正确的签到卡号", toast());
 
 		// A scan that is no 10-digit number leaves the field as it was; with the field cleared the
 		// scanner opens without asking.
@@ -172,13 +160,13 @@ public class CardJobsTest extends ServerTest {
 		ShadowActivity.IntentForResult scan = shadowOf(detail).getNextStartedActivityForResult();
 		assertEquals(SimpleCaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
 		shadowOf(detail).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("resultString", "http://x/1"));
-		assertEquals("请扫描考勤卡上的二维码或者条形码", ShadowToast.getTextOfLatestToast());
+		assertEquals("请扫描考勤卡上的二维码或者条形码", toast());
 		assertEquals("", number(detail));
 
 		// 1000000003 is the card of another kid (李子豪).
 		type(detail, R.id.sign_card_detail_kahao, "1000000003");
 		click(detail, R.id.btn_bangding);
-		waitUntil("refused", () -> "该卡号已经被注册".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("该卡号已经被注册");
 		assertEquals("1000000001", card(server, "301"));
 	}
 
@@ -193,7 +181,7 @@ public class CardJobsTest extends ServerTest {
 		clickText(detail, app.getString(R.string.pop_takePhoto));
 		answerPhoto(detail, MediaStore.ACTION_IMAGE_CAPTURE);
 		answerPhoto(detail, "com.android.camera.action.CROP");
-		waitUntil("kid photo changed", () -> "修改宝宝信息成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("修改宝宝信息成功");
 		String newKid = ServerState.find(server, "kids", "UserID", "301").get("PhotoUrl").getAsString();
 		assertNotEquals(kidPhoto, newKid);
 		assertTrue(newKid, newKid.contains("/files/u"));
@@ -202,7 +190,7 @@ public class CardJobsTest extends ServerTest {
 		clickText(detail, app.getString(R.string.pop_takePhoto));
 		answerPhoto(detail, MediaStore.ACTION_IMAGE_CAPTURE);
 		answerPhoto(detail, "com.android.camera.action.CROP");
-		waitUntil("parent photo changed", () -> "修改家长头像成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("修改家长头像成功");
 		String newParent = ServerState.find(server, "families", "FamilyID", "101").get("familyPhotoUrl").getAsString();
 		assertNotEquals(parentPhoto, newParent);
 		assertTrue(newParent, newParent.contains("/files/u"));
@@ -216,7 +204,7 @@ public class CardJobsTest extends ServerTest {
 		click(main, R.id.kq);
 		clickText(main, "离园");
 		answerPhoto(main, MediaStore.ACTION_IMAGE_CAPTURE);
-		waitUntil("signed", () -> "手签成功！".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("手签成功！");
 		List<com.google.gson.JsonObject> punches = ServerState.where(server, "punches", "KidID", "301");
 		assertEquals(before + 1, punches.size());
 		com.google.gson.JsonObject punch = punches.get(punches.size() - 1);
@@ -230,9 +218,9 @@ public class CardJobsTest extends ServerTest {
 		MainActivity main = me();
 		ServerState.find(server, "links", "cardNo", "1000000001").addProperty("cardNo", "");
 		click(main, R.id.kq);
-		waitUntil("no card", () -> "请先绑定接送卡才能使用无卡考勤哦".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("请先绑定接送卡才能使用无卡考勤哦");
 		ServerState.find(server, "schools", "SchoolID", "1").addProperty("nocard", "0");
 		click(main, R.id.kq);
-		waitUntil("not offered", () -> "暂不支持此功能".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("暂不支持此功能");
 	}
 }

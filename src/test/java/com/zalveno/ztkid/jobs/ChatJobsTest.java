@@ -5,11 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zalveno.ztkid.R;
@@ -23,26 +21,12 @@ import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import schoolserver.ServerState;
 
 /** Jobs of the chats: the family's groups (NewsFragment), a group's members, a parent's and a teacher's profile. */
 public class ChatJobsTest extends ServerTest {
-
-	@Before
-	public void freshChat() {
-		// State a new start of the app has: nothing muted, nothing deleted yet.
-		GroupMembersActivity.isdistrub = false;
-		RongIM.deletedMessages.clear();
-		RongIMClient.notificationStatus.clear();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	/** The position of the item of a list or grid that shows the given text, or -1. */
 	private static int position(AdapterView<?> view, String shown) {
@@ -93,17 +77,17 @@ public class ChatJobsTest extends ServerTest {
 		assertTrue(position(members.findViewById(R.id.garden_gridview), "周园长") >= 0);
 
 		click(members, R.id.switch_disturb);
-		waitUntil("muted", () -> "设置免打扰成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("设置免打扰成功");
 		assertEquals(Conversation.ConversationNotificationStatus.DO_NOT_DISTURB,
 				RongIMClient.notificationStatus.get("GROUP:g11"));
 		click(members, R.id.switch_disturb);
-		waitUntil("unmuted", () -> "取消免打扰成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("取消免打扰成功");
 		assertEquals(Conversation.ConversationNotificationStatus.NOTIFY, RongIMClient.notificationStatus.get("GROUP:g11"));
 
 		click(members, R.id.rl_clear_mes);
 		assertNotNull(findText(window(members), app.getString(R.string.clearTheGroupChatHistory)));
 		clickText(members, "确定");
-		waitUntil("cleared", () -> app.getString(R.string.ClearSuccessfully).equals(ShadowToast.getTextOfLatestToast()));
+		waitToast(app.getString(R.string.ClearSuccessfully));
 		assertEquals("[GROUP:g11]", RongIM.deletedMessages.toString());
 	}
 
@@ -163,7 +147,7 @@ public class ChatJobsTest extends ServerTest {
 		click(main, R.id.clear_mes_cache);
 		assertNotNull(findText(window(main), app.getString(R.string.clearTheALLChatHistory)));
 		clickText(main, "确定");
-		waitUntil("cleared", () -> app.getString(R.string.ClearSuccessfully).equals(ShadowToast.getTextOfLatestToast()));
+		waitToast(app.getString(R.string.ClearSuccessfully));
 		assertEquals("[GROUP:g11]", RongIM.deletedMessages.toString());
 	}
 }

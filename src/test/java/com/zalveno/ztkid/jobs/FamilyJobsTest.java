@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zalveno.ztkid.R;
@@ -17,71 +15,25 @@ import com.zalveno.ztkid.ServerTest;
 import com.zalveno.ztkid.activity.InviteParentsActivity;
 import com.zalveno.ztkid.activity.InviteParentsDetailActivity;
 import com.zalveno.ztkid.activity.MainActivity;
-import com.zalveno.ztkid.activity.ModifyCallAndNameActivity;
 import com.zalveno.ztkid.activity.ParentsDetailActivity;
-import com.zalveno.ztkid.activity.RelationShipActivity;
 import com.zalveno.ztkid.fragment.scores.ui.ScoresTaskActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import schoolserver.ServerState;
 
 /** Jobs of the family: inviting a member (main contact only) and the SMS invite from a member's page. */
 public class FamilyJobsTest extends ServerTest {
 
-	private MainActivity me() {
-		MainActivity main = logIn();
-		click(main, R.id.id_tab_bottom_myinfo);
-		settle(500);
-		return main;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** Opens the one-line editor from the given row, types the text and saves it back. */
-	private void edit(Activity screen, int row, String value) {
-		click(screen, row);
-		ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-		ModifyCallAndNameActivity editor = start(ModifyCallAndNameActivity.class, request.intent);
-		type(editor, R.id.et_modify_name, value);
-		click(editor, R.id.title_bar_right_send);
-		Host.returnResult(screen, request, editor);
-	}
-
-	/** Opens the relationship chooser from the given row and picks the named relation. */
-	private void chooseRelation(Activity screen, int row, String relation) {
-		click(screen, row);
-		ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-		RelationShipActivity chooser = start(RelationShipActivity.class, request.intent);
-		clickText(chooser, relation);
-		Host.returnResult(screen, request, chooser);
-	}
-
-	/** The family list's row that shows the given text, or -1. */
-	private static int row(ListView list, String shown) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (findText(list.getChildAt(i), shown) != null) {
-				return list.getFirstVisiblePosition() + i;
-			}
-		}
-		return -1;
-	}
-
 	@Test
 	public void inviteAFamilyMemberWhoThenAppearsInTheList() {
 		MainActivity main = me();
 		click(main, R.id.invite_parents);
-		ActivityController<InviteParentsActivity> listScreen = Robolectric.buildActivity(InviteParentsActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup();
+		ActivityController<InviteParentsActivity> listScreen = nextController(main, InviteParentsActivity.class);
 		InviteParentsActivity family = listScreen.get();
 		ListView list = family.findViewById(R.id.lv_invite_parents);
-		waitUntil("family listed", () -> row(list, "爸爸(王强)") >= 0);
+		row(list, "爸爸(王强)");
 
 		click(family, R.id.btn_invite);
 		InviteParentsDetailActivity invite = next(family, InviteParentsDetailActivity.class);
@@ -99,7 +51,7 @@ public class FamilyJobsTest extends ServerTest {
 		assertEquals("3", link.get("Relationship").getAsString());
 
 		listScreen.pause().resume();
-		waitUntil("new member listed", () -> row(list, "爷爷(王大爷)") >= 0);
+		row(list, "爷爷(王大爷)");
 	}
 
 	@Test
@@ -111,21 +63,21 @@ public class FamilyJobsTest extends ServerTest {
 		InviteParentsDetailActivity invite = next(family, InviteParentsDetailActivity.class);
 
 		click(invite, R.id.add);
-		assertEquals("TA的姓名 不能为空哦", ShadowToast.getTextOfLatestToast());
+		assertEquals("TA的姓名 不能为空哦", toast());
 		edit(invite, R.id.tv_parent_name, "王强");
 		click(invite, R.id.add);
-		assertEquals("TA与宝宝的关系 还未选择", ShadowToast.getTextOfLatestToast());
+		assertEquals("TA与宝宝的关系 还未选择", toast());
 		chooseRelation(invite, R.id.tv_parent_nickname, "爸爸");
 		click(invite, R.id.add);
-		assertEquals("TA的手机号 不能为空哦", ShadowToast.getTextOfLatestToast());
+		assertEquals("TA的手机号 不能为空哦", toast());
 		type(invite, R.id.tv_parent_tel, "1380000");
 		click(invite, R.id.add);
-		assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入正确的手机号", toast());
 
 		// A number already in the kid's family is refused by the server.
 		type(invite, R.id.tv_parent_tel, "13800000002");
 		click(invite, R.id.add);
-		waitUntil("refused", () -> "该手机号已存在于您的家庭组中，请勿重复添加!".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("该手机号已存在于您的家庭组中，请勿重复添加!");
 		assertFalse(invite.isFinishing());
 		assertEquals(1, ServerState.where(server, "links", "FamilyID", "102").size());
 	}
@@ -135,7 +87,7 @@ public class FamilyJobsTest extends ServerTest {
 		ServerState.find(server, "links", "FamilyID", "101").addProperty("IsMainContact", "0");
 		MainActivity main = me();
 		click(main, R.id.invite_parents);
-		assertEquals(app.getString(R.string.YouAreNotThePrimaryContact), ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.YouAreNotThePrimaryContact), toast());
 
 		// The points-task page offers inviting without that check; the server then refuses.
 		click(main, R.id.rl_task);
@@ -146,7 +98,7 @@ public class FamilyJobsTest extends ServerTest {
 		chooseRelation(invite, R.id.tv_parent_nickname, "爷爷");
 		type(invite, R.id.tv_parent_tel, "13800000009");
 		click(invite, R.id.add);
-		waitUntil("refused", () -> "你没有邀请权限!".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("你没有邀请权限!");
 		assertEquals(null, ServerState.find(server, "families", "mobile", "13800000009"));
 	}
 
@@ -155,10 +107,7 @@ public class FamilyJobsTest extends ServerTest {
 		MainActivity main = me();
 		click(main, R.id.invite_parents);
 		InviteParentsActivity family = next(main, InviteParentsActivity.class);
-		ListView list = family.findViewById(R.id.lv_invite_parents);
-		waitUntil("family listed", () -> row(list, "爸爸(王强)") >= 0);
-		int dad = row(list, "爸爸(王强)");
-		list.performItemClick(list.getChildAt(dad - list.getFirstVisiblePosition()), dad, dad);
+		clickRow(family.findViewById(R.id.lv_invite_parents), "爸爸(王强)");
 
 		ParentsDetailActivity member = next(family, ParentsDetailActivity.class);
 		assertEquals("王强", text(member, R.id.tv_parent_name));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -20,10 +19,8 @@ import com.zalveno.ztkid.activity.HealthDetailActivity;
 import com.zalveno.ztkid.activity.SendHealthActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -41,8 +38,7 @@ public class HealthJobsTest extends ServerTest {
 
 	private ActivityController<HealthActivity> health() {
 		logIn();
-		ActivityController<HealthActivity> health = Robolectric.buildActivity(HealthActivity.class,
-				new Intent(app, HealthActivity.class)).setup();
+		ActivityController<HealthActivity> health = launch(HealthActivity.class);
 		waitUntil("records", () -> row(health.get(), LocalDate.now().minusDays(7) + " 08:13") != null);
 		return health;
 	}
@@ -57,14 +53,6 @@ public class HealthJobsTest extends ServerTest {
 			}
 		}
 		return null;
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	@Test
@@ -106,7 +94,7 @@ public class HealthJobsTest extends ServerTest {
 		type(send, R.id.ed_weight, "15.8");
 		type(send, R.id.ed_temperature, "36.9");
 		click(send, R.id.bt_send);
-		waitUntil("sent", () -> "提交成功！".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("提交成功！");
 		assertTrue(send.isFinishing());
 		JsonObject stored = ServerState.find(server, "health", "height", "99.5");
 		assertEquals("4", stored.get("AttendanceType").getAsString());
@@ -138,7 +126,7 @@ public class HealthJobsTest extends ServerTest {
 			type(send, R.id.ed_weight, step[1]);
 			type(send, R.id.ed_temperature, step[2]);
 			click(send, R.id.bt_send);
-			assertEquals(step[0] + "/" + step[1] + "/" + step[2], step[3], ShadowToast.getTextOfLatestToast());
+			assertEquals(step[0] + "/" + step[1] + "/" + step[2], step[3], toast());
 		}
 		settle(300);
 		assertEquals(before, ServerState.where(server, "health", "KidID", "301").size());
@@ -147,7 +135,7 @@ public class HealthJobsTest extends ServerTest {
 		// The bounds themselves are allowed.
 		type(send, R.id.ed_temperature, "42");
 		click(send, R.id.bt_send);
-		waitUntil("sent", () -> "提交成功！".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("提交成功！");
 		assertEquals(before + 1, ServerState.where(server, "health", "KidID", "301").size());
 	}
 
@@ -164,7 +152,7 @@ public class HealthJobsTest extends ServerTest {
 		assertTrue(row(health, home).findViewById(R.id.item_left).performLongClick());
 		assertEquals("是否删除本条数据?", findTextIn(window(health), "是否删除本条数据?"));
 		clickText(health, "确定");
-		waitUntil("deleted", () -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("删除成功！");
 		waitUntil("row gone", () -> row(health, home) == null);
 		assertTrue(row(health, school) != null);
 		assertNull(ServerState.find(server, "health", "AID", "853"));

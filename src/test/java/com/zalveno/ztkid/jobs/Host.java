@@ -15,7 +15,7 @@ import javax.imageio.ImageIO;
 
 import org.robolectric.shadows.ShadowActivity;
 
-/** Test aid: the device's part of the jobs (camera, crop screen, screens started for a result). */
+/** Test aid: the device's part of the jobs (camera, crop screen). */
 final class Host {
 
 	private Host() {
@@ -43,11 +43,5 @@ final class Host {
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		writePhoto(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-	}
-
-	/** Hands the result the given screen finished with back to the screen that started it for a result. */
-	static void returnResult(Activity caller, ShadowActivity.IntentForResult request, Activity finished) {
-		shadowOf(caller).receiveResult(request.intent, shadowOf(finished).getResultCode(),
-				shadowOf(finished).getResultIntent());
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -22,11 +21,9 @@ import com.zalveno.ztkid.fragment.leave.ui.RequestLeaveActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.List;
 
 import schoolserver.ServerState;
@@ -49,21 +46,10 @@ public class LeaveJobsTest extends ServerTest {
 		return next(attendance, RequestLeaveActivity.class);
 	}
 
-	private static List<NumberPicker> pickers(View root, List<NumberPicker> into) {
-		if (root instanceof NumberPicker) {
-			into.add((NumberPicker) root);
-		} else if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				pickers(((ViewGroup) root).getChildAt(i), into);
-			}
-		}
-		return into;
-	}
-
 	/** Taps a date field and turns the picker's wheels (year, month, day, hour, minute) to the time. */
 	private void pick(Activity a, View field, LocalDateTime t) {
 		field.performClick();
-		List<NumberPicker> wheels = pickers(window(a), new ArrayList<>());
+		List<NumberPicker> wheels = pickers(window(a));
 		assertEquals(5, wheels.size());
 		wheels.get(0).setValue(t.getYear());
 		wheels.get(1).setValue(t.getMonthValue());
@@ -77,7 +63,7 @@ public class LeaveJobsTest extends ServerTest {
 	}
 
 	/** The records row whose date line holds the given text, or null. */
-	private static View row(ListView list, String dateText) {
+	private static View recordRow(ListView list, String dateText) {
 		for (int i = 0; i < list.getChildCount(); i++) {
 			TextView date = list.getChildAt(i).findViewById(R.id.tv_leave_date);
 			if (date != null && date.getText().toString().contains(dateText)) {
@@ -87,20 +73,16 @@ public class LeaveJobsTest extends ServerTest {
 		return null;
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	/** Sends the form and checks that the leave records open with the new leave, pending. */
 	private View sendAndOpenRecords(RequestLeaveActivity leave, View form, LocalDateTime from, LocalDateTime to) {
 		form.findViewById(R.id.btn_send).performClick();
-		waitUntil("leave sent", () -> "提交请假成功！".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("提交请假成功！");
 		assertEquals("", ((EditText) form.findViewById(R.id.time_began)).getText().toString());
 		RequestLeaveDetailActivity records = next(leave, RequestLeaveDetailActivity.class);
 		ListView list = records.findViewById(R.id.lv_school_news);
 		String dates = from.format(MIN) + "至" + to.format(MIN);
-		waitUntil("the new leave listed", () -> row(list, dates) != null);
-		View row = row(list, dates);
+		waitUntil("the new leave listed", () -> recordRow(list, dates) != null);
+		View row = recordRow(list, dates);
 		assertEquals("宝宝姓名：王小明", text(row, R.id.tv_kid_name));
 		assertEquals("天数：" + (to.toLocalDate().toEpochDay() - from.toLocalDate().toEpochDay() + 1) + "天  " + dates,
 				text(row, R.id.tv_leave_date));
@@ -108,7 +90,7 @@ public class LeaveJobsTest extends ServerTest {
 		assertEquals("待审核", text(row, R.id.iv_shenhe));
 		// The seeded sick leave, approved, shows who approved it.
 		LocalDateTime approved = LocalDateTime.now().minusDays(12).withHour(8).withMinute(0);
-		View old = row(list, approved.format(MIN) + "至");
+		View old = recordRow(list, approved.format(MIN) + "至");
 		assertEquals("已审核", text(old, R.id.iv_shenhe));
 		assertEquals("张老师已审核通过", text(old, R.id.tv_teacher_name));
 		return row;
@@ -168,22 +150,22 @@ public class LeaveJobsTest extends ServerTest {
 
 		View personal = ShijiaFragment.setFragment().getView();
 		personal.findViewById(R.id.btn_send).performClick();
-		assertEquals("请选择请假开始日期", ShadowToast.getTextOfLatestToast());
+		assertEquals("请选择请假开始日期", toast());
 		pick(leave, personal.findViewById(R.id.time_began), from);
 		personal.findViewById(R.id.btn_send).performClick();
-		assertEquals("请选择请假结束日期", ShadowToast.getTextOfLatestToast());
+		assertEquals("请选择请假结束日期", toast());
 		pick(leave, personal.findViewById(R.id.time_end), to);
 		personal.findViewById(R.id.btn_send).performClick();
-		waitUntil("personal leave refused", () -> "请假时间冲突".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("请假时间冲突");
 
 		clickText(leave, "病假");
 		View sick = BingjiaFragment.setFragment().getView();
 		pick(leave, sick.findViewById(R.id.time_began), from);
 		sick.findViewById(R.id.btn_send).performClick();
-		assertEquals("请选择请假结束日期", ShadowToast.getTextOfLatestToast());
+		assertEquals("请选择请假结束日期", toast());
 		pick(leave, sick.findViewById(R.id.time_end), to);
 		sick.findViewById(R.id.btn_send).performClick();
-		waitUntil("sick leave refused", () -> "请假时间冲突，请勿重复提交".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("请假时间冲突，请勿重复提交");
 
 		assertEquals(before, ServerState.where(server, "leaves", "KidID", "301").size());
 		assertNull(org.robolectric.Shadows.shadowOf(leave).getNextStartedActivity());

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -21,9 +19,7 @@ import com.zalveno.ztkid.activity.PrincipalMailActivity;
 import com.zalveno.ztkid.activity.SendEmailActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -64,7 +60,7 @@ public class MailJobsTest extends ServerTest {
 		click(send, R.id.ll_anonymous);
 		click(send, R.id.title_bar_right_send);
 		waitUntil("sent", send::isFinishing);
-		assertEquals("发送成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("发送成功！", toast());
 
 		mailbox.pause().resume();
 		View mine = row(list, "希望增加户外活动时间");
@@ -85,7 +81,7 @@ public class MailJobsTest extends ServerTest {
 
 		type(detail, R.id.comment_content, "谢谢园长！");
 		click(detail, R.id.comment_send);
-		waitUntil("replied", () -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("回复成功");
 		assertEquals("", ((EditText) detail.findViewById(R.id.comment_content)).getText().toString());
 		waitUntil("the reply in the thread", () -> findText(window(detail), "谢谢园长！") != null);
 		assertTrue(ServerState.find(server, "mails", "mailID", "951").get("replies").toString().contains("谢谢园长！"));
@@ -102,13 +98,13 @@ public class MailJobsTest extends ServerTest {
 		SendEmailActivity send = start(SendEmailActivity.class, null);
 		type(send, R.id.tv_mail_content, "   ");
 		click(send, R.id.title_bar_right_send);
-		assertEquals("邮件内容不能为空哦", ShadowToast.getTextOfLatestToast());
+		assertEquals("邮件内容不能为空哦", toast());
 
 		EditText content = send.findViewById(R.id.tv_mail_content);
 		content.setText(new String(new char[2000]).replace('\0', '字'));
 		content.setSelection(2000);
 		content.getText().append("多");
-		assertEquals("输入字数超过最大限制数2000字", ShadowToast.getTextOfLatestToast());
+		assertEquals("输入字数超过最大限制数2000字", toast());
 		assertEquals(2000, content.getText().length());
 		assertEquals("2000/2000", ((TextView) send.findViewById(R.id.tv_content_num)).getText().toString());
 		int letters = ServerState.where(server, "mails", "senderID", "101").size();
@@ -118,38 +114,9 @@ public class MailJobsTest extends ServerTest {
 				"senderName", "王小明妈妈", "contents", LETTER, "CreateTime", "")));
 		EmailDetailActivity detail = start(EmailDetailActivity.class, open);
 		click(detail, R.id.comment_send);
-		assertEquals("请输入回复内容!", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入回复内容!", toast());
 		settle(300);
 		assertEquals(letters, ServerState.where(server, "mails", "senderID", "101").size());
 		assertEquals(1, ServerState.find(server, "mails", "mailID", "951").getAsJsonArray("replies").size());
-	}
-
-	// ------------------------------------------------------------------ helpers
-
-	private <T extends Activity> ActivityController<T> launch(Class<T> type) {
-		return Robolectric.buildActivity(type, new Intent(app, type)).setup();
-	}
-
-	/** The list's row that shows the text, scrolling down to it. */
-	private View row(ListView list, String text) {
-		waitUntil("a row " + text, () -> {
-			if (findText(list, text) != null) {
-				return true;
-			}
-			list.setSelection(list.getLastVisiblePosition() + 1);
-			return false;
-		});
-		View row = findText(list, text);
-		while (row.getParent() != list) {
-			row = (View) row.getParent();
-		}
-		return row;
-	}
-
-	/** Taps the list row that shows the text. */
-	private void clickRow(ListView list, String text) {
-		View row = row(list, text);
-		int position = list.getPositionForView(row);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 	}
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.SystemClock;
@@ -34,7 +33,6 @@ import com.zalveno.ztkid.view.XListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -42,18 +40,6 @@ import schoolserver.ServerState;
 
 /** Jobs of the Me tab (MyInfoFragment): the page, my avatar, updates, cache, chat history, service, help, about. */
 public class MeJobsTest extends ServerTest {
-
-	/** Logs in and opens the Me tab. */
-	private MainActivity me() {
-		MainActivity main = logIn();
-		click(main, R.id.id_tab_bottom_myinfo);
-		settle(300);
-		return main;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	/** Pulls a list down past its header and lets go, as a finger does. */
 	private static void pull(XListView list) {
@@ -90,7 +76,7 @@ public class MeJobsTest extends ServerTest {
 
 		Host.takePhotoAndCrop(main);
 
-		waitUntil("avatar saved", () -> app.getString(R.string.ModifyAvatarSuccess).equals(ShadowToast.getTextOfLatestToast()));
+		waitToast(app.getString(R.string.ModifyAvatarSuccess));
 		String photo = ServerState.find(server, "families", "FamilyID", "101").get("familyPhotoUrl").getAsString();
 		assertTrue(photo, photo.startsWith("http://127.0.0.1:" + server.port() + "/files/"));
 	}
@@ -136,12 +122,12 @@ public class MeJobsTest extends ServerTest {
 		pull(main.findViewById(R.id.xl_myinfo));
 		settle(500);
 		click(main, R.id.detection_update);
-		assertEquals(app.getString(R.string.CurrentlyTheLatestVersion), ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.CurrentlyTheLatestVersion), toast());
 
 		// Without the write permission the start asks for it, and a refusal only tells so.
 		main.onRequestPermissionsResult(110, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
 				new int[] {PackageManager.PERMISSION_DENIED});
-		assertEquals("未获取安装授权", ShadowToast.getTextOfLatestToast());
+		assertEquals("未获取安装授权", toast());
 	}
 
 	@Test
@@ -153,7 +139,7 @@ public class MeJobsTest extends ServerTest {
 		clickText(main, "确认");
 		assertFalse(cached.exists());
 		assertTrue(app.getCacheDir().exists());
-		assertEquals(app.getString(R.string.ClearSuccessfully), ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.ClearSuccessfully), toast());
 	}
 
 	@Test
@@ -179,12 +165,12 @@ public class MeJobsTest extends ServerTest {
 		clickText(help, "去反馈");
 		FeedBackActivity feedback = next(help, FeedBackActivity.class);
 		click(feedback, R.id.title_bar_right_send);
-		assertEquals("反馈内容不能为空哦", ShadowToast.getTextOfLatestToast());
+		assertEquals("反馈内容不能为空哦", toast());
 
 		type(feedback, R.id.et_feedback_content, "希望增加接送提醒");
 		click(feedback, R.id.title_bar_right_send);
 		waitUntil("feedback sent", feedback::isFinishing);
-		assertEquals("反馈成功，感谢您的宝贵意见！", ShadowToast.getTextOfLatestToast());
+		assertEquals("反馈成功，感谢您的宝贵意见！", toast());
 		JsonObject stored = ServerState.find(server, "feedbacks", "FamilyID", "101");
 		assertEquals("希望增加接送提醒", stored.get("content").getAsString());
 	}

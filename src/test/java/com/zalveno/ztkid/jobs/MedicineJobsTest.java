@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -54,10 +53,6 @@ public class MedicineJobsTest extends ServerTest {
 		logIn();
 		return Robolectric.buildActivity(TakeMedicineActivity.class,
 				new Intent(app, TakeMedicineActivity.class).putExtra("module", "drug")).setup();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Takes a photo through the grid's add tile, the camera answering as the device would. */
@@ -141,7 +136,7 @@ public class MedicineJobsTest extends ServerTest {
 		waitUntil("one photo left", () -> grid.getCount() == 2);
 
 		click(a, R.id.send_medecine);
-		waitUntil("sent", () -> "提交服药成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("提交服药成功");
 		assertTrue(a.isFinishing());
 		JsonObject first = ServerState.find(server, "drugs", "drugName", "布洛芬混悬液");
 		assertEquals("其他", first.get("drugTime").getAsString());
@@ -167,24 +162,24 @@ public class MedicineJobsTest extends ServerTest {
 		TakeMedicineActivity a = take.get();
 		int before = ServerState.where(server, "drugs", "KidID", "301").size();
 		click(a, R.id.send_medecine);
-		assertEquals("药品一名称不能为空哦", ShadowToast.getTextOfLatestToast());
+		assertEquals("药品一名称不能为空哦", toast());
 		type(a, R.id.ed_medicine_name_one, "益生菌");
 		click(a, R.id.send_medecine);
-		assertEquals("药品一服用剂量不能为空哦", ShadowToast.getTextOfLatestToast());
+		assertEquals("药品一服用剂量不能为空哦", toast());
 		type(a, R.id.ed_medicine_dose_one, "一袋");
 		((Spinner) a.findViewById(R.id.ed_medicine_class)).setSelection(4);
 		settle(100);
 		type(a, R.id.ed_medicine_name_two, "维生素D");
 		type(a, R.id.ed_medicine_dose_two, "一粒");
 		click(a, R.id.send_medecine);
-		assertEquals("药品三名称不能为空哦", ShadowToast.getTextOfLatestToast());
+		assertEquals("药品三名称不能为空哦", toast());
 		type(a, R.id.ed_medicine_name_three, "钙片");
 		type(a, R.id.ed_medicine_dose_three, "一片");
 		type(a, R.id.ed_medicine_name_four, "鱼肝油");
 		type(a, R.id.ed_medicine_dose_four, "一粒");
 		type(a, R.id.ed_medicine_name_five, "止咳糖浆");
 		click(a, R.id.send_medecine);
-		assertEquals("药品五服用剂量不能为空哦", ShadowToast.getTextOfLatestToast());
+		assertEquals("药品五服用剂量不能为空哦", toast());
 		settle(300);
 		assertEquals(before, ServerState.where(server, "drugs", "KidID", "301").size());
 	}
@@ -222,7 +217,7 @@ public class MedicineJobsTest extends ServerTest {
 		}
 
 		click(records, R.id.btn_next_month);
-		assertEquals("还未到达下个月", ShadowToast.getTextOfLatestToast());
+		assertEquals("还未到达下个月", toast());
 		for (int k = 1; k <= 3; k++) {
 			YearMonth month = now.minusMonths(k);
 			click(records, R.id.btn_prev_month);
@@ -231,6 +226,6 @@ public class MedicineJobsTest extends ServerTest {
 			settle(200);
 		}
 		click(records, R.id.btn_prev_month);
-		assertEquals("无更早数据", ShadowToast.getTextOfLatestToast());
+		assertEquals("无更早数据", toast());
 	}
 }

@@ -1,6 +1,5 @@
 package com.zalveno.ztkid.jobs;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,7 +7,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.PopupWindow;
 
 import com.zalveno.ztkid.ServerTest;
 
@@ -18,8 +16,8 @@ import java.util.List;
 
 /**
  * Shared steps of the camera, camera-service purchase and tuition tests: texts in any shown dialog
- * (the screens put a loading dialog over their own notices), pop-up windows, list cells, and the
- * screen an action opened among the other intents (permission requests) a screen sends.
+ * (the screens put a loading dialog over their own notices), list cells, and the screen an action
+ * opened among the other intents (permission requests) a screen sends.
  */
 public abstract class PayJobsBase extends ServerTest {
 
@@ -45,13 +43,6 @@ public abstract class PayJobsBase extends ServerTest {
 			found = (View) found.getParent();
 		}
 		found.performClick();
-	}
-
-	/** The content of the pop-up window shown last. */
-	protected View popup() {
-		PopupWindow window = shadowOf(app).getLatestPopupWindow();
-		assertNotNull("no pop-up shown", window);
-		return window.getContentView();
 	}
 
 	/** Taps the cell of a list or grid at the position, once the list shows it. */

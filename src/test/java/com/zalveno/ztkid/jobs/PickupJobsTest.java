@@ -18,7 +18,6 @@ import com.zalveno.ztkid.fragment.AgentOverFragment;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -92,11 +91,11 @@ public class PickupJobsTest extends ServerTest {
 		clickText(agent, "待处理");
 		shenhe(now, 1).performClick();
 		clickText(agent, app.getString(R.string.pop_Agree));
-		waitUntil("agreed", () -> "已同意".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("已同意");
 		waitUntil("one request left", () -> rows(now, R.id.lv_agent_now).size() == 1);
 		shenhe(now, 0).performClick();
 		clickText(agent, app.getString(R.string.pop_Refuse));
-		waitUntil("refused", () -> "已拒绝".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("已拒绝");
 		waitUntil("nothing left today", () -> now.findViewById(R.id.lv_agent_now).getVisibility() == View.GONE
 				&& now.findViewById(R.id.empty_text).isShown());
 

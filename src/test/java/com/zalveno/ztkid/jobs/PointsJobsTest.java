@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -40,13 +38,6 @@ import schoolserver.ServerState;
 /** Jobs of the points: history by month (all, income, expenditure) and the points tasks with their pages. */
 public class PointsJobsTest extends ServerTest {
 
-	private MainActivity me() {
-		MainActivity main = logIn();
-		click(main, R.id.id_tab_bottom_myinfo);
-		settle(500);
-		return main;
-	}
-
 	/** The rows a points tab shows, each as "createTime sumScore", in order. */
 	private static List<String> rows(MyScoresActivity scores, Class<? extends Fragment> tab) {
 		for (Fragment f : scores.getSupportFragmentManager().getFragments()) {
@@ -75,18 +66,6 @@ public class PointsJobsTest extends ServerTest {
 			}
 		}
 		return new ArrayList<>(rows);
-	}
-
-	private static List<NumberPicker> pickers(View root) {
-		List<NumberPicker> found = new ArrayList<>();
-		if (root instanceof NumberPicker) {
-			found.add((NumberPicker) root);
-		} else if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				found.addAll(pickers(((ViewGroup) root).getChildAt(i)));
-			}
-		}
-		return found;
 	}
 
 	@Test

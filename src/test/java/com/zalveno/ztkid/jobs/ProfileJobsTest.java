@@ -6,64 +6,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zalveno.ztkid.R;
 import com.zalveno.ztkid.ServerTest;
 import com.zalveno.ztkid.activity.MainActivity;
-import com.zalveno.ztkid.activity.ModifyCallAndNameActivity;
 import com.zalveno.ztkid.activity.MyProfileActivity;
-import com.zalveno.ztkid.activity.RelationShipActivity;
 import com.zalveno.ztkid.activity.UpdateKidInfoActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import schoolserver.ServerState;
 
 /** Jobs of my profile (MyProfileActivity and its editors) and of the kid's info (UpdateKidInfoActivity). */
 public class ProfileJobsTest extends ServerTest {
-
-	private MainActivity me() {
-		MainActivity main = logIn();
-		click(main, R.id.id_tab_bottom_myinfo);
-		settle(500);
-		return main;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** Opens the one-line editor from the given row, types the text and saves it back. */
-	private void edit(Activity screen, int row, String value) {
-		click(screen, row);
-		ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-		ModifyCallAndNameActivity editor = start(ModifyCallAndNameActivity.class, request.intent);
-		type(editor, R.id.et_modify_name, value);
-		click(editor, R.id.title_bar_right_send);
-		assertTrue(editor.isFinishing());
-		Host.returnResult(screen, request, editor);
-	}
-
-	/** Opens the relationship chooser from the given row and picks the named relation. */
-	private void chooseRelation(Activity screen, int row, String relation) {
-		click(screen, row);
-		ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-		RelationShipActivity chooser = start(RelationShipActivity.class, request.intent);
-		clickText(chooser, relation);
-		assertTrue(chooser.isFinishing());
-		Host.returnResult(screen, request, chooser);
-	}
 
 	@Test
 	public void editMyProfileSavesAtTheServerAndShowsOnMe() throws Exception {
@@ -84,7 +45,7 @@ public class ProfileJobsTest extends ServerTest {
 		Host.takePhotoAndCrop(profile);
 
 		click(profile, R.id.title_bar_right_send);
-		waitUntil("profile saved", () -> "修改我的信息成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("修改我的信息成功");
 		JsonObject me = ServerState.find(server, "families", "FamilyID", "101");
 		assertEquals("李娜娜", me.get("familyName").getAsString());
 		assertTrue(me.get("familyPhotoUrl").getAsString().startsWith("http://127.0.0.1:" + server.port() + "/files/"));
@@ -102,11 +63,11 @@ public class ProfileJobsTest extends ServerTest {
 		waitUntil("profile loaded", () -> "妈妈".equals(text(profile, R.id.tv_relationShips)));
 		edit(profile, R.id.tv_name, "");
 		click(profile, R.id.title_bar_right_send);
-		assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入姓名", toast());
 		edit(profile, R.id.tv_name, "李娜");
 		edit(profile, R.id.tv_call, "");
 		click(profile, R.id.title_bar_right_send);
-		assertEquals("请输入称呼", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入称呼", toast());
 		assertEquals("妈妈", ServerState.find(server, "links", "FamilyID", "101").get("NickName").getAsString());
 	}
 
@@ -137,7 +98,7 @@ public class ProfileJobsTest extends ServerTest {
 
 		click(kid, R.id.title_bar_right_send);
 		waitUntil("kid saved", kid::isFinishing);
-		assertEquals("修改宝宝信息成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("修改宝宝信息成功", toast());
 		JsonObject stored = ServerState.find(server, "kids", "UserID", "301");
 		assertEquals("王明明", stored.get("Name").getAsString());
 		assertEquals("2021-06-01", stored.get("Brithday").getAsString());
@@ -154,7 +115,7 @@ public class ProfileJobsTest extends ServerTest {
 		UpdateKidInfoActivity kid = next(main, UpdateKidInfoActivity.class);
 		type(kid, R.id.tv_name, "");
 		click(kid, R.id.title_bar_right_send);
-		assertEquals("请输入宝宝姓名", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入宝宝姓名", toast());
 		assertFalse(kid.isFinishing());
 		assertEquals("王小明", ServerState.find(server, "kids", "UserID", "301").get("Name").getAsString());
 	}
@@ -164,26 +125,12 @@ public class ProfileJobsTest extends ServerTest {
 		ServerState.find(server, "links", "FamilyID", "101").addProperty("IsMainContact", "0");
 		MainActivity main = me();
 		click(main, R.id.tv_myBabyInformation);
-		assertEquals("您不是该宝宝的主要联系人", ShadowToast.getTextOfLatestToast());
+		assertEquals("您不是该宝宝的主要联系人", toast());
 		UpdateKidInfoActivity kid = next(main, UpdateKidInfoActivity.class);
 		assertEquals("王小明", text(kid, R.id.tv_name));
 		assertEquals(View.GONE, kid.findViewById(R.id.title_bar_right_send).getVisibility());
 		assertFalse(kid.findViewById(R.id.tv_name).isFocusable());
 		assertFalse(kid.findViewById(R.id.sp_min_zu).isEnabled());
 		assertFalse(kid.findViewById(R.id.switch_main).isEnabled());
-	}
-
-	/** The number wheels of the date picker dialog, in order. */
-	private static List<NumberPicker> pickers(View root) {
-		List<NumberPicker> found = new ArrayList<>();
-		if (root instanceof NumberPicker) {
-			found.add((NumberPicker) root);
-		} else if (root instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) root;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				found.addAll(pickers(group.getChildAt(i)));
-			}
-		}
-		return found;
 	}
 }

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.umeng.socialize.ShareAction;
@@ -59,8 +58,7 @@ public class SchoolInfoJobsTest extends ServerTest {
 		assertTrue(ServerState.find(server, "contents", "ContentID", "401").get("readers").toString().contains("\"101\""));
 
 		click(detail, R.id.title_bar_right);
-		View sheet = shadowOf(app).getLatestPopupWindow().getContentView();
-		sheet.findViewById(R.id.share_wechat).performClick();
+		popup().findViewById(R.id.share_wechat).performClick();
 		waitToast("分享成功");
 		assertEquals(SHARE_MEDIA.WEIXIN, ShareAction.last.getPlatform());
 		assertEquals(shadowOf(web).getLastLoadedUrl(), ((com.umeng.socialize.media.UMWeb) ShareAction.last.getMedia()).toUrl());
@@ -120,16 +118,13 @@ public class SchoolInfoJobsTest extends ServerTest {
 		logIn();
 		EverdayRecipeActivity recipe = start(EverdayRecipeActivity.class, null);
 		assertEquals(week(0), text(recipe, R.id.tv_week));
-		turnTo(recipe, 0);
-		waitUntil("this Monday's menu", () -> shown(recipe, "牛奶燕麦粥"));
+		turnTo(recipe, 0, "牛奶燕麦粥");
 
-		turnTo(recipe, R.id.btn_next_week);
+		turnTo(recipe, R.id.btn_next_week, "南瓜小米粥");
 		assertEquals(week(1), text(recipe, R.id.tv_week));
-		waitUntil("next week's menu", () -> shown(recipe, "南瓜小米粥"));
 		click(recipe, R.id.btn_prev_week);
-		turnTo(recipe, R.id.btn_prev_week);
+		turnTo(recipe, R.id.btn_prev_week, "红烧鸡翅");
 		assertEquals(week(-1), text(recipe, R.id.tv_week));
-		waitUntil("last week's menu", () -> shown(recipe, "红烧鸡翅"));
 	}
 
 	/** Job 18, limits: nothing before the first menu's week; a graduate sees no week after graduating. */
@@ -142,7 +137,7 @@ public class SchoolInfoJobsTest extends ServerTest {
 		click(recipe, R.id.btn_prev_week);
 		waitUntil("the photo menu", () -> recipe.findViewById(R.id.iv_recipe_photo) != null);
 		click(recipe, R.id.btn_prev_week);
-		assertEquals("无更早数据", ShadowToast.getTextOfLatestToast());
+		assertEquals("无更早数据", toast());
 		assertEquals(week(-2), text(recipe, R.id.tv_week));
 
 		JsonObject kid = ServerState.find(server, "kids", "UserID", "301");
@@ -152,7 +147,7 @@ public class SchoolInfoJobsTest extends ServerTest {
 		EverdayRecipeActivity graduate = start(EverdayRecipeActivity.class, null);
 		assertEquals(week(-1), text(graduate, R.id.tv_week));
 		click(graduate, R.id.btn_next_week);
-		assertEquals("不能查看毕业后食谱！", ShadowToast.getTextOfLatestToast());
+		assertEquals("不能查看毕业后食谱！", toast());
 		assertEquals(week(-1), text(graduate, R.id.tv_week));
 	}
 
@@ -162,20 +157,17 @@ public class SchoolInfoJobsTest extends ServerTest {
 		logIn();
 		WorkPlanActivity plan = start(WorkPlanActivity.class, null);
 		assertEquals(week(0), text(plan, R.id.tv_week));
-		turnTo(plan, 0);
-		waitUntil("this Monday's plan", () -> shown(plan, "语言：故事《拔萝卜》"));
+		turnTo(plan, 0, "语言：故事《拔萝卜》");
 
-		turnTo(plan, R.id.btn_next_week);
-		waitUntil("next week's plan", () -> shown(plan, "数学：认识圆形"));
+		turnTo(plan, R.id.btn_next_week, "数学：认识圆形");
 		click(plan, R.id.btn_next_week);
-		assertEquals("还未到达下个星期", ShadowToast.getTextOfLatestToast());
+		assertEquals("还未到达下个星期", toast());
 		assertEquals(week(1), text(plan, R.id.tv_week));
 
 		click(plan, R.id.btn_prev_week);
-		turnTo(plan, R.id.btn_prev_week);
-		waitUntil("last week's plan", () -> shown(plan, "语言：儿歌《小燕子》"));
+		turnTo(plan, R.id.btn_prev_week, "语言：儿歌《小燕子》");
 		click(plan, R.id.btn_prev_week);
-		assertEquals("无更早数据", ShadowToast.getTextOfLatestToast());
+		assertEquals("无更早数据", toast());
 		assertEquals(week(-1), text(plan, R.id.tv_week));
 	}
 
@@ -204,14 +196,14 @@ public class SchoolInfoJobsTest extends ServerTest {
 		EverydayLogActivity log = start(EverydayLogActivity.class, null);
 		waitUntil("today's log", () -> "晚上在家读绘本".equals(text(log, R.id.tv_night_huodong)));
 		click(log, R.id.btn_next_day);
-		assertEquals("还未到达明天", ShadowToast.getTextOfLatestToast());
+		assertEquals("还未到达明天", toast());
 		for (int i = 0; i < 3; i++) {
 			click(log, R.id.btn_prev_day);
 			settle(200);
 		}
 		ShadowToast.reset();
 		click(log, R.id.btn_prev_day);
-		assertEquals("无更早数据", ShadowToast.getTextOfLatestToast());
+		assertEquals("无更早数据", toast());
 		LocalDate first = TODAY.minusDays(3);
 		assertEquals(first.getYear() + "年" + first.getMonthValue() + "月" + first.getDayOfMonth() + "日", text(log, R.id.tv_today));
 	}
@@ -229,7 +221,7 @@ public class SchoolInfoJobsTest extends ServerTest {
 		waitUntil("this month's report", () -> findText(window(report), "美术活动") != null);
 		assertEquals(Math.min(days.size(), 8) + "/" + days.size(), text(report, R.id.tv_wenming_ratio));
 		click(report, R.id.btn_next_day);
-		assertEquals("还未到达下个月", ShadowToast.getTextOfLatestToast());
+		assertEquals("还未到达下个月", toast());
 
 		click(report, R.id.btn_prev_day);
 		waitUntil("last month's report", () -> findText(window(report), "音乐活动") != null);
@@ -238,7 +230,7 @@ public class SchoolInfoJobsTest extends ServerTest {
 		YearMonth entered = YearMonth.from(TODAY).minusMonths(3);
 		assertEquals(String.format("%d年%02d月\t", entered.getYear(), entered.getMonthValue()), text(report, R.id.tv_today));
 		click(report, R.id.btn_prev_day);
-		assertEquals("无更早数据", ShadowToast.getTextOfLatestToast());
+		assertEquals("无更早数据", toast());
 	}
 
 	/** Job 22: the class's teachers; call and SMS hand the system an intent after confirming. */
@@ -289,20 +281,18 @@ public class SchoolInfoJobsTest extends ServerTest {
 		return monday + "至" + monday.plusDays(6);
 	}
 
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/**
-	 * Taps the week button (0: none), lets the week's answer arrive (it turns the pager to today's
-	 * day) and taps the Monday cell.
+	 * Taps the week button (0: none), then taps the Monday cell until Monday's page shows the text: the
+	 * week's answer, whenever it arrives, turns the pager to today's day.
 	 */
-	private void turnTo(android.app.Activity activity, int button) {
+	private void turnTo(android.app.Activity activity, int button, String monday) {
 		if (button != 0) {
 			click(activity, button);
 		}
-		settle(500);
-		click(activity, R.id.ll_monday);
+		waitUntil("Monday showing " + monday, () -> {
+			click(activity, R.id.ll_monday);
+			return shown(activity, monday);
+		});
 	}
 
 	/** Whether the pages the week screen's pager holds (the current one and its neighbours) show the text. */
@@ -310,35 +300,8 @@ public class SchoolInfoJobsTest extends ServerTest {
 		return findText(activity.findViewById(R.id.myviewpager), text) != null;
 	}
 
-	private void waitToast(String text) {
-		waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	/** Rows of the list's data (header and footer left out). */
 	private static int rows(ListView list) {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	/** The list's row that shows the text, scrolling down to it. */
-	private View row(ListView list, String text) {
-		waitUntil("a row " + text, () -> {
-			if (findText(list, text) != null) {
-				return true;
-			}
-			list.setSelection(list.getLastVisiblePosition() + 1);
-			return false;
-		});
-		View row = findText(list, text);
-		while (row.getParent() != list) {
-			row = (View) row.getParent();
-		}
-		return row;
-	}
-
-	/** Taps the list row that shows the text. */
-	private void clickRow(ListView list, String text) {
-		View row = row(list, text);
-		int position = list.getPositionForView(row);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 	}
 }

@@ -1,6 +1,5 @@
 package com.zalveno.ztkid.jobs;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,18 +22,9 @@ import android.widget.TextView;
 
 import com.zalveno.ztkid.R;
 import com.zalveno.ztkid.ServerTest;
-import com.zalveno.ztkid.activity.BaseShareActivity;
-import com.zalveno.ztkid.activity.ImageDetailGalleryActivity;
-import com.zalveno.ztkid.activity.KidGalleryActivity;
 import com.zalveno.ztkid.activity.MainActivity;
-import com.zalveno.ztkid.util.Bimp;
-import com.zalveno.ztkid.view.AlbumHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,14 +35,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
-
-import mabeijianxi.camera.MediaRecorderActivity;
 
 /**
  * Shared steps of the class circle, growth diary, baby works and album tests: the tab or home
@@ -60,42 +47,6 @@ import mabeijianxi.camera.MediaRecorderActivity;
  * recorder hand back (picture and video files written here).
  */
 public abstract class SocialJobsBase extends ServerTest {
-
-	/**
-	 * A new test is a new start of the app: the picker and composer state the app keeps in static
-	 * fields (Bimp, the album cache, the viewer's ids, the open composer), FileProvider's cached
-	 * roots and the recorder stand-in's clip start empty again, as ServerTest does for the
-	 * fragment singletons.
-	 */
-	@Before
-	@After
-	public void freshPickerState() throws Exception {
-		Bimp.drr.clear();
-		Bimp.bmp.clear();
-		Bimp.editList.clear();
-		Bimp.drrAll.clear();
-		Bimp.max = 0;
-		Bimp.index = 0;
-		Bimp.coverIndex = 0;
-		Bimp.onlyOne = false;
-		Bimp.isShare = false;
-		Bimp.isKidGaller = false;
-		Bimp.isKidWorks = false;
-		KidGalleryActivity.currPosition = 0;
-		MediaRecorderActivity.recordedVideo = null;
-		MediaRecorderActivity.recordedScreenshot = null;
-		staticField(AlbumHelper.class, "instance").set(null, null);
-		staticField(BaseShareActivity.class, "shown").set(null, null);
-		((List<?>) staticField(ImageDetailGalleryActivity.class, "idList").get(null)).clear();
-		// FileProvider keeps its roots per process; each test has new storage folders.
-		((java.util.Map<?, ?>) staticField(android.support.v4.content.FileProvider.class, "sCache").get(null)).clear();
-	}
-
-	private static Field staticField(Class<?> type, String name) throws NoSuchFieldException {
-		Field f = type.getDeclaredField(name);
-		f.setAccessible(true);
-		return f;
-	}
 
 	/** Logs in, taps the bottom tab and waits until its feed shows the given text. */
 	protected MainActivity openTab(int tabId, String shown) {
@@ -113,18 +64,6 @@ public abstract class SocialJobsBase extends ServerTest {
 			}
 		}
 		throw new AssertionError("no tab shown");
-	}
-
-	/**
-	 * Starts the activity that the given activity started last, keeping its controller so that
-	 * the test can pause and resume it as the system does when another screen covers it.
-	 */
-	protected <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		intent.setClass(app, type);
-		return Robolectric.buildActivity(type, intent).setup();
 	}
 
 	/** Clicks the view with this id under root. */
@@ -191,11 +130,6 @@ public abstract class SocialJobsBase extends ServerTest {
 		list.onTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 700, 0));
 	}
 
-	/** The text of the TextView with this id under root. */
-	protected static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	/** The first shown TextView under root whose text contains the part, or null. */
 	protected static TextView textContaining(View root, String part) {
 		if (root.getVisibility() != View.VISIBLE) {
@@ -221,14 +155,8 @@ public abstract class SocialJobsBase extends ServerTest {
 		return row(activity.getWindow().getDecorView(), listId, part);
 	}
 
-	/** The content view of the popup window shown last. */
-	protected View popup() {
-		android.widget.PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertNotNull("no popup shown", w);
-		return w.getContentView();
-	}
-
-	/** Waits for the toast with this text. */
+	/** Waits for a toast with this text: here any one shown counts, not only the latest. */
+	@Override
 	protected void waitToast(String text) {
 		waitUntil("toast " + text, () -> ShadowToast.showedToast(text));
 	}

@@ -6,16 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
-import android.view.View;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -32,9 +27,7 @@ import com.zalveno.ztkid.activity.VerificationEquipmentActivity;
 import com.zalveno.ztkid.activity.WelcomeActivity;
 import com.zalveno.ztkid.util.DeviceUtils;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -45,39 +38,6 @@ public class StartAndLoginJobsTest extends ServerTest {
 
 	/** Single-kid parent whose kid has a pick-up card; no device known to the server. */
 	private static final String PHONE3 = "13800000003";
-
-	@Before
-	public void freshProcess() {
-		Singletons.clear();
-	}
-
-	private SharedPreferences sp() {
-		return app.getSharedPreferences("ztkid_sp", Context.MODE_PRIVATE);
-	}
-
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private void waitToast(String text) {
-		waitUntil("toast " + text, () -> text.equals(toast()));
-	}
-
-	/** Waits until the latest started activity is of the given type, and returns its intent. */
-	private Intent waitStarted(Activity from, Class<? extends Activity> type) {
-		waitUntil(type.getSimpleName() + " started", () -> {
-			Intent latest = shadowOf(from).peekNextStartedActivity();
-			return latest != null && latest.getComponent() != null && type.getName().equals(latest.getComponent().getClassName());
-		});
-		return shadowOf(from).getNextStartedActivity();
-	}
-
-	private LoginActivity typeLogin(String phone, String password) {
-		LoginActivity login = start(LoginActivity.class, null);
-		type(login, R.id.zhanghao, phone);
-		type(login, R.id.mima, password);
-		return login;
-	}
 
 	private void saveLogin() {
 		sp().edit().putString(Constants.USERNAME, PHONE).putString(Constants.PASSWORD, PASSWORD)
@@ -266,16 +226,5 @@ public class StartAndLoginJobsTest extends ServerTest {
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		clickText(main, "确认");
 		assertTrue(main.isFinishing());
-	}
-
-	private static RecyclerView chooserList(LoginActivity login) {
-		DialogFragment chooser = (DialogFragment) login.getFragmentManager().findFragmentByTag("LoginDialogFragment");
-		return chooser == null || chooser.getView() == null ? null : (RecyclerView) chooser.getView().findViewById(R.id.recycler);
-	}
-
-	private static View kidRow(LoginActivity login, int position) {
-		RecyclerView list = chooserList(login);
-		RecyclerView.ViewHolder row = list == null ? null : list.findViewHolderForAdapterPosition(position);
-		return row == null ? null : row.itemView.findViewById(R.id.iv_parent);
 	}
 }

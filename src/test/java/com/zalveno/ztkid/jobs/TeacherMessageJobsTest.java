@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,9 +20,7 @@ import com.zalveno.ztkid.activity.TeacherToldActivity;
 import com.zalveno.ztkid.activity.TeacherToldDetailActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.List;
@@ -50,7 +46,7 @@ public class TeacherMessageJobsTest extends ServerTest {
 		type(send, R.id.tv_content, "明天请给小明多穿一件外套");
 		click(send, R.id.title_bar_right_send);
 		waitUntil("sent", send::isFinishing);
-		assertEquals("发送叮嘱成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("发送叮嘱成功！", toast());
 
 		history.pause().resume();
 		View mine = row(list, "明天请给小明多穿一件外套");
@@ -67,7 +63,7 @@ public class TeacherMessageJobsTest extends ServerTest {
 		int before = ServerState.where(server, "tolds", "KidID", "301").size();
 		type(send, R.id.tv_content, "  ");
 		click(send, R.id.title_bar_right_send);
-		assertEquals("叮嘱内容不能为空哦", ShadowToast.getTextOfLatestToast());
+		assertEquals("叮嘱内容不能为空哦", toast());
 		settle(300);
 		assertFalse(send.isFinishing());
 		assertEquals(before, ServerState.where(server, "tolds", "KidID", "301").size());
@@ -84,7 +80,7 @@ public class TeacherMessageJobsTest extends ServerTest {
 		assertNull("the other kid's instruction", findText(list, "小美午睡时容易踢被子，麻烦老师留意。"));
 
 		unread.findViewById(R.id.btn_tip).performClick();
-		waitUntil("reminded", () -> "提醒成功！".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("提醒成功！");
 		assertTrue(ServerState.find(server, "tolds", "ID", "961").get("remindTime").getAsString().startsWith(LocalDate.now().toString()));
 
 		clickRow(list, READ);
@@ -121,13 +117,13 @@ public class TeacherMessageJobsTest extends ServerTest {
 		ListView list = reviews.findViewById(R.id.lv_school_news);
 		row(list, "来自：刘老师老师");
 		click(reviews, R.id.title_bar_right_send);
-		waitUntil("requested", () -> "请求点评成功！".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("请求点评成功！");
 		List<JsonObject> today = todaysReviews();
 		assertEquals(1, today.size());
 		row(list, today.get(0).get("AddTime").getAsString() + "点评内容");
 
 		click(reviews, R.id.title_bar_right_send);
-		assertEquals("今日已经点评过了", ShadowToast.getTextOfLatestToast());
+		assertEquals("今日已经点评过了", toast());
 		settle(300);
 		assertEquals(1, todaysReviews().size());
 	}
@@ -140,7 +136,7 @@ public class TeacherMessageJobsTest extends ServerTest {
 		TeacherCommentingActivity reviews = start(TeacherCommentingActivity.class, null);
 		row(reviews.findViewById(R.id.lv_school_news), "来自：刘老师老师");
 		click(reviews, R.id.title_bar_right_send);
-		assertEquals("宝宝还没有入园噢！", ShadowToast.getTextOfLatestToast());
+		assertEquals("宝宝还没有入园噢！", toast());
 		settle(300);
 		assertEquals(0, todaysReviews().size());
 	}
@@ -151,32 +147,5 @@ public class TeacherMessageJobsTest extends ServerTest {
 		List<JsonObject> r = ServerState.where(server, "reviews", "KidID", "301");
 		r.removeIf(x -> !x.get("AddTime").getAsString().startsWith(LocalDate.now().toString()));
 		return r;
-	}
-
-	private <T extends Activity> ActivityController<T> launch(Class<T> type) {
-		return Robolectric.buildActivity(type, new Intent(app, type)).setup();
-	}
-
-	/** The list's row that shows the text, scrolling down to it. */
-	private View row(ListView list, String text) {
-		waitUntil("a row " + text, () -> {
-			if (findText(list, text) != null) {
-				return true;
-			}
-			list.setSelection(list.getLastVisiblePosition() + 1);
-			return false;
-		});
-		View row = findText(list, text);
-		while (row.getParent() != list) {
-			row = (View) row.getParent();
-		}
-		return row;
-	}
-
-	/** Taps the list row that shows the text. */
-	private void clickRow(ListView list, String text) {
-		View row = row(list, text);
-		int position = list.getPositionForView(row);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 	}
 }

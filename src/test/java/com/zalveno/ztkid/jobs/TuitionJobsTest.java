@@ -4,17 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.zalveno.ztkid.Constants;
 import com.zalveno.ztkid.R;
 import com.zalveno.ztkid.activity.TuitionAssistantActivity;
 import com.zalveno.ztkid.activity.TuitionAssistantDetailActivity;
@@ -23,26 +20,14 @@ import com.zalveno.ztkid.fragment.JiaofeiFragment;
 import com.zalveno.ztkid.fragment.TuifeiFragment;
 import com.zalveno.ztkid.wxapi.WXPayEntryActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import schoolserver.ServerState;
 
 /** Jobs 65 and 66: tuition bills to pay and refunds, their records, and paying a bill with the Alipay and WeChat stand-ins. */
 public class TuitionJobsTest extends PayJobsBase {
-
-	@After
-	public void forgetPayResult() {
-		// The WeChat answer lives in a process-wide field; a new test is a new start of the app.
-		Constants.PAYRESULT = 1;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	/** How many payment orders the server handed out for the bill. */
 	private static int attempts(JsonObject bill) {
@@ -100,14 +85,14 @@ public class TuitionJobsTest extends PayJobsBase {
 		JsonObject bill = ServerState.find(server, "tuition", "ID", "982");
 
 		click(detail, R.id.btn_tuition_submit);
-		assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
+		assertEquals("请选择支付方式", toast());
 
 		PayTask.lastOrderInfo = null;
 		click(detail, R.id.ll_tuition_zhifubao);
 		waitUntil("Alipay order", () -> attempts(bill) == 1);
 		settle(200);
 		click(detail, R.id.btn_tuition_submit);
-		waitUntil("Alipay answer", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("支付失败");
 		assertTrue(PayTask.lastOrderInfo.contains("\"out_trade_no\":\"982\""));
 
 		click(detail, R.id.ll_tuition_weixin);
@@ -120,7 +105,7 @@ public class TuitionJobsTest extends PayJobsBase {
 		WXPayEntryActivity wechat = start(WXPayEntryActivity.class, answer);
 		assertTrue(wechat.isFinishing());
 		screen.resume();
-		assertEquals("已取消支付", ShadowToast.getTextOfLatestToast());
+		assertEquals("已取消支付", toast());
 		assertEquals("0", bill.get("state").getAsString());
 	}
 }
