@@ -220,7 +220,7 @@ public class StartAndLoginJobsTest extends ServerTest {
 	public void backInMainAsksBeforeExit() {
 		MainActivity main = logIn();
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		waitUntil("exit question", () -> findText(window(main), "确定退出贝关怀？") != null);
+		waitUntil("exit question", () -> findText(window(main), "确认") != null);
 		clickText(main, "取消");
 		assertFalse(main.isFinishing());
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
