@@ -67,7 +67,8 @@ public class ClassCircleJobsTest extends SocialJobsBase {
 		MainActivity main = openTab(TAB, "今天上午小一班的小朋友们在种植园给小树苗浇水啦。");
 		View feed = tab(main);
 		assertEquals("王小明", text(feed, R.id.tv_mine_name));
-		assertTrue(text(feed, R.id.tv_mine_age).contains("岁"));
+		java.time.Period age = java.time.Period.between(java.time.LocalDate.of(2021, 5, 12), java.time.LocalDate.now());
+		assertEquals(age.getYears() + "岁" + age.getMonths() + "个月", text(feed, R.id.tv_mine_age));
 		assertEquals("98.5", text(feed, R.id.tv_mine_health));
 		assertEquals("15.2", text(feed, R.id.tv_mine_weight));
 		View photos = row(feed, R.id.xv_class, "今天上午小一班");
