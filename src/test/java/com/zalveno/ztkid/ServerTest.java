@@ -77,9 +77,12 @@ public abstract class ServerTest {
 
 	protected SchoolServer server;
 	protected Application app;
+	/** Threads alive when the test began: the app's request threads are the plain ones started later. */
+	private java.util.Set<Thread> threadsBefore;
 
 	@Before
 	public void startServer() {
+		threadsBefore = Thread.getAllStackTraces().keySet();
 		server = SchoolServer.start(0);
 		Apn.SERVERURL = server.url();
 		Apn.HELPURL = "http://127.0.0.1:" + server.port() + "/help.html";
@@ -98,6 +101,13 @@ public abstract class ServerTest {
 
 	@After
 	public void stopServer() throws Exception {
+		// Requests still under way finish against this test's server, so that no answer reaches the next test.
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream().anyMatch(
+				t -> t.isAlive() && t.getName().startsWith("Thread-") && !threadsBefore.contains(t))) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(10);
+		}
 		server.stop();
 		for (String name : SINGLETONS) {
 			for (java.lang.reflect.Field field : Class.forName("com.zalveno.ztkid.fragment." + name).getDeclaredFields()) {
