@@ -86,7 +86,7 @@ public abstract class BaseShareActivity extends CommonActivity {
 	/** Path of the photo the camera is writing. */
 	private String path = "";
 	/** True while a decode thread is filling Bimp.bmp. */
-	private boolean loading = false;
+	private ThumbnailLoader thumbnails;
 	/** Set when a newer composer took over; Bimp then belongs to it. */
 	private boolean replaced = false;
 
@@ -162,6 +162,7 @@ public abstract class BaseShareActivity extends CommonActivity {
 		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		adapter = new GridAdapter(mContext);
 		gridView.setAdapter(adapter);
+		thumbnails = new ThumbnailLoader(this, adapter);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -181,7 +182,7 @@ public abstract class BaseShareActivity extends CommonActivity {
 	protected void onResume() {
 		super.onResume();
 		// Picks up camera shots and drops pictures removed in PhotoActivity.
-		loadImages();
+		thumbnails.load();
 		adapter.notifyDataSetChanged();
 	}
 
@@ -302,53 +303,6 @@ public abstract class BaseShareActivity extends CommonActivity {
 				}
 			}
 		}
-	}
-
-	/**
-	 * Decodes the paths of Bimp.drr from Bimp.index on into Bimp.bmp on a worker thread; each
-	 * thumbnail is added on the UI thread so the grid never sees the lists half updated.
-	 */
-	private void loadImages() {
-		if (loading || Bimp.index >= Bimp.drr.size()) {
-			return;
-		}
-		loading = true;
-		final List<String> paths = new ArrayList<String>(Bimp.drr.subList(Bimp.index, Bimp.drr.size()));
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				for (String p : paths) {
-					Bitmap bm = null;
-					try {
-						bm = Bimp.revitionImageSize(p);
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-					final Bitmap thumb = bm;
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							if (isFinishing()) {
-								return;
-							}
-							// A null thumbnail keeps Bimp.bmp aligned with Bimp.drr.
-							Bimp.bmp.add(thumb);
-							Bimp.index++;
-							adapter.notifyDataSetChanged();
-						}
-					});
-				}
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						loading = false;
-						if (!isFinishing()) {
-							loadImages();
-						}
-					}
-				});
-			}
-		}).start();
 	}
 
 	/** Empties the shared picker state and the temporary image folder. */

@@ -38,7 +38,6 @@ import com.zalveno.ztkid.util.QiNiuUploadUtil;
 import com.zalveno.ztkid.util.Tip;
 import com.zalveno.ztkid.util.UIManger;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -76,7 +75,7 @@ public class FeedBackActivity extends CommonActivity {
 	/** Sent as 1 when anonymous and 0 otherwise. */
 	private Integer isAnonymity = 0;
 	/** True while a decode thread is filling Bimp.bmp. */
-	private boolean loading = false;
+	private ThumbnailLoader thumbnails;
 	/** True from the start of the upload until its first answer. */
 	private boolean uploading = false;
 
@@ -137,6 +136,7 @@ public class FeedBackActivity extends CommonActivity {
 		gvImage.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		adapter = new ImageAdapter(mContext);
 		gvImage.setAdapter(adapter);
+		thumbnails = new ThumbnailLoader(this, adapter);
 		gvImage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -156,7 +156,7 @@ public class FeedBackActivity extends CommonActivity {
 	protected void onResume() {
 		super.onResume();
 		// Picks up pictures added in the album picker and drops those removed in PhotoActivity.
-		loadImages();
+		thumbnails.load();
 		adapter.notifyDataSetChanged();
 	}
 
@@ -168,53 +168,6 @@ public class FeedBackActivity extends CommonActivity {
 			EasyPermissions.requestPermissions((Activity) mContext,
 					getString(R.string.rationale_photos), RC_READ_PERM, perms);
 		}
-	}
-
-	/**
-	 * Decodes the paths of Bimp.drr from Bimp.index on into Bimp.bmp on a worker thread; each
-	 * thumbnail is added on the UI thread so the grid never sees the lists half updated.
-	 */
-	private void loadImages() {
-		if (loading || Bimp.index >= Bimp.drr.size()) {
-			return;
-		}
-		loading = true;
-		final List<String> paths = new ArrayList<String>(Bimp.drr.subList(Bimp.index, Bimp.drr.size()));
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				for (String path : paths) {
-					Bitmap bm = null;
-					try {
-						bm = Bimp.revitionImageSize(path);
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-					final Bitmap thumb = bm;
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							if (isDestroyed()) {
-								return;
-							}
-							// A null thumbnail keeps Bimp.bmp aligned with Bimp.drr.
-							Bimp.bmp.add(thumb);
-							Bimp.index++;
-							adapter.notifyDataSetChanged();
-						}
-					});
-				}
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						loading = false;
-						if (!isDestroyed()) {
-							loadImages();
-						}
-					}
-				});
-			}
-		}).start();
 	}
 
 	@Override
