@@ -60,7 +60,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import mabeijianxi.camera.MediaRecorderActivity;
 import schoolserver.SchoolServer;
 import schoolserver.ServerState;
 
@@ -123,7 +122,7 @@ public abstract class ServerTest {
 	/**
 	 * A new test is a new start of the app: the other state the app and the stand-ins keep in static
 	 * fields (the picker and composer state of Bimp, the album cache, the viewer's ids, the open composer,
-	 * the recorder's clip, the push, chat and payment answers) starts as a fresh process has it, and
+	 * the push, chat and payment answers) starts as a fresh process has it, and
 	 * FileProvider's cached roots are dropped (each test has new storage folders).
 	 */
 	@After
@@ -140,8 +139,6 @@ public abstract class ServerTest {
 		Bimp.isKidGaller = false;
 		Bimp.isKidWorks = false;
 		KidGalleryActivity.currPosition = 0;
-		MediaRecorderActivity.recordedVideo = null;
-		MediaRecorderActivity.recordedScreenshot = null;
 		staticField(AlbumHelper.class, "instance").set(null, null);
 		staticField(BaseShareActivity.class, "shown").set(null, null);
 		((List<?>) staticField(ImageDetailGalleryActivity.class, "idList").get(null)).clear();

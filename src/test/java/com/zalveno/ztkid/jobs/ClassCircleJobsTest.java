@@ -30,7 +30,6 @@ import com.zalveno.ztkid.videorecording.SendSmallVideoActivity;
 
 import org.junit.Test;
 
-import mabeijianxi.camera.MediaRecorderActivity;
 import schoolserver.ServerState;
 
 /** Jobs 24–30 and 32: the class circle tab (feed, posting, likes, comments, deleting, sharing). */
@@ -158,8 +157,6 @@ public class ClassCircleJobsTest extends SocialJobsBase {
 	@Test
 	public void postShortVideo() {
 		grantMedia();
-		MediaRecorderActivity.recordedVideo = mp4("clip").getPath();
-		MediaRecorderActivity.recordedScreenshot = jpeg("clip_first_frame").getPath();
 		MainActivity main = openTab(TAB, "张老师");
 		click(tab(main), R.id.title_bar_right);
 		clickText(main, "视频");

@@ -31,7 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.util.List;
 
-import mabeijianxi.camera.MediaRecorderActivity;
 import schoolserver.ServerState;
 
 /** Jobs 31 and 37–39: the full-screen image viewer, the baby and class albums, uploads and album videos. */
@@ -176,8 +175,6 @@ public class GalleryJobsTest extends SocialJobsBase {
 	@Test
 	public void uploadRecordedVideoToKidAlbum() {
 		grantMedia();
-		MediaRecorderActivity.recordedVideo = mp4("album_clip").getPath();
-		MediaRecorderActivity.recordedScreenshot = jpeg("album_clip_frame").getPath();
 		ActivityController<KidGalleryActivity> screen = openAlbums();
 		KidGalleryActivity albums = screen.get();
 		click(albums, R.id.title_bar_right);

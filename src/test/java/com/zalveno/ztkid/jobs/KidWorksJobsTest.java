@@ -25,7 +25,6 @@ import com.zalveno.ztkid.videorecording.KidWorksVideoActivity;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-import mabeijianxi.camera.MediaRecorderActivity;
 import schoolserver.ServerState;
 
 /** Jobs 35 and 36: the baby works list, a work's detail, deleting one's own work and uploading a work. */
@@ -87,8 +86,6 @@ public class KidWorksJobsTest extends SocialJobsBase {
 	@Test
 	public void uploadWorkWithPhotoVideoCoverAndSync() {
 		grantMedia();
-		MediaRecorderActivity.recordedVideo = mp4("kite_flight").getPath();
-		MediaRecorderActivity.recordedScreenshot = jpeg("kite_flight_frame").getPath();
 		ActivityController<KidWorksActivity> screen = openWorks();
 		KidWorksActivity works = screen.get();
 		click(works, R.id.title_bar_right);

@@ -257,14 +257,6 @@ public abstract class SocialJobsBase extends ServerTest {
 		return f;
 	}
 
-	/** A stand-in recorded clip (an MP4 header and some bytes) in the app's cache folder. */
-	protected File mp4(String name) {
-		File f = new File(app.getCacheDir(), name + ".mp4");
-		byte[] ftyp = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1'};
-		write(f, ftyp);
-		return f;
-	}
-
 	private static void write(File f, byte[] bytes) {
 		f.getParentFile().mkdirs();
 		try (FileOutputStream o = new FileOutputStream(f)) {
