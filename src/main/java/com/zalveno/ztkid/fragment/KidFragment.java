@@ -1,8 +1,11 @@
 package com.zalveno.ztkid.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -157,6 +160,14 @@ public class KidFragment extends BaseFragment {
 	}
 
 	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("refresh.headicon.classandgrowthFragment");
+		activity.registerReceiver(msgReceiver, filter);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_kid, container, false);
 	}
@@ -221,6 +232,20 @@ public class KidFragment extends BaseFragment {
 		showKid();
 		getHomePage();
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().unregisterReceiver(msgReceiver);
+	}
+
+	private BroadcastReceiver msgReceiver = new BroadcastReceiver() {// 接收切换宝贝之后的信息
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			showKid();
+			getHomePage();
+		}
+	};
 
 	private int kidTag() {
 		int value_tag = sp.readInt(Constants.VALUE_TAG, 0);

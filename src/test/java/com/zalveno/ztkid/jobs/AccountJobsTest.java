@@ -188,6 +188,11 @@ public class AccountJobsTest extends ServerTest {
 		click(main, R.id.id_tab_bottom_classCricle);
 		waitUntil("class 12 posts", () -> findText(screen, "中二班绘本漂流开始啦，今天分享了《好饿的毛毛虫》。") != null);
 		assertNull(findText(screen, "今天上午小一班的小朋友们在种植园给小树苗浇水啦。"));
+		click(main, R.id.id_tab_bottom_kid);
+		waitUntil("home shows the kid", () -> "王小美".equals(text(main, R.id.tv_kid_name)));
+		click(main, R.id.id_tab_bottom_news);
+		waitUntil("class 12 group", () -> findText(screen, "中二班家长群") != null);
+		assertNull(findText(screen, "小一班家长群"));
 	}
 
 	@Test

@@ -92,6 +92,10 @@ public class NewsFragment extends BaseFragment {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("clear.chat.newsfragment");
 		activity.registerReceiver(clearReceiver, filter);
+
+		IntentFilter filter1 = new IntentFilter();
+		filter1.addAction("refresh.headicon.classandgrowthFragment");
+		activity.registerReceiver(kidReceiver, filter1);
 	}
 
 	@Override
@@ -138,6 +142,7 @@ public class NewsFragment extends BaseFragment {
 	@Override
 	public void onDetach() {
 		mActivity.unregisterReceiver(clearReceiver);
+		mActivity.unregisterReceiver(kidReceiver);
 		super.onDetach();
 	}
 
@@ -246,6 +251,14 @@ public class NewsFragment extends BaseFragment {
 							}
 						});
 			}
+		}
+	};
+
+	/** 切换宝贝: the groups of the new kid's class. */
+	private BroadcastReceiver kidReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			getGroupList();
 		}
 	};
 
