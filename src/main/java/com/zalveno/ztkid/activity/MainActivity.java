@@ -335,6 +335,9 @@ public class MainActivity extends CommonActivity implements View.OnClickListener
 		newLayoout.setOnClickListener(this);
 		iv_unread = (ImageView) findViewById(R.id.iv_unread);
 
+		// The chat tab exists hidden from the start, so its receivers and the unread badge work before it is opened.
+		newsFragment =newsFragment.setFragment();
+		getSupportFragmentManager().beginTransaction().add(R.id.frame_content, newsFragment).hide(newsFragment).commit();
 		// Tab 0 is shown first on every create.
 		setTabSelection(0);
 	}

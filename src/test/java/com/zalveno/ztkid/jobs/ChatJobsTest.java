@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.zalveno.ztkid.R;
@@ -137,11 +137,10 @@ public class ChatJobsTest extends ServerTest {
 
 	@Test
 	public void clearAllChatHistoryFromMe() {
+		ServerState.find(server, "groups", "groupId", "g11").addProperty("unReadCount", "2");
 		MainActivity main = logIn();
-		click(main, R.id.id_tab_bottom_news);
-		settle(300);
-		ListView groups = main.findViewById(R.id.lv_group);
-		waitUntil("groups listed", () -> position(groups, "小一班家长群") >= 0);
+		// Right after login, the chat tab not opened yet: its badge shows the group with unread messages.
+		waitUntil("unread badge", () -> main.findViewById(R.id.iv_unread).getVisibility() == View.VISIBLE);
 		click(main, R.id.id_tab_bottom_myinfo);
 		settle(300);
 		click(main, R.id.clear_mes_cache);
@@ -149,5 +148,6 @@ public class ChatJobsTest extends ServerTest {
 		clickText(main, "确定");
 		waitToast(app.getString(R.string.ClearSuccessfully));
 		assertEquals("[GROUP:g11]", RongIM.deletedMessages.toString());
+		assertEquals(View.GONE, main.findViewById(R.id.iv_unread).getVisibility());
 	}
 }
