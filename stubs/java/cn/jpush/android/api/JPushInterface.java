@@ -3,15 +3,21 @@ package cn.jpush.android.api;
 import java.util.Set;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
 /**
  * Stand-in for JPush's JPushInterface. There is no push service: calls are recorded in the static
  * fields below (test hooks) and setAliasAndTags answers on the main looper with
- * {@link #resultCode} (0 = success, as JPush reports it).
+ * {@link #resultCode} (0 = success, as JPush reports it). A custom message reaches the app through
+ * {@link #deliverMessage}, which sends the broadcast the push service sends: action
+ * {@link #ACTION_MESSAGE_RECEIVED}, the text under {@link #EXTRA_MESSAGE}, addressed to the app's package.
  */
 public class JPushInterface {
+
+	public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+	public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
 
 	/** Test hooks. */
 	public static volatile String alias;
@@ -53,5 +59,13 @@ public class JPushInterface {
 				callback.gotResult(code, alias, tags);
 			}
 		});
+	}
+
+	/** Delivers a custom message to the app, as the push service does when one arrives. */
+	public static void deliverMessage(Context context, String message) {
+		Intent intent = new Intent(ACTION_MESSAGE_RECEIVED);
+		intent.setPackage(context.getPackageName());
+		intent.putExtra(EXTRA_MESSAGE, message);
+		context.sendBroadcast(intent);
 	}
 }

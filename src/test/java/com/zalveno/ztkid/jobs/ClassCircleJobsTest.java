@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.umeng.socialize.ShareAction;
@@ -24,8 +26,6 @@ import com.zalveno.ztkid.activity.RelatedToMeActivity;
 import com.zalveno.ztkid.activity.ShareActivity;
 import com.zalveno.ztkid.activity.ZanListActivity;
 import com.zalveno.ztkid.util.Bimp;
-import com.zalveno.ztkid.util.EventBusUtil;
-import com.zalveno.ztkid.util.MessageEvent;
 import com.zalveno.ztkid.videorecording.SendSmallVideoActivity;
 
 import org.junit.Test;
@@ -255,7 +255,7 @@ public class ClassCircleJobsTest extends SocialJobsBase {
 		MainActivity main = openTab(TAB, "张老师");
 		View feed = tab(main);
 		// The push that something new relates to me shows the entry in the header.
-		EventBusUtil.post(new MessageEvent("showclass", null));
+		JPushInterface.deliverMessage(app, "showclass");
 		waitUntil("the related-to-me entry", () -> feed.findViewById(R.id.tv_about_me).getVisibility() == View.VISIBLE);
 		click(feed, R.id.tv_about_me);
 		RelatedToMeActivity related = next(main, RelatedToMeActivity.class);
