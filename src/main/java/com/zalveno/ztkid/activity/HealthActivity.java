@@ -108,9 +108,9 @@ public class HealthActivity extends CommonActivity implements XListView.IXListVi
     protected void onResume(){
         super.onResume();
 
-        // Runs each time the screen returns, for example after SendHealthActivity, with whatever
-        // pagenum currently holds. On first start, initActivity has already requested once before
-        // this call.
+        // Runs each time the screen returns, for example after SendHealthActivity, from page 1.
+        // On first start, initActivity has already requested once before this call.
+        pagenum = 1;
         getData();
     }
 
@@ -270,6 +270,7 @@ public class HealthActivity extends CommonActivity implements XListView.IXListVi
                                     if (pagenum == 1) {
                                         listItem.clear();
                                         listItem.addAll(list);
+                                        hintErrorView();
                                     } else {
                                         listItem.addAll(list);
                                     }
@@ -285,8 +286,7 @@ public class HealthActivity extends CommonActivity implements XListView.IXListVi
                                 }
 
                                 // The stop call must match the gesture that started the request:
-                                // stopRefresh for page 1, stopLoadMore otherwise. The list is made
-                                // visible again only on the load-more path.
+                                // stopRefresh for page 1, stopLoadMore otherwise.
                                 if (pagenum == 1) {
                                     myAdapter.notifyDataSetInvalidated();
                                     xlistView.stopRefresh();

@@ -104,8 +104,8 @@ public class KidWorksActivity extends CommonActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Reloads every time the screen returns to the foreground, using whatever pagenum
-        // currently holds.
+        // Reloads every time the screen returns to the foreground, from page 1.
+        pagenum = 1;
         getData();
     }
 
@@ -225,6 +225,7 @@ public class KidWorksActivity extends CommonActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // requestCode is not checked, so any RESULT_OK return reloads the list.
         if(resultCode == RESULT_OK){
+            pagenum = 1;
             getData();
         }
     }

@@ -54,7 +54,7 @@ public class PrincipalMailActivity extends CommonActivity implements
     private String isGraduation;
 
     /**
-     * Each request asks for ten items. pagenum starts at 1, and only onRefresh resets it.
+     * Each request asks for ten items. pagenum starts at 1; onRefresh and onResume reset it.
      */
     private int pagesize = 10;
     private int pagenum = 1; // 第一页
@@ -106,11 +106,12 @@ public class PrincipalMailActivity extends CommonActivity implements
     }
 
     /**
-     * Requests data on every resume, the first included, using the current pagenum.
+     * Requests data on every resume, the first included, from page 1.
      */
     @Override
     protected void onResume() {
         super.onResume();
+        pagenum = 1;
         getData();
     }
 
@@ -193,6 +194,7 @@ public class PrincipalMailActivity extends CommonActivity implements
                             if (pagenum == 1) {
                                 listItem.clear();
                                 listItem.addAll(list);
+                                hintErrorView();
                             } else {
                                 listItem.addAll(list);
                             }

@@ -90,8 +90,8 @@ public class RequestLeaveDetailActivity extends CommonActivity implements XListV
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Data is fetched again every time the screen returns to the foreground, using the current
-		// pagenum.
+		// Data is fetched again every time the screen returns to the foreground, from page 1.
+		pagenum = 1;
 		getData();
 	}
 

@@ -99,8 +99,8 @@ public class SchoolHomeWorkActivity extends CommonActivity implements XListView.
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// This loads on every resume, including the first one after onCreate, using whatever
-		// pagenum is current.
+		// This loads on every resume, including the first one after onCreate, from page 1.
+		pagenum = 1;
 		getData();
 	}
 	

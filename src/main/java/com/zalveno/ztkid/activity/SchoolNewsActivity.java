@@ -98,8 +98,8 @@ public class SchoolNewsActivity extends CommonActivity implements XListView.IXLi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// This fetches on every resume, including the first one after onCreate, using the current
-		// pagenum.
+		// This fetches on every resume, including the first one after onCreate, from page 1.
+		pagenum = 1;
 		getData();
 	}
 	

@@ -107,7 +107,8 @@ public class SchoolNotifyActivity extends CommonActivity implements XListView.IX
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every return to the foreground with the current pagenum, not always page 1.
+        // Runs on every return to the foreground from page 1, which replaces the list.
+        pagenum = 1;
         getData();
     }
 

@@ -98,8 +98,9 @@ public class TeacherCommentingActivity extends CommonActivity implements XListVi
     @Override
     protected void onResume() {
         super.onResume();
-        // Refetches on every return to this screen using the current pagenum, so requests made in
-        // the detail screen or via the send button show up.
+        // Refetches on every return to this screen from page 1, so requests made in the detail
+        // screen or via the send button show up.
+        pagenum = 1;
         getData();
     }
 
@@ -210,6 +211,7 @@ public class TeacherCommentingActivity extends CommonActivity implements XListVi
                             if (pagenum == 1) {
                                 listItem.clear();
                                 listItem.addAll(list);
+                                hintErrorView();
                             } else {
                                 listItem.addAll(list);
                             }
@@ -314,8 +316,9 @@ public class TeacherCommentingActivity extends CommonActivity implements XListVi
                 Map resultMap = JSONUtils.fromJson(obj, Map.class);
                 if (Apn.isSuccess(resultMap)) {
                     Tip.tipshort(mContext, "请求点评成功！");
-                    // The reload uses the current pagenum, and the today check on the first record
-                    // then sets isCommenting.
+                    // The reload starts from page 1, and the today check on the first record then
+                    // sets isCommenting.
+                    pagenum = 1;
                     getData();
                 } else {
                     Tip.tipshort(mContext, "请求点评失败！");

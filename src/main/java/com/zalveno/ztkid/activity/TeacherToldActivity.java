@@ -101,8 +101,9 @@ public class TeacherToldActivity extends CommonActivity implements XListView.IXL
 	protected void onResume()
 	{
 		super.onResume();
-		// Reloading on resume refreshes the list after returning from SendTeacherToldActivity. The
-		// request uses the current pagenum, and only page 1 replaces the list.
+		// Reloading on resume refreshes the list after returning from SendTeacherToldActivity. It
+		// starts from page 1, which replaces the list.
+		pagenum = 1;
 		getData();
 	}
 
@@ -196,6 +197,7 @@ public class TeacherToldActivity extends CommonActivity implements XListView.IXL
 									{
 										listItem.clear();
 										listItem.addAll(list);
+										hintErrorView();
 									}
 									else
 									{

@@ -97,13 +97,14 @@ public class TuitionAssistantNotesActivity extends CommonActivity implements XLi
         else if ("tuifei".equals(from))
             chargeType = 2;
         // from and chargeType must already be set here, because getData chooses its request branch
-        // from from. onResume requests again with the current pagenum.
+        // from from. onResume requests again from page 1.
         getData();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        pagenum = 1;
         getData();
     }
 

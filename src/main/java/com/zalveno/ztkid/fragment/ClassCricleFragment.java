@@ -649,6 +649,7 @@ public class ClassCricleFragment extends BaseFragment implements XListView.IXLis
             String share = intent.getStringExtra("share");
             if (share != null && share.equals("refresh")) {
                 hintErrorView();
+                pagenum = 1;
                 getWonderfulData();
             }
         }
@@ -798,6 +799,7 @@ public class ClassCricleFragment extends BaseFragment implements XListView.IXLis
                 } else {
                     tvAge.setText("未设置生日数据");
                 }
+                pagenum = 1;
                 getWonderfulData();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -170,8 +170,8 @@ public class ClassGalleryPhotoFragment extends Fragment implements XListView.IXL
     @Override
     public void onResume() {
         super.onResume();
-        // The data is fetched again each time the fragment resumes, using the current pagenum and
-        // pagesize.
+        // The data is fetched again each time the fragment resumes, from page 1.
+        pagenum = 1;
         getData();
 
     }

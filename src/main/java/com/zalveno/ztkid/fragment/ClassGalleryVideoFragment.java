@@ -169,7 +169,8 @@ public class ClassGalleryVideoFragment extends Fragment implements XListView.IXL
     @Override
     public void onResume() {
         super.onResume();
-        // Each resume requests whatever page pagenum currently holds. It is not reset to 1 here.
+        // Each resume requests page 1 again, which replaces the list.
+        pagenum = 1;
         getData();
     }
 

@@ -640,6 +640,7 @@ public class GrowthFragment extends BaseFragment implements
 			String share = intent.getStringExtra("share");
 			if (share != null && share.equals("refresh")) {
 				hintErrorView();
+				pagenum = 1;
 				getWonderfulData();
 			}
 		}
@@ -783,6 +784,7 @@ public class GrowthFragment extends BaseFragment implements
 				} else {
 					tvAge.setText("\u672a\u8bbe\u7f6e\u751f\u65e5\u6570\u636e");
 				}
+				pagenum = 1;
 				getWonderfulData();
 			} catch (Exception e) {
 				e.printStackTrace();

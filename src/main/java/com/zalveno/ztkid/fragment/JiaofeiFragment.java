@@ -182,7 +182,8 @@ public class JiaofeiFragment extends Fragment implements XListView.IXListViewLis
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Fetches on every resume using the current pagenum.
+		// Fetches on every resume from page 1.
+		pagenum = 1;
 		getJiaofeiData();
 	}
 

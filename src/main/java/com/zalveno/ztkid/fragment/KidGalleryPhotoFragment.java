@@ -155,8 +155,8 @@ public class KidGalleryPhotoFragment extends Fragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Data is fetched on every resume with the current pagenum. Returning to this screen
-		// reloads the page last requested.
+		// Data is fetched on every resume from page 1, which replaces the list.
+		pagenum = 1;
 		getData();
 	}
 

@@ -157,7 +157,8 @@ public class KidGalleryVideoFragment extends Fragment implements XListView.IXLis
 	@Override
 	public void onResume() {
 		super.onResume();
-		// A request is sent on every resume, using the current pagenum.
+		// A request is sent on every resume, from page 1.
+		pagenum = 1;
 		getData();
 	}
 	

@@ -208,8 +208,8 @@ public class TuifeiFragment extends Fragment implements XListView.IXListViewList
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Reloads using whatever pagenum is current, not page 1. Only a page-1 response replaces
-		// listItem, so a resume after loading more appends that page again.
+		// Reloads from page 1, whose response replaces listItem.
+		pagenum = 1;
 		getTuifeiData();
 	}
 

@@ -47,13 +47,16 @@ public class MailJobsTest extends ServerTest {
 		assertNotNull(findText(window(detail), LETTER));
 	}
 
-	/** Job 54: a new letter from the mailbox's compose button; back on the list it comes first. */
+	/** Job 54: a family's first letter, from the empty mailbox's compose button; back on the list it shows. */
 	@Test
 	public void writeToThePrincipal() {
+		for (JsonObject letter : ServerState.where(server, "mails", "senderID", "101")) {
+			letter.addProperty("senderID", "102");
+		}
 		logIn();
 		ActivityController<PrincipalMailActivity> mailbox = launch(PrincipalMailActivity.class);
 		ListView list = mailbox.get().findViewById(R.id.lv_school_news);
-		row(list, LETTER);
+		waitUntil("the empty mailbox", () -> findText(window(mailbox.get()), "还没有信箱内容，快去发布吧！") != null);
 		click(mailbox.get(), R.id.title_bar_right);
 		SendEmailActivity send = next(mailbox.get(), SendEmailActivity.class);
 		type(send, R.id.tv_mail_content, "希望增加户外活动时间");

@@ -93,6 +93,19 @@ public class PointsJobsTest extends ServerTest {
 				&& rows(scores, IncomeScoresFragment.class).equals(expected(other, "2"))
 				&& rows(scores, ExpenditureScoresFragment.class).equals(expected(other, "1")));
 
+		// A month without points: every tab empties.
+		LocalDate none = LocalDate.now().minusMonths(3);
+		assertTrue(expected(none.toString().substring(0, 7), null).isEmpty());
+		click(scores, R.id.title_bar_pull_down);
+		wheels = pickers(window(scores));
+		wheels.get(0).setValue(none.getYear());
+		wheels.get(1).setValue(none.getMonthValue());
+		wheels.get(2).setValue(1);
+		clickText(scores, "确定");
+		waitUntil("no points", () -> rows(scores, AllScoresFragment.class).isEmpty()
+				&& rows(scores, IncomeScoresFragment.class).isEmpty()
+				&& rows(scores, ExpenditureScoresFragment.class).isEmpty());
+
 		clickText(scores, "积分是什么");
 		assertNotNull(findText(window(scores), "积分说明"));
 	}

@@ -30,6 +30,7 @@ import com.zalveno.ztkid.activity.WorkPlanActivity;
 import com.zalveno.ztkid.view.XListView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.DayOfWeek;
@@ -64,7 +65,7 @@ public class SchoolInfoJobsTest extends ServerTest {
 		assertEquals(shadowOf(web).getLastLoadedUrl(), ((com.umeng.socialize.media.UMWeb) ShareAction.last.getMedia()).toUrl());
 	}
 
-	/** Job 15, paging: a full first page, then load-more appends the next page. */
+	/** Job 15, paging: a full first page, load-more appends the next page; back from its item, page 1 again. */
 	@Test
 	public void newsListLoadsTheNextPage() {
 		for (int i = 1; i <= 9; i++) {
@@ -75,7 +76,8 @@ public class SchoolInfoJobsTest extends ServerTest {
 			ServerState.add(server, "contents", c);
 		}
 		logIn();
-		SchoolNewsActivity news = start(SchoolNewsActivity.class, null);
+		ActivityController<SchoolNewsActivity> screen = launch(SchoolNewsActivity.class);
+		SchoolNewsActivity news = screen.get();
 		XListView list = news.findViewById(R.id.lv_school_news);
 		waitUntil("the first page", () -> list.getAdapter() != null && rows(list) == 10);
 		assertNull(findText(list, "旧闻9 "));
@@ -83,6 +85,10 @@ public class SchoolInfoJobsTest extends ServerTest {
 		waitUntil("the second page", () -> rows(list) == 12);
 		clickRow(list, "旧闻9 ");
 		assertEquals("499", ((java.util.Map) shadowOf(news).getNextStartedActivity().getSerializableExtra("data")).get("ContentID"));
+
+		screen.pause().resume();
+		waitUntil("the list reloaded", () -> rows(list) != 12);
+		assertEquals("page 1 again, each item once", 10, rows(list));
 	}
 
 	/** Job 16: notices of the kid's school and class; one opens its detail page. */

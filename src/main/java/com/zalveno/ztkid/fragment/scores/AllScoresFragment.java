@@ -216,6 +216,10 @@ public class AllScoresFragment extends BaseFragment implements XListView.IXListV
                         } else {
                             //无数据时不允许上拉加载
                             xlistView.setPullLoadEnable(false);
+                            // An empty first page (a month without points) clears the rows.
+                            if (pagenum == 1) {
+                                listItem.clear();
+                            }
                         }
                         //第一页时结束下拉刷新，否则结束上拉加载
                         if (pagenum == 1) {

@@ -187,7 +187,8 @@ public class IncomeScoresFragment extends BaseFragment implements
 								.get("integralDetail");
 						kidResolveDevice = MapUtil
 								.getSafeMapWhenInteger(kidResolveDevice);
-						// An empty page turns off load-more and leaves the current rows in place.
+						// An empty page turns off load-more, and an empty first page also clears the
+						// rows.
 						if (kidResolveDevice.size() > 0) {
 							// Page 1 replaces every row, and later pages append in the order the
 							// server sent them.
@@ -202,6 +203,9 @@ public class IncomeScoresFragment extends BaseFragment implements
 							myAdapter.setData(listItem);
 						} else {
 							xlistView.setPullLoadEnable(false);
+							if (pagenum == 1) {
+								listItem.clear();
+							}
 						}
 
 						// Stops the indicator that matches the gesture that asked for this page:
