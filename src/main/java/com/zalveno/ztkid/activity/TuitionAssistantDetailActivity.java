@@ -277,8 +277,7 @@ public class TuitionAssistantDetailActivity extends CommonActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Checked on every resume, including the first one after onCreate, so a PAYRESULT of 0
-		// left from an earlier payment closes this screen at once.
+		// The WeChat answer is read once and reset, so it does not reach the next bill.
 		if(Constants.PAYRESULT == 0) {
 			finish();
 		} else if(Constants.PAYRESULT == -1) {
@@ -286,6 +285,7 @@ public class TuitionAssistantDetailActivity extends CommonActivity {
 		} else if(Constants.PAYRESULT == -2) {
 			Tip.tipshort(mContext, "已取消支付");
 		}
+		Constants.PAYRESULT = 1;
 	}
 
 	private void getData() {

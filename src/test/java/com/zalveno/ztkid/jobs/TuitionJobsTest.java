@@ -1,6 +1,7 @@
 package com.zalveno.ztkid.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -23,6 +24,7 @@ import com.zalveno.ztkid.wxapi.WXPayEntryActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import schoolserver.ServerState;
 
@@ -71,7 +73,7 @@ public class TuitionJobsTest extends PayJobsBase {
 		assertNotNull(shown(refunded, "120.00元"));
 	}
 
-	/** Job 66: no method chosen is refused; Alipay and WeChat (stand-ins) answer unpaid and the screen says so. */
+	/** Job 66: no method chosen is refused; Alipay and WeChat (stand-ins) answer unpaid and the screen says so, once. */
 	@Test
 	public void payBillUnpaid() {
 		TuitionAssistantActivity tuition = openTuition();
@@ -107,5 +109,13 @@ public class TuitionJobsTest extends PayJobsBase {
 		screen.resume();
 		assertEquals("已取消支付", toast());
 		assertEquals("0", bill.get("state").getAsString());
+
+		// The cancelled answer belongs to that payment: the next bill opened says nothing of it.
+		int toasts = ShadowToast.shownToastCount();
+		tapItem((AdapterView<?>) JiaofeiFragment.setFragment().getView().findViewById(R.id.lv_jiaofei), 2);
+		TuitionAssistantDetailActivity nextBill = opened(tuition, TuitionAssistantDetailActivity.class);
+		assertEquals("￥2800.00元", text(nextBill, R.id.tv_tuiton_account));
+		assertFalse(nextBill.isFinishing());
+		assertEquals(toasts, ShadowToast.shownToastCount());
 	}
 }
