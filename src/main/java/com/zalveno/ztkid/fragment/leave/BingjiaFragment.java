@@ -58,7 +58,7 @@ public class BingjiaFragment extends Fragment implements View.OnClickListener {
 	private String initDateTime="";
 	private String todayDateTime="";
 	/**
-	 * "0" matches bt2 being checked by default; only the radio listener changes it.
+	 * "0" matches bt2 being checked by default; set again with bt2 on each new form, and by the radio listener.
 	 */
 	private String tempIsJiuyi = "0";
 	private int maxNum = 500;
@@ -179,9 +179,9 @@ public class BingjiaFragment extends Fragment implements View.OnClickListener {
 				.findViewById(R.id.radioGroup);
 		bt1 = (RadioButton) view.findViewById(R.id.btn1);
 		bt2 = (RadioButton) view.findViewById(R.id.btn2);
-		// Checked before the listener is attached, so no change event fires and tempIsJiuyi keeps
-		// its "0" default.
+		// Checked before the listener is attached, so no change event fires: tempIsJiuyi is reset with it.
 		bt2.setChecked(true);
+		tempIsJiuyi = "0";
 		// 是否就医的选择改变事件
 		radioGroup
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
