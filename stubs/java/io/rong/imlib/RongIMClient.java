@@ -10,11 +10,11 @@ import io.rong.imlib.model.Conversation;
 
 /**
  * Stand-in for RongCloud IM's RongIMClient. There is no IM server: settings are recorded locally
- * and callbacks answer success on the main looper.
+ * and read back from there, and callbacks answer success on the main looper.
  */
 public class RongIMClient {
 
-	/** Test hook: notification status per conversation, keyed "TYPE:targetId". */
+	/** The recorded notification status per conversation, keyed "TYPE:targetId" (tests read it too). */
 	public static final Map<String, Conversation.ConversationNotificationStatus> notificationStatus =
 			new ConcurrentHashMap<String, Conversation.ConversationNotificationStatus>();
 
@@ -54,6 +54,20 @@ public class RongIMClient {
 				}
 			});
 		}
+	}
+
+	/** The recorded status of the conversation; NOTIFY (the SDK's default) when none was set. */
+	public void getConversationNotificationStatus(Conversation.ConversationType type, String targetId,
+			final ResultCallback<Conversation.ConversationNotificationStatus> callback) {
+		Conversation.ConversationNotificationStatus recorded = notificationStatus.get(type + ":" + targetId);
+		final Conversation.ConversationNotificationStatus status =
+				recorded != null ? recorded : Conversation.ConversationNotificationStatus.NOTIFY;
+		runOnMain(new Runnable() {
+			@Override
+			public void run() {
+				callback.onSuccess(status);
+			}
+		});
 	}
 
 	static void runOnMain(Runnable r) {

@@ -33,7 +33,6 @@ import com.zalveno.ztkid.activity.LoginActivity;
 import com.zalveno.ztkid.activity.MainActivity;
 import com.zalveno.ztkid.activity.ModifyCallAndNameActivity;
 import com.zalveno.ztkid.activity.RelationShipActivity;
-import com.zalveno.ztkid.fragment.news.ui.GroupMembersActivity;
 import com.zalveno.ztkid.net.Apn;
 import com.zalveno.ztkid.util.Bimp;
 import com.zalveno.ztkid.util.DeviceUtils;
@@ -144,7 +143,6 @@ public abstract class ServerTest {
 		((List<?>) staticField(ImageDetailGalleryActivity.class, "idList").get(null)).clear();
 		((Map<?, ?>) staticField(FileProvider.class, "sCache").get(null)).clear();
 		JPushInterface.pushStopped = false;
-		GroupMembersActivity.isdistrub = false;
 		RongIM.deletedMessages.clear();
 		RongIMClient.notificationStatus.clear();
 		Constants.PAYRESULT = 1;

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import com.google.gson.JsonObject;
 import com.zalveno.ztkid.R;
 import com.zalveno.ztkid.ServerTest;
+import com.zalveno.ztkid.activity.LoginActivity;
 import com.zalveno.ztkid.activity.MainActivity;
 import com.zalveno.ztkid.fragment.news.ui.GroupDetailActivity;
 import com.zalveno.ztkid.fragment.news.ui.GroupMembersActivity;
@@ -22,6 +23,7 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import schoolserver.ServerState;
 
@@ -89,6 +91,45 @@ public class ChatJobsTest extends ServerTest {
 		clickText(members, "确定");
 		waitToast(app.getString(R.string.ClearSuccessfully));
 		assertEquals("[GROUP:g11]", RongIM.deletedMessages.toString());
+	}
+
+	/** Logs in as logIn() does but chooses the kid at the position, keeping the main screen's controller. */
+	private ActivityController<MainActivity> logInFor(int kid, String name) {
+		LoginActivity login = typeLogin(PHONE, PASSWORD);
+		click(login, R.id.login_btn);
+		waitUntil("kid chooser", () -> kidRow(login, 0) != null);
+		chooserList(login).scrollToPosition(kid);
+		waitUntil(name + " in the chooser", () -> kidRow(login, kid) != null);
+		kidRow(login, kid).performClick();
+		clickText(login, app.getString(R.string.sureSelect) + name);
+		waitUntil("main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+		return nextController(login, MainActivity.class);
+	}
+
+	/** The mute switch shows each group's own setting, as the chat service keeps it. */
+	@Test
+	public void muteIsKeptPerGroup() {
+		ActivityController<MainActivity> first = logInFor(0, "王小明");
+		click(group(first.get()), R.id.switch_disturb);
+		waitUntil("g11 muted", () -> RongIMClient.notificationStatus.get("GROUP:g11") == Conversation.ConversationNotificationStatus.DO_NOT_DISTURB);
+		// The parent leaves the app: its tab pages are one instance per process, shown by one main screen.
+		first.pause().stop().destroy();
+		// Logged in again for the second kid (class 12): that class's group is not muted, and a tap mutes it.
+		MainActivity main = logInFor(1, "王小美").get();
+		click(main, R.id.id_tab_bottom_news);
+		settle(300);
+		tap(main.findViewById(R.id.lv_group), "中二班家长群");
+		GroupMembersActivity second = next(main, GroupMembersActivity.class);
+		settle(200);
+		click(second, R.id.switch_disturb);
+		waitUntil("g12 muted", () -> RongIMClient.notificationStatus.get("GROUP:g12") == Conversation.ConversationNotificationStatus.DO_NOT_DISTURB);
+		// Reopened, the group shows muted: a tap unmutes it.
+		tap(main.findViewById(R.id.lv_group), "中二班家长群");
+		GroupMembersActivity again = next(main, GroupMembersActivity.class);
+		settle(200);
+		click(again, R.id.switch_disturb);
+		waitUntil("g12 unmuted", () -> RongIMClient.notificationStatus.get("GROUP:g12") == Conversation.ConversationNotificationStatus.NOTIFY);
+		assertEquals(Conversation.ConversationNotificationStatus.DO_NOT_DISTURB, RongIMClient.notificationStatus.get("GROUP:g11"));
 	}
 
 	@Test

@@ -49,10 +49,9 @@ public class GroupMembersActivity extends CommonActivity {
 	private SwitchView switchView_disturb;//开关
 	private RelativeLayout rl_clear_mes;//清除聊天记录
 	/**
-	 * This flag is static, so one value serves every group and outlives this screen for the whole
-	 * process. It is never read back from RongIM, so it reflects only toggles made here.
+	 * This group's setting, read from RongIM when the screen opens and kept with each toggle here.
 	 */
-	public static boolean isdistrub = false;//是否是免打扰
+	public boolean isdistrub = false;//是否是免打扰
 	private TextView tv_namenum, tv_teachernum, tv_gardennum;
 	private RecyclerView mRecycler_parent,mRecycler_teacher,mRecycler_garden;
 	private GridView teacherGridview, garden_gridview, parent_gridview;
@@ -167,16 +166,19 @@ public class GroupMembersActivity extends CommonActivity {
 		teacherGridview = (ParentGridView) findViewById(R.id.teachers_gridview);
 		garden_gridview = (ParentGridView) findViewById(R.id.garden_gridview);
 		parent_gridview = (GridView) findViewById(R.id.parent_gridview);
-		// Restores the switch from the static flag, so reopening the screen shows the last choice
-		// made in this process.
-		if (isdistrub) {
-			switchView_disturb.setOpened(true);
-			isdistrub = true;
-		}
-		if (!isdistrub) {
-			switchView_disturb.setOpened(false);
-			isdistrub = false;
-		}
+		// The switch shows this group's notification setting as RongIM keeps it.
+		RongIM.getInstance().getRongIMClient().getConversationNotificationStatus(Conversation.ConversationType.GROUP, targetid,
+				new RongIMClient.ResultCallback<Conversation.ConversationNotificationStatus>() {
+					@Override
+					public void onSuccess(Conversation.ConversationNotificationStatus conversationNotificationStatus) {
+						isdistrub = conversationNotificationStatus == Conversation.ConversationNotificationStatus.DO_NOT_DISTURB;
+						switchView_disturb.setOpened(isdistrub);
+					}
+
+					@Override
+					public void onError(RongIMClient.ErrorCode errorCode) {
+					}
+				});
 		
 	}
 
