@@ -178,10 +178,9 @@ public class GetMedicineActivity extends CommonActivity {
     private TextView topText = null;
     private TextView topTexttoday = null;
     /**
-     * jumpMonth and jumpYear are static, so their values outlive this activity. A new instance
-     * builds its first CalendarAdapter with the offset the previous instance left, not with 0.
-     * Only jumpMonth changes in this class: minus one per earlier month and plus one per later
-     * month, undone when the move is out of range.
+     * jumpMonth and jumpYear are static; onCreate sets jumpMonth back to 0, so a new screen opens
+     * at the current month. Only jumpMonth changes in this class: minus one per earlier month and
+     * plus one per later month, undone when the move is out of range.
      */
     private static  int jumpMonth = 0;      //每次滑动，增加或减去一个月,默认为0（即显示当前月）
     private static  int jumpYear = 0;       //滑动跨越一年，则增加或者减去一年,默认为0(即当前年)
@@ -237,6 +236,7 @@ public class GetMedicineActivity extends CommonActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        jumpMonth = 0;
 
         setContentView(R.layout.activity_get_medicine);
 

@@ -49,8 +49,7 @@ public class MedicineManageActivity extends CommonActivity implements GestureDet
     private GestureDetector gestureDetector = null;
     private NewCalendarAdapter calV = null;
     /**
-     * Static, so the offset outlives this activity; onDestroy does not reset it, and a new page
-     * opens at the month last shown.
+     * Static; onCreate sets it back to 0, so a new page opens at the current month.
      */
     private static int jumpMonth = 0;      //滑动页面月数
     private static int jumpYear = 0;       //滑动页面年数
@@ -212,6 +211,7 @@ public class MedicineManageActivity extends CommonActivity implements GestureDet
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        jumpMonth = 0;
         setContentView(R.layout.activity_medicine_manage);
         // initData must run first because initActivity sends the request with the ids it loads,
         // and initActivity must run before initlayout, which uses gridView and topText found

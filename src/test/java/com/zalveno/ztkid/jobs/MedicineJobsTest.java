@@ -227,5 +227,9 @@ public class MedicineJobsTest extends ServerTest {
 		}
 		click(records, R.id.btn_prev_month);
 		assertEquals("无更早数据", toast());
+		// Opened again, the records start at this month.
+		click(health, R.id.bt_medicine_note);
+		GetMedicineActivity again = next(health, GetMedicineActivity.class);
+		assertEquals(now.getYear() + "年" + String.format("%02d", now.getMonthValue()) + "月\t", text(again, R.id.tv_month));
 	}
 }
