@@ -300,12 +300,12 @@ public class EverdayRecipeActivity extends CommonActivity {
 
     /**
      * A day page shows the meal list when at least one group in that day's mdata has a non-empty
-     * meal_list. Otherwise it shows the "not set" layout. todayDo is a field, so its value carries
-     * over between calls.
+     * meal_list. Otherwise it shows the "not set" layout.
      */
     private View setView(int num) {
         LayoutInflater mInflater = getLayoutInflater();
         List<Map> tempMap = getData(num);
+        todayDo = false;
         for (int i = 0; i < tempMap.size(); i++) {
             List<Map> meal_list = (List<Map>) tempMap.get(i).get("meal_list");
             if (meal_list == null || meal_list.equals(null) || meal_list.size() == 0) {

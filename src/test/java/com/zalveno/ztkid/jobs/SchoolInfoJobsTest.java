@@ -118,13 +118,16 @@ public class SchoolInfoJobsTest extends ServerTest {
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/content/422"));
 	}
 
-	/** Job 18: this week's menu by day, the weeks before and after. */
+	/** Job 18: this week's menu by day (a day without meals says so), the weeks before and after. */
 	@Test
 	public void weeklyRecipe() {
 		logIn();
 		EverdayRecipeActivity recipe = start(EverdayRecipeActivity.class, null);
 		assertEquals(week(0), text(recipe, R.id.tv_week));
 		turnTo(recipe, 0, "牛奶燕麦粥");
+		// Saturday has no meals: after Friday's meals it shows the "not set" picture.
+		click(recipe, R.id.ll_saturday);
+		waitUntil("Saturday not set", () -> recipe.findViewById(R.id.myviewpager).findViewById(R.id.iv_recipe) != null);
 
 		turnTo(recipe, R.id.btn_next_week, "南瓜小米粥");
 		assertEquals(week(1), text(recipe, R.id.tv_week));
