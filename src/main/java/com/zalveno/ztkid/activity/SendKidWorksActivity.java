@@ -397,6 +397,9 @@ public class SendKidWorksActivity extends CommonActivity implements EasyPermissi
     @SuppressLint("NewApi")
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // A cancelled camera or album pick ends a 修改 too (the album answers only when its grid,
+        // which does the replacing, has closed).
+        if (resultCode != RESULT_OK) Bimp.onlyOne = false;
         ContentResolver resolver = mContext.getContentResolver();
 
         if (requestCode == 0) {    //相册
