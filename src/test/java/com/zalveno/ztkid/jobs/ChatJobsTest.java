@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.google.gson.JsonObject;
+import com.zalveno.ztkid.Constants;
 import com.zalveno.ztkid.R;
 import com.zalveno.ztkid.ServerTest;
 import com.zalveno.ztkid.activity.LoginActivity;
@@ -143,6 +144,8 @@ public class ChatJobsTest extends ServerTest {
 		assertEquals("13800000002", text(parent, R.id.tv_parent_tel));
 		assertEquals("1000000002", text(parent, R.id.tv_parent_iccard));
 		assertEquals("非主要联系人", text(parent, R.id.tv_parent_administrator));
+		// The viewed parent's photo is not taken for the user's own.
+		assertTrue(sp().getString(Constants.VALUE_FAMILYPHOTOURL + 0, "").endsWith("/files/parent101.jpg"));
 
 		click(parent, R.id.btn_inform);
 		Intent sms = shadowOf(parent).getNextStartedActivity();

@@ -148,12 +148,6 @@ public class GroupDetailActivity extends CommonActivity {
 										cardNo  = MapUtil.getValueStr(listAll, "cardNo");
 										relationname  = MapUtil.getValueStr(listAll, "relationshipName");
 										MapUtil.getValueStr(listAll, "firstLoginTime");
-										int value_tag = sp.readInt(Constants.VALUE_TAG, 0);
-										int tag = sp.readInt(Constants.VAULE_KID, value_tag);
-										// Overwrites the current child's stored photo URL and
-										// relation name with this member's values.
-										sp.saveString(Constants.VALUE_FAMILYPHOTOURL + tag, photoUrl);
-										sp.saveString(Constants.VALUE_RELATIONNAME+tag,relationname);
 										tv_name.setText(familyName);
 										tv_call_parent.setText(toCallName);
 										// The contact row is shown only when the member's mobile
