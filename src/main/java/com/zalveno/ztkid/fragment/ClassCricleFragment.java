@@ -790,7 +790,7 @@ public class ClassCricleFragment extends BaseFragment implements XListView.IXLis
                 int tag = sp.readInt(Constants.VAULE_KID, value_tag);
                 kidid = sp.readString(Constants.VAULE_KIDID + tag, "");
                 imageLoader1.displayImage(sp.readString(Constants.VAULE_HEADICON + tag, ""), ivHead, options);
-                imageLoader.displayImage(sp.readString(Constants.VALUE_GROWTH_BG + tag, ""), ivheadview, option);
+                imageLoader.displayImage(sp.readString(Constants.VALUE_CLASS_CIRLCE_BG, ""), ivheadview, option);
                 kidname = sp.readString(Constants.VAULE_NAME + tag, "");
                 birthday = sp.readString(Constants.VAULE_BIRTHDAY + tag, "");
                 tvName.setText(kidname);
