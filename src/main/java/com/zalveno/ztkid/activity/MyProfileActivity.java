@@ -104,6 +104,7 @@ public class MyProfileActivity extends CommonActivity implements EasyPermissions
     File tempFile;
     File tempFileCrop;
     String LUrl = "";
+    boolean isNewCrop = false;// 本次裁剪了新照片
     /**
      * The request codes 1, 2, 3, 102, 103, 104 and 124 must stay distinct, because
      * onActivityResult tells the results apart by code alone.
@@ -387,6 +388,7 @@ public class MyProfileActivity extends CommonActivity implements EasyPermissions
                             }
                             iv_myhead.setImageBitmap(Bimp.getBitmapFormUri(this, uriFromImg));
                             iv_myhead.setScaleType(ImageView.ScaleType.FIT_XY);
+                            isNewCrop = true;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -484,12 +486,12 @@ public class MyProfileActivity extends CommonActivity implements EasyPermissions
 
 
         // Checked in order: name, then form of address, then photo; only the first missing one is
-        // reported. photoUrl is empty until the server returns one.
+        // reported. The photo is the server's (photoUrl) or a new crop.
         if (StringUtil.isEmpty(familyName)) {
             Tip.tipshort(mContext, "请输入姓名");
         } else if (StringUtil.isEmpty(toCallName)) {
             Tip.tipshort(mContext, "请输入称呼");
-        } else if (StringUtil.isEmpty(photoUrl)) {
+        } else if (StringUtil.isEmpty(photoUrl) && !isNewCrop) {
             Tip.tipshort(mContext, "请选择照片");
         } else {
             new publish().execute();
@@ -528,8 +530,13 @@ public class MyProfileActivity extends CommonActivity implements EasyPermissions
                 final Boolean[] aBoolean = new Boolean[1];
                 final CountDownLatch latch = new CountDownLatch(1);
 
-                // The cropped file is uploaded every time, even when no new photo was chosen in
-                // this session.
+                // Only a crop made on this screen is uploaded; without one the server's photo
+                // (picUrl holds it) is sent and kept.
+                if (!isNewCrop) {
+                    return Apn.httpConnection(new UpdateFamilyInfoNewRequest(userid, schoolid,
+                            appType, kidid, relationid, toCallName, familyName,
+                            photoUrl, mobile, IsMainContact, appKey, timeSpan, mobileSerialNum));
+                }
                 qiNiuUploadUtil.uploadFile(tempFileCrop, "photo", "1", new QiNiuUploadUtil.UpKeyHandler() {
                     @Override
                     public void complete(String key, Boolean ok, int progress) {
@@ -544,7 +551,7 @@ public class MyProfileActivity extends CommonActivity implements EasyPermissions
                 latch.await();
 
                 // On a successful upload the new key is sent as the photo; otherwise the photo URL
-                // from the server is sent again.
+                // from the server is sent again and kept.
                 if (aBoolean[0]) {
                     try {
                         result = Apn.httpConnection(new UpdateFamilyInfoNewRequest(userid, schoolid,
@@ -554,6 +561,7 @@ public class MyProfileActivity extends CommonActivity implements EasyPermissions
                         e.printStackTrace();
                     }
                 } else {
+                    picUrl = photoUrl;
                     try {
                         result = Apn.httpConnection(new UpdateFamilyInfoNewRequest(userid, schoolid,
                                 appType, kidid, relationid, toCallName, familyName,

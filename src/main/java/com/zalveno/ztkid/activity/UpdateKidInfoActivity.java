@@ -94,6 +94,7 @@ public class UpdateKidInfoActivity extends CommonActivity implements EasyPermiss
     private final int PHOTO_REQUEST_GALLERY = 2;// 从相册中选择
     private final int PHOTO_REQUEST_CUT = 3;// 结果
     private int isHalalFood=0;
+    private boolean isNewCrop=false;// 本次裁剪了新头像
     /**
      * A field, not a local, so keys put by an earlier save, including "headicon", stay in the map
      * for later saves from this screen.
@@ -354,6 +355,7 @@ public class UpdateKidInfoActivity extends CommonActivity implements EasyPermiss
                         // re-encoded JPEG that will later be uploaded.
                         iv_head.setImageBitmap(Bimp.getBitmapFormUri(this, uriFromImg));
                         iv_head.setScaleType(ImageView.ScaleType.FIT_XY);
+                        isNewCrop = true;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -448,8 +450,10 @@ public class UpdateKidInfoActivity extends CommonActivity implements EasyPermiss
                 // thread.
                 Boolean[] aBoolean = new Boolean[1];
                 CountDownLatch latch = new CountDownLatch(1);
-                // The cropped file is uploaded on every save, even when the head picture was not
-                // changed.
+                // Only a crop made on this screen is uploaded; without one the head picture stays.
+                if (!isNewCrop) {
+                    return Apn.httpConnection(new UpdateKidInfoRequest(userid, kidid, schoolid, appType, appKey, timeSpan, update, mobileSerialNum));
+                }
                 qiNiuUploadUtil.uploadFile(tempFileCrop, "photo", "1", new QiNiuUploadUtil.UpKeyHandler() {
                             @Override
                             public void complete(String url, Boolean success, int id) {
@@ -508,7 +512,7 @@ public class UpdateKidInfoActivity extends CommonActivity implements EasyPermiss
                         // Stores the name and head icon under the same per-kid suffix that
                         // initData and initActivity read.
                         sp.saveString(Constants.VAULE_NAME + tag, kidname);
-                        sp.saveString(Constants.VAULE_HEADICON + tag, headicon);
+                        if (isNewCrop) sp.saveString(Constants.VAULE_HEADICON + tag, headicon);
                         // Each broadcast action string must match the action that its receiver
                         // registers, or that screen is not refreshed.
                         Intent intent = new Intent();

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
+import com.zalveno.ztkid.Constants;
 import com.zalveno.ztkid.R;
 import com.zalveno.ztkid.ServerTest;
 import com.zalveno.ztkid.activity.MainActivity;
@@ -29,6 +31,8 @@ public class ProfileJobsTest extends ServerTest {
 	@Test
 	public void editMyProfileSavesAtTheServerAndShowsOnMe() throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		// No photo at the server yet: the one taken here is enough.
+		ServerState.find(server, "families", "FamilyID", "101").addProperty("familyPhotoUrl", "");
 		MainActivity main = me();
 		click(main, R.id.tv_myProfile);
 		MyProfileActivity profile = next(main, MyProfileActivity.class);
@@ -69,6 +73,13 @@ public class ProfileJobsTest extends ServerTest {
 		click(profile, R.id.title_bar_right_send);
 		assertEquals("请输入称呼", toast());
 		assertEquals("妈妈", ServerState.find(server, "links", "FamilyID", "101").get("NickName").getAsString());
+
+		// Saved without a new photo, the photo stays.
+		edit(profile, R.id.tv_call, "妈咪");
+		click(profile, R.id.title_bar_right_send);
+		waitToast("修改我的信息成功");
+		assertTrue(ServerState.find(server, "families", "FamilyID", "101").get("familyPhotoUrl").getAsString().endsWith("/files/parent101.jpg"));
+		assertTrue(sp().getString(Constants.VALUE_FAMILYPHOTOURL + 0, "").endsWith("/files/parent101.jpg"));
 	}
 
 	@Test
@@ -106,6 +117,23 @@ public class ProfileJobsTest extends ServerTest {
 		assertEquals("1", stored.get("IsHalalFood").getAsString());
 		assertTrue(stored.get("PhotoUrl").getAsString().startsWith("http://127.0.0.1:" + server.port() + "/files/"));
 		waitUntil("Me shows the new name", () -> "王明明".equals(text(main, R.id.tv_myKids)));
+
+		// Then the other kid's name only: her photo stays (the crop above is not hers).
+		click(main, R.id.tv_changes);
+		RecyclerView kids = popup().findViewById(R.id.recycler);
+		kids.scrollToPosition(1);
+		waitUntil("second kid", () -> kids.findViewHolderForAdapterPosition(1) != null);
+		kids.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_parent).performClick();
+		clickText(main, app.getString(R.string.pop_switchUsers) + "王小美");
+		waitUntil("Me shows the kid", () -> "王小美".equals(text(main, R.id.tv_myKids)));
+		click(main, R.id.tv_myBabyInformation);
+		UpdateKidInfoActivity other = next(main, UpdateKidInfoActivity.class);
+		type(other, R.id.tv_name, "王美美");
+		click(other, R.id.title_bar_right_send);
+		waitUntil("other kid saved", other::isFinishing);
+		JsonObject second = ServerState.find(server, "kids", "UserID", "302");
+		assertEquals("王美美", second.get("Name").getAsString());
+		assertTrue(second.get("PhotoUrl").getAsString().endsWith("/files/kid302.jpg"));
 	}
 
 	@Test
