@@ -446,7 +446,8 @@ public class HealthActivity extends CommonActivity implements XListView.IXListVi
                 }
             });
 
-            // Only AttendanceType "4" rows get the home label and long-press delete.
+            // Only AttendanceType "4" rows get the home label and long-press delete; other rows
+            // get the school label and no long-press, as a recycled row may carry a home row's.
             if ("4".equals(AttendanceType) || AttendanceType == "4") {
                 viewHolder.btZaiyuan.setText("家");
                 viewHolder.btZaiyuan.setBackgroundResource(R.mipmap.icon_bg_home);
@@ -508,6 +509,10 @@ public class HealthActivity extends CommonActivity implements XListView.IXListVi
                     }
                 });
 
+            } else {
+                viewHolder.btZaiyuan.setText("园");
+                viewHolder.btZaiyuan.setBackgroundResource(R.drawable.bg_gray_border_circle);
+                viewHolder.item_left.setOnLongClickListener(null);
             }
 
             return v;

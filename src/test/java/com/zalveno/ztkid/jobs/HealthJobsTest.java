@@ -156,6 +156,13 @@ public class HealthJobsTest extends ServerTest {
 		waitUntil("row gone", () -> row(health, home) == null);
 		assertTrue(row(health, school) != null);
 		assertNull(ServerState.find(server, "health", "AID", "853"));
+
+		// The home row's view now shows the older school check: no 家 and no delete.
+		View older = row(health, LocalDate.now().minusDays(7) + " 08:13");
+		assertEquals("园", text(older, R.id.bt_zaiyuan));
+		assertFalse(older.findViewById(R.id.item_left).performLongClick());
+		assertNull(findTextIn(window(health), "是否删除本条数据?"));
+		assertTrue(ServerState.find(server, "health", "AID", "854") != null);
 	}
 
 	private static String findTextIn(View root, String text) {
