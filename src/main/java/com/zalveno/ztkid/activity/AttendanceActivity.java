@@ -517,10 +517,13 @@ public class AttendanceActivity extends CommonActivity {
                         AttendanceActivity.this.option);
 
                 String punchPhotoUrlTwo = MapUtil.getValueStr(datas.get(position), "PunchPic");
-                // PunchPic is loaded only for AttendanceType "1".
+                // PunchPic is loaded only for AttendanceType "1"; other rows clear the second
+                // photo (and any load still under way for it), which a recycled row may carry.
                 if ("1".equals(attendanceType) || attendanceType == "1")
                     AttendanceActivity.this.imageLoader.displayImage("" + punchPhotoUrlTwo, viewHolder.punchPhotoTwo,
                             AttendanceActivity.this.option);
+                else
+                    AttendanceActivity.this.imageLoader.displayImage(null, viewHolder.punchPhotoTwo);
 
 
             // 刷卡和人脸比较配图
