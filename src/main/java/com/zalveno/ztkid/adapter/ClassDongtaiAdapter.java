@@ -274,7 +274,7 @@ public class ClassDongtaiAdapter extends ItemAdapter {
         holder.tvComment.setText(comment);
         holder.tvShare.setText(forward);
 
-        if (ContentType == FromWhereID) {
+        if (ContentType.equals(FromWhereID)) {
             if (ContentType != ToWhereID && !"0".equals(ToWhereID)) {
                 if (posterID.equals(userid) && "1".equals(posterType)) {
                     holder.ivTongbu.setVisibility(View.VISIBLE);
@@ -282,11 +282,11 @@ public class ClassDongtaiAdapter extends ItemAdapter {
                 } else {
                     // 什么都不显示
                 }
-            } else if (ContentType == FromWhereID && "0".equals(ToWhereID)) {
+            } else if (ContentType.equals(FromWhereID) && "0".equals(ToWhereID)) {
                 holder.ivTongbu.setVisibility(View.GONE);
             }
         } else {// FromWhereID是成长记录转过来的
-            if (ContentType != FromWhereID && "0".equals(ToWhereID)
+            if (!ContentType.equals(FromWhereID) && "0".equals(ToWhereID)
                     && FromWhereID.equals("5")) {
                 if (posterID.equals(userid) && "1".equals(posterType)) {
                     holder.ivTongbu.setVisibility(View.VISIBLE);

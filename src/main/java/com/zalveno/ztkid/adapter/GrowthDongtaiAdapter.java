@@ -263,13 +263,13 @@ public class GrowthDongtaiAdapter extends ItemAdapter {
         viewHolder.tvComment.setText(comment);
         viewHolder.tvShare.setText(forward);
 
-        if (contentType == fromWhereID && contentType != toWhereID && !"0".equals(toWhereID)) {//从家到班
+        if (contentType.equals(fromWhereID) && contentType != toWhereID && !"0".equals(toWhereID)) {//从家到班
             viewHolder.ivTongbu.setVisibility(View.VISIBLE);
             viewHolder.ivTongbu.setImageResource(R.mipmap.go_tongbu);
-        } else if (contentType != fromWhereID && ("0".equals(toWhereID)) && "4".equals(fromWhereID)) {//园到班
+        } else if (!contentType.equals(fromWhereID) && ("0".equals(toWhereID)) && "4".equals(fromWhereID)) {//园到班
             viewHolder.ivTongbu.setVisibility(View.VISIBLE);
             viewHolder.ivTongbu.setImageResource(R.mipmap.from_ban);
-        } else if (contentType == fromWhereID && ("0".equals(toWhereID))) {//从班到家
+        } else if (contentType.equals(fromWhereID) && ("0".equals(toWhereID))) {//从班到家
             viewHolder.ivTongbu.setVisibility(View.GONE);
         }
         // The delete icon appears only on items this family user posted, meaning PosterID equals
