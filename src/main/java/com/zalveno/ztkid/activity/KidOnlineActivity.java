@@ -405,24 +405,29 @@ public class KidOnlineActivity extends CommonActivity {
 					final List<Map> timeList = MapUtil
 							.getSafeMapWhenInteger((List) datas.get(i).get(
 									"timelist"));
-					for (int j = 0; j < timeList.size(); j++) {
-						endtime = MapUtil.getValueStr(
-								timeList.get(j), "end");
-						startime = MapUtil.getValueStr(
-								timeList.get(j), "start");
-					}
 					SimpleDateFormat formatter = new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss");
 					Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 					String str = formatter.format(curDate);
 					long currtime = TimeHelper.getTimeStamp(str);
-					String end = str+" "+endtime+":00";
-					String sta = str+" "+startime+":00";
-					long endtiem = TimeHelper.getTimeStamp(end);
-					long starttime = TimeHelper.getTimeStamp(sta);
-					// Both bounds are inclusive. Only the start and end of the last timelist entry
-					// reach this check, because each pass of the loop above overwrites them.
-					if(currtime >= starttime && currtime <= endtiem){
+					String today = new SimpleDateFormat("yyyy-MM-dd").format(curDate);
+					// Each slot's bounds are taken on today's date, both inclusive; now within any
+					// of the camera's slots lets it play.
+					boolean inSlot = false;
+					for (int j = 0; j < timeList.size(); j++) {
+						endtime = MapUtil.getValueStr(
+								timeList.get(j), "end");
+						startime = MapUtil.getValueStr(
+								timeList.get(j), "start");
+						String end = today+" "+endtime+":00";
+						String sta = today+" "+startime+":00";
+						long endtiem = TimeHelper.getTimeStamp(end);
+						long starttime = TimeHelper.getTimeStamp(sta);
+						if(currtime >= starttime && currtime <= endtiem){
+							inSlot = true;
+						}
+					}
+					if(inSlot){
 						if("1".equals(state)){
 							// The player reads the whole camera list and the tapped index from
 							// these static fields, not from the intent extras, so they must be set
@@ -484,14 +489,15 @@ public class KidOnlineActivity extends CommonActivity {
 				viewHolder1.tvState.setText("该摄像头不在直播时间段");
 			}
 			
-			// Runs after the state block, so whichever branch matches here replaces the text and
-			// icon visibility set there. Only the -2 branch disables the row, which stops the
+			// Runs after the state block. An active subscription keeps the camera's state set
+			// there and turns only an online camera's text into 可观看; the other branches replace
+			// the text and icon visibility. Only the -2 branch disables the row, which stops the
 			// launch listener from firing.
 			final String service_state = MapUtil.getValueStr(datas.get(position), "service_state");
 			if("1".equals(service_state)){
-				viewHolder1.state1.setVisibility(View.VISIBLE);
-				viewHolder1.state2.setVisibility(View.GONE);
-				viewHolder1.tvState.setText("可观看");
+				if ("1".equals(state)) {
+					viewHolder1.tvState.setText("可观看");
+				}
 			}else if("-1".equals(service_state)){
 				viewHolder1.state1.setVisibility(View.GONE);
 				viewHolder1.state2.setVisibility(View.GONE);

@@ -136,24 +136,40 @@ public class CameraJobsTest extends PayJobsBase {
 		assertEquals(View.GONE, ended.findViewById(R.id.lv_kid_online).getVisibility());
 	}
 
-	/** Job 67: an offline camera and one outside its live hours refuse with the screen's text; the hours list. */
+	/** The camera's live slots, from start and end pairs. */
+	private void slots(String monitorid, String... bounds) {
+		JsonArray slots = new JsonArray();
+		for (int i = 0; i < bounds.length; i += 2) {
+			JsonObject slot = new JsonObject();
+			slot.addProperty("start", bounds[i]);
+			slot.addProperty("end", bounds[i + 1]);
+			slots.add(slot);
+		}
+		ServerState.find(server, "monitors", "monitorid", monitorid).add("timelist", slots);
+	}
+
+	/**
+	 * Job 67: under the paid service an offline camera and one outside all its live hours keep their
+	 * state on the list and refuse with the screen's text; one inside any of its slots plays; the hours list.
+	 */
 	@Test
 	public void cameraOfflineOrOutsideHours() {
-		LocalTime now = LocalTime.now();
-		JsonObject slot = new JsonObject();
-		String start = now.isAfter(LocalTime.of(12, 0)) ? "00:00" : "23:00";
-		String stop = now.isAfter(LocalTime.of(12, 0)) ? "00:01" : "23:01";
-		slot.addProperty("start", start);
-		slot.addProperty("end", stop);
-		JsonArray slots = new JsonArray();
-		slots.add(slot);
-		ServerState.find(server, "monitors", "monitorid", "1003").add("timelist", slots);
+		// Slots far from now: early in the day in the afternoon, late in the day in the morning.
+		boolean afternoon = LocalTime.now().isAfter(LocalTime.of(12, 0));
+		String start = afternoon ? "00:00" : "23:00", stop = afternoon ? "00:01" : "23:01";
+		String start2 = afternoon ? "01:00" : "22:00", stop2 = afternoon ? "01:01" : "22:01";
+		slots("1003", start, stop, start2, stop2);
+		slots("1004", "00:00", "23:59");
+		slots("1001", "00:00", "23:59", start, stop);
 		KidOnlineActivity list = openCameras();
 		tap(list, "我知道了");
+		assertEquals("离线", text(row(list, "食堂"), R.id.tv_kid_online_item_state));
 		row(list, "食堂").findViewById(R.id.kid_online_item_rl).performClick();
 		assertEquals("摄像头离线", toast());
+		assertEquals("该摄像头不在直播时间段", text(row(list, "户外操场"), R.id.tv_kid_online_item_state));
+		assertEquals(View.GONE, row(list, "户外操场").findViewById(R.id.kid_online_item_state1).getVisibility());
 		row(list, "户外操场").findViewById(R.id.kid_online_item_rl).performClick();
-		assertEquals("该摄像头不在直播时间段", toast());
+		assertEquals("该摄像头直播时段已结束", toast());
 		for (Intent started; (started = shadowOf(list).getNextStartedActivity()) != null; ) {
 			assertNotEquals(KidOnlineLeChange2Activity.class.getName(), started.getComponent() == null ? "" : started.getComponent().getClassName());
 		}
@@ -162,6 +178,11 @@ public class CameraJobsTest extends PayJobsBase {
 		row(list, "户外操场").findViewById(R.id.kid_online_item_time).performClick();
 		waitUntil("hours dialog", () -> shown(list, "户外操场直播时段") != null);
 		assertNotNull(shown(list, start + " - " + stop));
+		assertNotNull(shown(list, start2 + " - " + stop2));
+
+		// The class camera is in its first slot, not its last: it plays.
+		row(list, "小一班教室").findViewById(R.id.kid_online_item_rl).performClick();
+		opened(list, KidOnlineLeChange2Activity.class);
 	}
 
 	/** Job 67: the records button on the title bar. */
