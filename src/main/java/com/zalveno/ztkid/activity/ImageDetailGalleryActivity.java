@@ -438,10 +438,10 @@ public class ImageDetailGalleryActivity extends FragmentActivity {
             Button bt3 = (Button) view.findViewById(R.id.item_popupwindows_save);
             Button bt4 = (Button) view.findViewById(R.id.item_popupwindows_cancel);
 
-            // A non-empty id list means the pictures already belong to the gallery, so delete is
-            // offered. Otherwise favourite is offered. This checks the whole list, not the current
-            // position.
-            if (idlist.size() > 0) {// 有ID时显示删除，否则显示收藏
+            // A non-empty id list that does not end with the class album's "class" marker means
+            // the pictures belong to the kid's album, so delete is offered. Otherwise favourite is
+            // offered. This checks the whole list, not the current position.
+            if (idlist.size() > 0 && !"class".equals(idlist.get(idlist.size() - 1))) {
                 rl1.setVisibility(View.GONE);
                 rl2.setVisibility(View.VISIBLE);
             } else {

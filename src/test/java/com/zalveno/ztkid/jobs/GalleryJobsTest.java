@@ -124,6 +124,12 @@ public class GalleryJobsTest extends SocialJobsBase {
 
 		click(albums, R.id.tv_class_gallery_title);
 		waitUntil("the class photo albums", () -> album(albums, true, "小一班植树活动") != null);
+		// A class album's photo can be collected into the baby album, not deleted.
+		album(albums, true, "小一班植树活动").findViewById(R.id.kid_gallery_item_g1).performClick();
+		ImageDetailGalleryActivity viewer = next(albums, ImageDetailGalleryActivity.class);
+		click(viewer, R.id.iv_save);
+		assertEquals(View.VISIBLE, popup().findViewById(R.id.rl_shoucang_kid_gallery).getVisibility());
+		assertEquals(View.GONE, popup().findViewById(R.id.rl_delete_kid_gallery).getVisibility());
 		click(page(albums, true).getView(), R.id.tv_gallery_video);
 		waitUntil("the class video albums", () -> album(albums, true, "音乐课") != null);
 		assertNull(album(albums, true, "小一班植树活动"));
