@@ -85,8 +85,8 @@ public class GetMedicineActivity extends CommonActivity {
     private TextView edMedicineContentFive;
 
     /**
-     * Parent of all five entry slots. It is hidden when the chosen day is absent from drugdateList
-     * or has more than five entries.
+     * Parent of all five entry slots. It is hidden when the chosen day is absent from drugdateList;
+     * a day with more than five entries shows its first five.
      */
     private LinearLayout ll_medicines;
 
@@ -1097,7 +1097,7 @@ public class GetMedicineActivity extends CommonActivity {
                                 gridViewFour.setFocusableInTouchMode(false);
 
                                 ll_medicine_Five.setVisibility(View.GONE);
-                            } else if (drugList.size() == 5) {
+                            } else if (drugList.size() >= 5) {
                                 ll_medicine_One.setVisibility(View.VISIBLE);
                                 String nameone = MapUtil.getValueStr(drugList.get(0), "drugName");
                                 try {
