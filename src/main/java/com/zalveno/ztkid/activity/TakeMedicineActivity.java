@@ -1648,17 +1648,23 @@ public class TakeMedicineActivity extends CommonActivity implements EasyPermissi
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             //表示选项被改变的时候触发此方法
             edMedicineClassType = medicineCountOptions[position];
-            // Counts 2 to 5 only ever make rows visible. Only the else branch, reached by "1",
-            // hides rows two to five.
+            // Each count shows rows two to n and hides the rows after it; "1" hides rows two to
+            // five.
             if (edMedicineClassType.equals("2")) {
                 twoRL.setVisibility(View.VISIBLE);
+                threeRL.setVisibility(View.GONE);
+                fourRL.setVisibility(View.GONE);
+                fiveRL.setVisibility(View.GONE);
             } else if (edMedicineClassType.equals("3")) {
                 twoRL.setVisibility(View.VISIBLE);
                 threeRL.setVisibility(View.VISIBLE);
+                fourRL.setVisibility(View.GONE);
+                fiveRL.setVisibility(View.GONE);
             } else if (edMedicineClassType.equals("4")) {
                 twoRL.setVisibility(View.VISIBLE);
                 threeRL.setVisibility(View.VISIBLE);
                 fourRL.setVisibility(View.VISIBLE);
+                fiveRL.setVisibility(View.GONE);
             } else if (edMedicineClassType.equals("5")) {
                 twoRL.setVisibility(View.VISIBLE);
                 threeRL.setVisibility(View.VISIBLE);

@@ -106,10 +106,15 @@ public class MedicineJobsTest extends ServerTest {
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		ActivityController<TakeMedicineActivity> take = takeMedicine();
 		TakeMedicineActivity a = take.get();
+		// Five drugs first, then two: rows three to five go again.
+		((Spinner) a.findViewById(R.id.ed_medicine_class)).setSelection(4);
+		settle(100);
 		((Spinner) a.findViewById(R.id.ed_medicine_class)).setSelection(1);
 		settle(100);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.rl_medicine_two).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.rl_medicine_three).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.rl_medicine_four).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.rl_medicine_five).getVisibility());
 		type(a, R.id.ed_medicine_name_one, "布洛芬混悬液");
 		type(a, R.id.ed_medicine_dose_one, "4毫升");
 		((Spinner) a.findViewById(R.id.ed_medicine_time_one)).setSelection(3);
