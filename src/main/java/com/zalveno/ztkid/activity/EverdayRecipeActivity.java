@@ -178,8 +178,7 @@ public class EverdayRecipeActivity extends CommonActivity {
                 cal.setTime(format.parse(graduationTime));
                 year = cal.get(1);
                 week = DateUtil.getWeekOfYear(format.parse(graduationTime));
-                GregorianCalendar gd2 = new GregorianCalendar();
-                if (gd2.get(Calendar.MONTH) == Calendar.JANUARY && week > 10) {
+                if (cal.get(Calendar.MONTH) == Calendar.JANUARY && week > 10) {
                     year = year - 1;
                 }
                 thisYear = year;
