@@ -151,6 +151,7 @@ public class ModifyPasswordActivity extends CommonActivity {
                             // next lines still runs.
                             finish();
                             Intent intent = new Intent(mContext, LoginActivity.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         } else if("-11".equals(status)) {
                             // The full response map is handed to the dialog. Any other failure

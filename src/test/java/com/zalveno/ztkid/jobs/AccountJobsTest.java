@@ -67,7 +67,8 @@ public class AccountJobsTest extends ServerTest {
 		type(modify, R.id.new_passeord, "abcdef");
 		type(modify, R.id.confirm_passeord, "abcdef");
 		click(modify, R.id.bt_send);
-		waitStarted(modify, LoginActivity.class);
+		Intent login = waitStarted(modify, LoginActivity.class);
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, login.getFlags());
 		assertEquals("修改密码成功！", toast());
 		assertEquals("0", sp().getString(Constants.SP_AUTOLOGIN, ""));
 		assertEquals("", sp().getString(Constants.PASSWORD, "x"));
