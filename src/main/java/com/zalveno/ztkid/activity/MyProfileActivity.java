@@ -530,21 +530,21 @@ public class MyProfileActivity extends CommonActivity implements EasyPermissions
                 final Boolean[] aBoolean = new Boolean[1];
                 final CountDownLatch latch = new CountDownLatch(1);
 
-                // Only a crop made on this screen is uploaded; without one the server's photo
-                // (picUrl holds it) is sent and kept.
-                if (!isNewCrop) {
-                    return Apn.httpConnection(new UpdateFamilyInfoNewRequest(userid, schoolid,
-                            appType, kidid, relationid, toCallName, familyName,
-                            photoUrl, mobile, IsMainContact, appKey, timeSpan, mobileSerialNum));
+                // Only a crop made on this screen is uploaded; without one the branch for no
+                // upload below sends the server's photo again and keeps it.
+                if (isNewCrop) {
+                    qiNiuUploadUtil.uploadFile(tempFileCrop, "photo", "1", new QiNiuUploadUtil.UpKeyHandler() {
+                        @Override
+                        public void complete(String key, Boolean ok, int progress) {
+                            aBoolean[0] = ok;
+                            picUrl = key;
+                            latch.countDown();
+                        }
+                    });
+                } else {
+                    aBoolean[0] = false;
+                    latch.countDown();
                 }
-                qiNiuUploadUtil.uploadFile(tempFileCrop, "photo", "1", new QiNiuUploadUtil.UpKeyHandler() {
-                    @Override
-                    public void complete(String key, Boolean ok, int progress) {
-                        aBoolean[0] = ok;
-                        picUrl = key;
-                        latch.countDown();
-                    }
-                });
 
                 // Blocks the background thread until the upload callback fires once; it never
                 // fires twice because the latch count is 1.

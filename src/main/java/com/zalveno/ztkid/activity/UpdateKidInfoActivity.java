@@ -450,18 +450,21 @@ public class UpdateKidInfoActivity extends CommonActivity implements EasyPermiss
                 // thread.
                 Boolean[] aBoolean = new Boolean[1];
                 CountDownLatch latch = new CountDownLatch(1);
-                // Only a crop made on this screen is uploaded; without one the head picture stays.
-                if (!isNewCrop) {
-                    return Apn.httpConnection(new UpdateKidInfoRequest(userid, kidid, schoolid, appType, appKey, timeSpan, update, mobileSerialNum));
+                // Only a crop made on this screen is uploaded; without one the update is sent
+                // without "headicon", as after a failed upload, and the head picture stays.
+                if (isNewCrop) {
+                    qiNiuUploadUtil.uploadFile(tempFileCrop, "photo", "1", new QiNiuUploadUtil.UpKeyHandler() {
+                                @Override
+                                public void complete(String url, Boolean success, int id) {
+                                    aBoolean[0] = success;
+                                    headicon = url;
+                                    latch.countDown();
+                                }
+                            });
+                } else {
+                    aBoolean[0] = false;
+                    latch.countDown();
                 }
-                qiNiuUploadUtil.uploadFile(tempFileCrop, "photo", "1", new QiNiuUploadUtil.UpKeyHandler() {
-                            @Override
-                            public void complete(String url, Boolean success, int id) {
-                                aBoolean[0] = success;
-                                headicon = url;
-                                latch.countDown();
-                            }
-                        });
                         // Blocks this background thread until complete() has run, so headicon and
                         // aBoolean[0] are set before they are read. await has no timeout.
                         latch.await();

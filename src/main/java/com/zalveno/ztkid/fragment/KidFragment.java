@@ -234,9 +234,9 @@ public class KidFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
-		getActivity().unregisterReceiver(msgReceiver);
+	public void onDetach() {
+		mActivity.unregisterReceiver(msgReceiver);
+		super.onDetach();
 	}
 
 	private BroadcastReceiver msgReceiver = new BroadcastReceiver() {// 接收切换宝贝之后的信息
