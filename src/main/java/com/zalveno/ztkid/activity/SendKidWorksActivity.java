@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -587,6 +588,13 @@ public class SendKidWorksActivity extends CommonActivity implements EasyPermissi
                     }
                 })).addItemAction(new PopItemAction(getResources().getString(R.string.pop_cancle),
                         PopItemAction.PopItemStyle.Cancel)).create();
+        // Closing the menu without a choice (its 取消, a tap outside, back) ends a 修改 too.
+        popWindow.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                Bimp.onlyOne = false;
+            }
+        });
         popWindow.show();
     }
 

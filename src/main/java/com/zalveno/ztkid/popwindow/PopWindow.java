@@ -26,8 +26,8 @@ import java.util.List;
  * Bottom action sheet: an optional title and the normal items in one rounded group, the cancel
  * items in a second group below it. Made through
  * {@code new PopWindow.Builder(activity).setStyle(PopWindowStyle.PopUp).addItemAction(..).create()}
- * and shown with {@link #show()}. A tap on any item dismisses the sheet, then runs the item's
- * listener.
+ * and shown with {@link #show()}. A tap on any item dismisses the sheet (a cancel item cancels
+ * it, as a tap outside does), then runs the item's listener.
  */
 public class PopWindow extends Dialog implements PopWindowInterface {
 
@@ -191,7 +191,7 @@ public class PopWindow extends Dialog implements PopWindowInterface {
         item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismiss();
+                if (action.getStyle() == PopItemAction.PopItemStyle.Cancel) cancel(); else dismiss();
                 if (action.getOnClickListener() != null) {
                     action.getOnClickListener().onClick();
                 }
