@@ -303,6 +303,19 @@ public abstract class ServerTest {
 		return main;
 	}
 
+	/** On Me, switches to the kid at this position of the kid list and waits until Me shows it. */
+	protected void switchKid(MainActivity main, int position, String name) {
+		click(main, R.id.id_tab_bottom_myinfo);
+		settle(500);
+		click(main, R.id.tv_changes);
+		RecyclerView kids = popup().findViewById(R.id.recycler);
+		kids.scrollToPosition(position);
+		waitUntil("kid " + name, () -> kids.findViewHolderForAdapterPosition(position) != null);
+		kids.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_parent).performClick();
+		clickText(main, app.getString(R.string.pop_switchUsers) + name);
+		waitUntil("Me shows " + name, () -> name.equals(text(main, R.id.tv_myKids)));
+	}
+
 	/** The app's own settings (the login, the chosen kid). */
 	protected SharedPreferences sp() {
 		return app.getSharedPreferences("ztkid_sp", Context.MODE_PRIVATE);

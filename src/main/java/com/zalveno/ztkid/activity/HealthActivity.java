@@ -338,11 +338,11 @@ public class HealthActivity extends CommonActivity implements XListView.IXListVi
         // emptyView as the single inflated instance.
         if (emptyView == null) {
             emptyView = stubView.inflate();
-            // The text view exists only after the stub has been inflated, so this lookup must
-            // follow inflate().
-            TextView tvEmpty = (TextView)findViewById(R.id.empty_text);
-            tvEmpty.setText("还未测量宝贝健康内容，快去测量吧！");
         }
+        // The text view exists only after the stub has been inflated, so this lookup must
+        // follow inflate().
+        TextView tvEmpty = (TextView)findViewById(R.id.empty_text);
+        tvEmpty.setText("还未测量宝贝健康内容，快去测量吧！");
         emptyView.setVisibility(View.VISIBLE);
         xlistView.setVisibility(View.GONE);
     }

@@ -188,8 +188,8 @@ public class KidWorksActivity extends CommonActivity {
                         String status = MapUtil.getValueStr(resultMap, "status");
                         try {
                             if (Apn.isSuccess(resultMap)) {
-                                // An empty data list changes nothing. The old rows stay, and
-                                // notifyDataSetChanged is skipped.
+                                // An empty first page empties the list; an empty later page
+                                // changes nothing.
                                 List<Map> listAll = MapUtil.getSafeMapWhenInteger((List<Map>)resultMap.get("data"));
                                 if(listAll.size()>0){
                                     if (pagenum==1){
@@ -200,6 +200,9 @@ public class KidWorksActivity extends CommonActivity {
                                     }
 
                                    kidWorksxRecyclerAdapter.notifyDataSetChanged();
+                                }else if (pagenum==1){
+                                    listitem.clear();
+                                    kidWorksxRecyclerAdapter.notifyDataSetChanged();
                                 }
                             } else if("-11".equals(status)){
                                 UIManger.signDialog(mContext,resultMap);

@@ -330,8 +330,8 @@ public class PrincipalMailActivity extends CommonActivity implements
         // A ViewStub can be inflated only once, so the view is kept and reused.
         if (emptyView == null) {
             emptyView = stubView.inflate();
-            ((TextView) findViewById(R.id.empty_text)).setText("还没有信箱内容，快去发布吧！");
         }
+        ((TextView) findViewById(R.id.empty_text)).setText("还没有信箱内容，快去发布吧！");
         emptyView.setVisibility(View.VISIBLE);
         xlistView.setVisibility(View.GONE);
     }

@@ -154,6 +154,7 @@ public class RequestLeaveDetailActivity extends CommonActivity implements XListV
 									if(pagenum == 1){
 										listItem.clear();
 										listItem.addAll(list);
+										hintErrorView();
 									}else {
 										listItem.addAll(list);
 									}
@@ -207,9 +208,9 @@ public class RequestLeaveDetailActivity extends CommonActivity implements XListV
 		// reused.
 		if (emptyView == null) {
 			emptyView = stubView.inflate();
-			TextView tvText = (TextView) findViewById(R.id.empty_text);
-			tvText.setText("还没有请假详情内容！");
 		}
+		TextView tvText = (TextView) findViewById(R.id.empty_text);
+		tvText.setText("还没有请假详情内容！");
 		emptyView.setVisibility(View.VISIBLE);
 		xlistView.setVisibility(View.GONE);
 	}

@@ -164,6 +164,7 @@ public class SchoolHomeWorkActivity extends CommonActivity implements XListView.
 							if (pagenum == 1) {
 								listItem.clear();
 								listItem.addAll(list);
+								hintErrorView();
 							} else {
 								listItem.addAll(list);
 							}
@@ -236,8 +237,8 @@ public class SchoolHomeWorkActivity extends CommonActivity implements XListView.
 		// emptyView marks that inflation has already happened.
 		if (emptyView == null) {
 			emptyView = stubView.inflate();
-			((TextView) findViewById(R.id.empty_text)).setText("还没有作业内容！");
 		}
+		((TextView) findViewById(R.id.empty_text)).setText("还没有作业内容！");
 		emptyView.setVisibility(View.VISIBLE);
 		xlistView.setVisibility(View.GONE);
 	}

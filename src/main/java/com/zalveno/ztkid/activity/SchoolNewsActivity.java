@@ -163,6 +163,7 @@ public class SchoolNewsActivity extends CommonActivity implements XListView.IXLi
 							if (pagenum == 1) {
 								listItem.clear();
 								listItem.addAll(list);
+								hintErrorView();
 							} else {
 								listItem.addAll(list);
 							}
@@ -235,8 +236,8 @@ public class SchoolNewsActivity extends CommonActivity implements XListView.IXLi
 		// emptyView records that inflation has happened.
 		if (emptyView == null) {
 			emptyView = stubView.inflate();
-			((TextView) findViewById(R.id.empty_text)).setText("还没有新闻内容！");
 		}
+		((TextView) findViewById(R.id.empty_text)).setText("还没有新闻内容！");
 		emptyView.setVisibility(View.VISIBLE);
 		xlistView.setVisibility(View.GONE);
 	}

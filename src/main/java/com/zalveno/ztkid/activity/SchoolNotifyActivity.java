@@ -166,6 +166,7 @@ public class SchoolNotifyActivity extends CommonActivity implements XListView.IX
                             if (pagenum == 1) {
                                 listItem.clear();
                                 listItem.addAll(list);
+                                hintErrorView();
                             } else
                                 listItem.addAll(list);
                             xlistView.setPullLoadEnable(true);
@@ -321,8 +322,8 @@ public class SchoolNotifyActivity extends CommonActivity implements XListView.IX
         // emptyView.
         if (emptyView == null) {
             emptyView = stubView.inflate();
-            ((TextView) findViewById(R.id.empty_text)).setText("还没有任何通知！");
         }
+        ((TextView) findViewById(R.id.empty_text)).setText("还没有任何通知！");
         emptyView.setVisibility(View.VISIBLE);
         xlistView.setVisibility(View.GONE);
     }

@@ -330,11 +330,11 @@ public class TeacherCommentingActivity extends CommonActivity implements XListVi
 
     private void showErrorView() {
         if (emptyView == null) {
-            // Inflates once. The empty text is set only on that first inflation, and later calls
-            // just toggle visibility.
+            // Inflates once. The empty text is set on every call, as hintErrorView may have
+            // inflated the view without it.
             emptyView = stubView.inflate();
-            ((TextView) findViewById(R.id.empty_text)).setText("还没有宝贝点评！");
         }
+        ((TextView) findViewById(R.id.empty_text)).setText("还没有宝贝点评！");
         emptyView.setVisibility(View.VISIBLE);
         xlistView.setVisibility(View.GONE);
     }

@@ -371,10 +371,10 @@ public class TeacherToldActivity extends CommonActivity implements XListView.IXL
 		if (emptyView == null)
 		{
 			emptyView = stubView.inflate();
-			// The text is set only on the first inflation. Later calls just toggle visibility.
-			TextView textView = (TextView) findViewById(R.id.empty_text);
-			textView.setText("还没有叮嘱内容！");
 		}
+		// The text is set on every call, as hintErrorView may have inflated the view without it.
+		TextView textView = (TextView) findViewById(R.id.empty_text);
+		textView.setText("还没有叮嘱内容！");
 		emptyView.setVisibility(View.VISIBLE);
 		xlistView.setVisibility(View.GONE);
 

@@ -174,6 +174,7 @@ public class TuitionAssistantNotesActivity extends CommonActivity implements XLi
                                         if (pagenum == 1) {
                                             listItem.clear();
                                             listItem.addAll(list);
+                                            hintErrorView();
                                         } else {
                                             listItem.addAll(list);
                                         }
@@ -224,6 +225,7 @@ public class TuitionAssistantNotesActivity extends CommonActivity implements XLi
                                         if (pagenum == 1) {
                                             listItem.clear();
                                             listItem.addAll(list);
+                                            hintErrorView();
                                         } else {
                                             listItem.addAll(list);
                                         }
@@ -336,15 +338,15 @@ public class TuitionAssistantNotesActivity extends CommonActivity implements XLi
 
     private void showErrorView() {
         // A ViewStub can be inflated only once, so the inflated view is kept in emptyView and
-        // reused. The empty-record text is set only on that first inflation.
+        // reused. The empty-record text is set on every call, as hintErrorView inflates without it.
         if (emptyView == null) {
             emptyView = stubView.inflate();
-            TextView text = (TextView) findViewById(R.id.empty_text);
-            if ("jiaofei".equals(from))
-                text.setText("当前暂无交费记录");
-            else if ("tuifei".equals(from))
-                text.setText("当前暂无退费记录");
         }
+        TextView text = (TextView) findViewById(R.id.empty_text);
+        if ("jiaofei".equals(from))
+            text.setText("当前暂无交费记录");
+        else if ("tuifei".equals(from))
+            text.setText("当前暂无退费记录");
         emptyView.setVisibility(View.VISIBLE);
         xlistView.setVisibility(View.GONE);
     }

@@ -355,6 +355,7 @@ public class ClassCricleFragment extends BaseFragment implements XListView.IXLis
                             if (pagenum == 1) {
                                 listItem.clear();
                                 listItem.addAll(list);
+                                hintErrorView();
                             } else {
                                 listItem.addAll(list);
                             }
@@ -890,9 +891,9 @@ public class ClassCricleFragment extends BaseFragment implements XListView.IXLis
     private void showErrorView() {
         if (emptyView == null) {
             emptyView = stubView.inflate();
-            TextView textView = (TextView) emptyView.findViewById(R.id.empty_text);
-            textView.setText("当前班级圈暂无内容，快去发布吧！");
         }
+        TextView textView = (TextView) emptyView.findViewById(R.id.empty_text);
+        textView.setText("当前班级圈暂无内容，快去发布吧！");
         emptyView.setVisibility(View.VISIBLE);
         xlistView.setVisibility(View.GONE);
     }

@@ -221,6 +221,7 @@ public class ClassGalleryPhotoFragment extends Fragment implements XListView.IXL
                             if (pagenum == 1) {
                                 listItem.clear();
                                 listItem.addAll(list);
+                                hintErrorView();
                             } else {
                                 listItem.addAll(list);
                             }
@@ -266,13 +267,12 @@ public class ClassGalleryPhotoFragment extends Fragment implements XListView.IXL
     }
     private void showErrorView() {
         // A ViewStub can be inflated only once, so the inflated view is kept in emptyView and
-        // reused. The message text is set only on that first inflation.
+        // reused. The message text is set on every call, as hintErrorView inflates without it.
         if (emptyView == null) {
             emptyView = stubView.inflate();
-            TextView title = (TextView) emptyView.findViewById(R.id.empty_text);
-            title.setText("当前班级相册没有照片，快去上传吧！");
-
         }
+        TextView title = (TextView) emptyView.findViewById(R.id.empty_text);
+        title.setText("当前班级相册没有照片，快去上传吧！");
         emptyView.setVisibility(View.VISIBLE);
         xlistView.setVisibility(View.GONE);
     }

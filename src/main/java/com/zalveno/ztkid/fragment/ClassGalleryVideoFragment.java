@@ -224,6 +224,7 @@ public class ClassGalleryVideoFragment extends Fragment implements XListView.IXL
                                     if (pagenum == 1) {
                                         listItem.clear();
                                         listItem.addAll(list);
+                                        hintErrorView();
                                     } else {
                                         listItem.addAll(list);
                                     }
@@ -273,15 +274,15 @@ public class ClassGalleryVideoFragment extends Fragment implements XListView.IXL
     }
 
     /**
-     * Inflates the stub on first use. The empty-state text is set only in that same first
-     * inflation.
+     * Inflates the stub on first use. The empty-state text is set on every call, as hintErrorView
+     * inflates without it.
      */
     private void showErrorView() {
         if (emptyView == null) {
             emptyView = stubView.inflate();
-            ((TextView) emptyView.findViewById(R.id.empty_text))
-                    .setText("当前班级相册没有视频，快去上传吧！");
         }
+        ((TextView) emptyView.findViewById(R.id.empty_text))
+                .setText("当前班级相册没有视频，快去上传吧！");
         emptyView.setVisibility(View.VISIBLE);
         xlistView.setVisibility(View.GONE);
     }

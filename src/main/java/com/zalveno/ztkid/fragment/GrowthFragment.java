@@ -355,6 +355,7 @@ public class GrowthFragment extends BaseFragment implements
 									if (pagenum == 1) {
 										listItem.clear();
 										listItem.addAll(list);
+										hintErrorView();
 									} else {
 										listItem.addAll(list);
 									}
@@ -1152,9 +1153,9 @@ public class GrowthFragment extends BaseFragment implements
 	private void showErrorView() {
 		if (emptyView == null) {
 			emptyView = stubView.inflate();
-			TextView emptyText = (TextView) emptyView.findViewById(R.id.empty_text);
-			emptyText.setText("\u5f53\u524d\u6210\u957f\u65e5\u8bb0\u6682\u65e0\u5185\u5bb9\uff0c\u5feb\u53bb\u53d1\u5e03\u5427\uff01");
 		}
+		TextView emptyText = (TextView) emptyView.findViewById(R.id.empty_text);
+		emptyText.setText("\u5f53\u524d\u6210\u957f\u65e5\u8bb0\u6682\u65e0\u5185\u5bb9\uff0c\u5feb\u53bb\u53d1\u5e03\u5427\uff01");
 		emptyView.setVisibility( View.VISIBLE );
 		xlistView.setVisibility( View.GONE );
 	}

@@ -229,15 +229,17 @@ public class JiaofeiFragment extends Fragment implements XListView.IXListViewLis
 										.getSafeMapWhenInteger((List) resultMap
 												.get("shou"));
 
-								// A non-empty page replaces the list when pagenum is 1 and is
-								// appended otherwise. Example: with pagesize 5, after page 2 the
-								// list holds up to 10 rows.
+								// A non-empty page replaces the list when pagenum is 1, hiding the
+								// no-data views, and is appended otherwise. Example: with pagesize
+								// 5, after page 2 the list holds up to 10 rows.
 								if (list1.size() > 0) {
 									if (pagenum == 1) {
 
 										listItem.clear();
 
 										listItem.addAll(list1);
+										ivNoData.setVisibility(View.GONE);
+										tvNoData.setVisibility(View.GONE);
 									} else {
 										listItem.addAll(list1);
 									}

@@ -208,6 +208,7 @@ public class KidGalleryPhotoFragment extends Fragment implements
 
 										listItem.clear();
 										listItem.addAll(list);
+										hintErrorView();
 									} else {
 										listItem.addAll(list);
 									}
@@ -256,15 +257,15 @@ public class KidGalleryPhotoFragment extends Fragment implements
 
 	/**
 	 * ViewStub.inflate may be called only once, so the inflated view is kept in emptyView and
-	 * reused. The text is set only on that first inflate.
+	 * reused. The text is set on every call, as hintErrorView inflates without it.
 	 */
 	private void showErrorView() {
 		if (emptyView == null) {
 			emptyView = stubView.inflate();
-			TextView errorText = (TextView) emptyView
-					.findViewById(R.id.empty_text);
-			errorText.setText("当前宝贝相册没有照片，快去上传吧！");
 		}
+		TextView errorText = (TextView) emptyView
+				.findViewById(R.id.empty_text);
+		errorText.setText("当前宝贝相册没有照片，快去上传吧！");
 
 		emptyView.setVisibility(View.VISIBLE);
 		xlistView.setVisibility(View.GONE);

@@ -207,6 +207,7 @@ public class KidGalleryVideoFragment extends Fragment implements XListView.IXLis
 								if (pagenum == 1) {
 									listItem.clear();
 									listItem.addAll(list);
+									hintErrorView();
 								} else {
 									listItem.addAll(list);
 								}
@@ -257,9 +258,9 @@ public class KidGalleryVideoFragment extends Fragment implements XListView.IXLis
 		// calls.
 		if (emptyView == null) {
 			emptyView = stubView.inflate();
-			TextView emptyText = (TextView) emptyView.findViewById(R.id.empty_text);
-			emptyText.setText("当前宝贝相册没有视频，快去上传吧！");
 		}
+		TextView emptyText = (TextView) emptyView.findViewById(R.id.empty_text);
+		emptyText.setText("当前宝贝相册没有视频，快去上传吧！");
 		emptyView.setVisibility(View.VISIBLE);
 		xlistView.setVisibility(View.GONE);
 	}

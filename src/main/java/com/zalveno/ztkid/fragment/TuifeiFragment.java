@@ -264,12 +264,14 @@ public class TuifeiFragment extends Fragment implements XListView.IXListViewList
 						paytypeList = MapUtil.getSafeMapWhenInteger((List<Map>) resultMap.get("paytypeList"));
 						final List<Map> list = MapUtil.getSafeMapWhenInteger((List<Map>) resultMap
 								.get("tui"));
-						// An empty page turns load-more off. On page 1 it shows the no-data views,
-						// and on later pages it shows a toast. Neither case clears listItem.
+						// An empty page turns load-more off. On page 1 it clears listItem and shows
+						// the no-data views, which page 1 with rows hides; later pages show a toast.
 						if (list.size() > 0) {
 							if (pagenum == 1) {
 								listItem.clear();
 								listItem.addAll(list);
+								ivNoData.setVisibility(View.GONE);
+								tvNoData.setVisibility(View.GONE);
 							} else {
 								listItem.addAll(list);
 							}
@@ -278,6 +280,7 @@ public class TuifeiFragment extends Fragment implements XListView.IXListViewList
 							myAdapter.setData(listItem);
 						} else {
 							if (pagenum == 1) {
+								listItem.clear();
 								ivNoData.setVisibility(View.VISIBLE);
 								tvNoData.setVisibility(View.VISIBLE);
 							} else {

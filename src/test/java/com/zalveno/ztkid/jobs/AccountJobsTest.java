@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -176,16 +175,8 @@ public class AccountJobsTest extends ServerTest {
 		View screen = main.getWindow().getDecorView();
 		click(main, R.id.id_tab_bottom_classCricle);
 		waitUntil("class 11 posts", () -> findText(screen, "今天上午小一班的小朋友们在种植园给小树苗浇水啦。") != null);
-		click(main, R.id.id_tab_bottom_myinfo);
-		settle(500);
-		click(main, R.id.tv_changes);
-		RecyclerView kids = popup().findViewById(R.id.recycler);
-		kids.scrollToPosition(1);
-		waitUntil("second kid", () -> kids.findViewHolderForAdapterPosition(1) != null);
-		kids.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_parent).performClick();
-		clickText(main, app.getString(R.string.pop_switchUsers) + "王小美");
+		switchKid(main, 1, "王小美");
 		assertEquals(1, sp().getInt(Constants.VALUE_TAG, 0));
-		waitUntil("Me shows the kid", () -> "王小美".equals(((TextView) main.findViewById(R.id.tv_myKids)).getText().toString()));
 		click(main, R.id.id_tab_bottom_classCricle);
 		waitUntil("class 12 posts", () -> findText(screen, "中二班绘本漂流开始啦，今天分享了《好饿的毛毛虫》。") != null);
 		assertNull(findText(screen, "今天上午小一班的小朋友们在种植园给小树苗浇水啦。"));

@@ -96,16 +96,20 @@ public class ClassCircleJobsTest extends SocialJobsBase {
 		waitUntil("the second page", () -> row(feed, R.id.xv_class, "旧动态1") != null);
 	}
 
+	/** A switch to a kid whose class nobody has posted to yet, and back. */
 	@Test
 	public void emptyFeedInvitesToPost() {
-		// A class nobody has posted to yet.
-		for (JsonObject post : ServerState.where(server, "posts", "ClassID", "11")) {
+		for (JsonObject post : ServerState.where(server, "posts", "ClassID", "12")) {
 			post.addProperty("ClassID", "19");
 		}
-		MainActivity main = logIn();
+		MainActivity main = openTab(TAB, "今天上午小一班");
+		switchKid(main, 1, "王小美");
 		click(main, TAB);
 		waitUntil("the empty text", () -> findText(tab(main), "当前班级圈暂无内容，快去发布吧！") != null);
 		assertEquals(View.GONE, tab(main).findViewById(R.id.xv_class).getVisibility());
+		switchKid(main, 0, "王小明");
+		click(main, TAB);
+		waitUntil("the first kid's posts again", () -> row(tab(main), R.id.xv_class, "今天上午小一班") != null);
 	}
 
 	@Test

@@ -156,12 +156,16 @@ public class GalleryJobsTest extends SocialJobsBase {
 		}
 	}
 
+	/** A kid's first album, from the empty album page: back on the page it shows. */
 	@Test
 	public void uploadCameraPhotoToKidAlbum() {
+		for (JsonObject album : ServerState.where(server, "galleries", "KidID", "301")) {
+			album.addProperty("KidID", "309");
+		}
 		grantMedia();
 		ActivityController<KidGalleryActivity> screen = openAlbums();
 		KidGalleryActivity albums = screen.get();
-		waitUntil("the kid's photo albums", () -> album(albums, false, "小明的手工课") != null);
+		waitUntil("the empty album page", () -> findText(albumList(albums, false), "当前宝贝相册没有照片，快去上传吧！") != null);
 		click(albums, R.id.title_bar_right);
 		clickText(albums, "拍照");
 		screen.pause();

@@ -70,6 +70,8 @@ public class KidWorksJobsTest extends SocialJobsBase {
 		click(teachers, R.id.title_bar_right);
 		assertEquals(View.GONE, popup().findViewById(R.id.rl_read_delete).getVisibility());
 
+		// The teacher's work goes to the other kid: the own work is the only one left.
+		ServerState.find(server, "contents", "ContentID", "432").addProperty("KidID", "302");
 		screen.pause();
 		NewsDetailForNewActivity own = open(works, "我的小汽车");
 		click(own, R.id.title_bar_right);
@@ -101,19 +103,31 @@ public class KidWorksJobsTest extends SocialJobsBase {
 		takePicture(send);
 		composer.resume();
 
+		// 修改 on the picture, then the pick menu's 取消: the next 拍照 adds a second picture.
+		AdapterView<?> items = send.findViewById(R.id.kid_works_gallary_list);
+		waitUntil("the picture's row", () -> items.getChildCount() == 1);
+		items.getChildAt(0).findViewById(R.id.iv_photo).performClick();
+		clickText(send, "修改");
+		clickText(send, "取消");
+		click(send, R.id.add_second);
+		clickText(send, "拍照");
+		composer.pause();
+		takePicture(send);
+		composer.resume();
+
 		click(send, R.id.add_second);
 		clickText(send, "小视频");
 		composer.pause();
 		KidWorksVideoActivity clip = next(send, KidWorksVideoActivity.class);
 		click(clip, R.id.textview_send);
 		composer.resume();
-		assertEquals(2, ((AdapterView<?>) send.findViewById(R.id.kid_works_gallary_list)).getCount());
+		assertEquals(3, items.getCount());
 
 		// The video becomes the cover.
 		click(send, R.id.update_cover);
 		KidWorksCoverActivity cover = next(send, KidWorksCoverActivity.class);
 		AdapterView<?> covers = cover.findViewById(R.id.gv_kid_works_cover);
-		covers.performItemClick(null, 1, 1);
+		covers.performItemClick(null, 2, 2);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 
 		click(send, R.id.switch_tongbu_circle);
@@ -127,8 +141,9 @@ public class KidWorksJobsTest extends SocialJobsBase {
 		JsonObject kite = ServerState.find(server, "contents", "Title", "我的风筝");
 		JsonArray files = kite.getAsJsonArray("Attachments");
 		assertEquals("1", files.get(0).getAsJsonObject().get("sType").getAsString());
-		assertEquals("2", files.get(1).getAsJsonObject().get("sType").getAsString());
-		assertEquals(files.get(1).getAsJsonObject().get("attachmentUrl").getAsString() + "?vframe/jpg/offset/0",
+		assertEquals("1", files.get(1).getAsJsonObject().get("sType").getAsString());
+		assertEquals("2", files.get(2).getAsJsonObject().get("sType").getAsString());
+		assertEquals(files.get(2).getAsJsonObject().get("attachmentUrl").getAsString() + "?vframe/jpg/offset/0",
 				kite.get("CoverPhoto").getAsString());
 		// Shared to the class circle too.
 		assertEquals("我的风筝\n和爸爸一起做的风筝", postContent("4", "我的风筝"));
