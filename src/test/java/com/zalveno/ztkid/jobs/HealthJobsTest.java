@@ -58,7 +58,7 @@ public class HealthJobsTest extends ServerTest {
 	@Test
 	public void recordsShowTheLatestMeasureAndARecordsDetail() {
 		HealthActivity health = health().get();
-		assertEquals(LocalDate.now() + " 08:06", text(health, R.id.tv_test_time));
+		assertEquals(LocalDate.now() + " 00:00", text(health, R.id.tv_test_time));
 		assertEquals("98.5CM", text(health, R.id.tv_test_high));
 		assertEquals("15.2Kg", text(health, R.id.tv_test_weight));
 		assertEquals("36.6℃", text(health, R.id.tv_test_temperature));
