@@ -199,14 +199,17 @@ public class AttendanceActivity extends CommonActivity {
                 .displayer(new RoundedBitmapDisplayer(0)).build();
     }
 
+    private int transportSeq = 0;
+
     /**
      * 获取考勤信息
      */
     private void getTransport(final String date) {
+        final int seq = ++transportSeq;
 
         // date is either a full day ("yyyy-MM-dd", from start-up and day clicks) or a month prefix
-        // with a trailing dash (from month paging). The reply updates the counts, the list and the
-        // calendar data in place.
+        // with a trailing dash (from month paging). The reply to the latest call updates the counts,
+        // the list and the calendar data in place.
         new HttpRequestMethod(getApplicationContext(),
                 new GetAttendanceRequest(userid, kidid, schoolid, appType, date, appKey,
                         timeSpan, mobileSerialNum),
@@ -214,6 +217,9 @@ public class AttendanceActivity extends CommonActivity {
 
                     @Override
                     public void isdone(String response) {
+                        if (seq != transportSeq) {
+                            return;
+                        }
                         // status is read before the success check so that "-11" can be routed to
                         // the dialog.
                         Map resultMap = JSONUtils.fromJson(response, Map.class);
@@ -247,14 +253,15 @@ public class AttendanceActivity extends CommonActivity {
                                 tvAttendanceQingjia.setText("请假" + attendanceDaysforLeave + "天");
                                 List<Map> list = MapUtil
                                         .getSafeMapWhenInteger((List<Map>) resultMap.get("data"));
-                                // An empty "data" list leaves the list view with its previous rows
-                                // and visibility.
+                                // An empty "data" list hides the list view.
                                 if (list.size() > 0) {
                                     lvAttendance.setVisibility(View.VISIBLE);
                                     listItem.clear();
                                     listItem.addAll(list);
                                     myAdapter.setData(listItem);
                                     lvAttendance.setAdapter(myAdapter);
+                                } else {
+                                    lvAttendance.setVisibility(View.GONE);
                                 }
                                 // monthData and monthLeaveData are replaced on every successful
                                 // response. The month and day handlers read them, so until a reply
