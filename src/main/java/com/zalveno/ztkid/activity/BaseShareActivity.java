@@ -121,6 +121,9 @@ public abstract class BaseShareActivity extends CommonActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_share);
+		if (savedInstanceState != null) {
+			path = savedInstanceState.getString("path", "");
+		}
 		initData();
 		initActivity();
 		if (shown != null && shown.getClass() == getClass() && !shown.isFinishing()) {
@@ -132,6 +135,12 @@ public abstract class BaseShareActivity extends CommonActivity {
 			shown.finish();
 		}
 		shown = this;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("path", path);
 	}
 
 	@Override
@@ -242,7 +251,7 @@ public abstract class BaseShareActivity extends CommonActivity {
 						PopItemAction.PopItemStyle.Normal, new PopItemAction.OnClickListener() {
 					@Override
 					public void onClick() {
-						String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE};
+						String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 						if (EasyPermissions.hasPermissions(mContext, perms)) {
 							Intent intent = new Intent(mContext, PhotoListActivity.class);
 							prepareAlbum(intent);
