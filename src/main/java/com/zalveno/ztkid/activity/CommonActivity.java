@@ -229,6 +229,9 @@ public class CommonActivity extends AppCompatActivity implements View.OnClickLis
 	 * calls find the list null, and the guard there skips the removal.
 	 */
 	protected void exitApp() {
+		if (activities == null) {
+			return;
+		}
 		for (AppCompatActivity baseActivity : activities) {
 			baseActivity.finish();
 		}
