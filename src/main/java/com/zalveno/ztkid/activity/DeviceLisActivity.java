@@ -151,15 +151,17 @@ public class DeviceLisActivity extends CommonActivity {
                     if (Apn.isSuccess(resultMap)) {
 
                         List<Map> userAccountDevices = MapUtil.getSafeMapWhenInteger((List<Map>)resultMap.get("userAccountDevices"));
-                        // An empty result changes nothing. Earlier rows stay, and if nothing has
-                        // loaded yet the list never gets an adapter.
+                        // An empty result shows the empty-state view in place of the list.
                         if (userAccountDevices.size()>0) {
+                            hintErrorView();
                             // Clear before addAll so a repeated load replaces the rows instead of
                             // duplicating them.
                             listItem.clear();
                             listItem.addAll(userAccountDevices);
                             deviceListAdapter.setData(listItem);
                             xlistView.setAdapter(deviceListAdapter);
+                        } else {
+                            showErrorView();
                         }
 
 
