@@ -325,6 +325,8 @@ public class EmailDetailActivity extends CommonActivity implements View.OnClickL
 
 							} else {
 								Tip.tipshort(mContext, "获取邮件详情失败");
+								xlistView.stopRefresh();
+								xlistView.stopLoadMore();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
