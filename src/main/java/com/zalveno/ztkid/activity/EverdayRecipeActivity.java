@@ -225,7 +225,7 @@ public class EverdayRecipeActivity extends CommonActivity {
                         // other type builds seven photo pages and hides the strip. Page index 0 is
                         // Monday and 6 is Sunday in every mode.
                         if (type == 1) {
-                            list.clear();
+                            list = new ArrayList<View>();
                             list.add(setView(0));
                             list.add(setView(1));
                             list.add(setView(2));
@@ -235,7 +235,7 @@ public class EverdayRecipeActivity extends CommonActivity {
                             list.add(setView(6));
                             llDate.setVisibility(View.VISIBLE);
                         } else {
-                            list.clear();
+                            list = new ArrayList<View>();
                             list.add(setPhotoView(0));
                             list.add(setPhotoView(1));
                             list.add(setPhotoView(2));
@@ -245,8 +245,8 @@ public class EverdayRecipeActivity extends CommonActivity {
                             list.add(setPhotoView(6));
                             llDate.setVisibility(View.GONE);
                         }
-                        // The adapter keeps this same list object, which the next response clears
-                        // and refills. A new adapter is therefore set each time so the pager
+                        // Each response builds a fresh list object, leaving the previous adapter's
+                        // list intact. A new adapter is therefore set each time so the pager
                         // rebuilds its pages.
                         MyPagerAdapter myPagerAdapter = new MyPagerAdapter(list);
                         myPagerAdapter.notifyDataSetChanged();
@@ -263,7 +263,7 @@ public class EverdayRecipeActivity extends CommonActivity {
                             // "NOT_EXISTS" replaces all seven pages with the whole-week
                             // placeholder. Any other failure keeps the pages already shown.
                             if (resultMap.get("msg").toString().equals("NOT_EXISTS")) {
-                                list.clear();
+                                list = new ArrayList<View>();
                                 list.add(setNoView(0));
                                 list.add(setNoView(1));
                                 list.add(setNoView(2));
@@ -962,8 +962,10 @@ public class EverdayRecipeActivity extends CommonActivity {
             // currPosition must be updated after the switch, because every case reads the previous
             // page from it.
             currPosition = position;
-            ta.setDuration(100);
-            ta.setFillAfter(true);
+            if (ta != null) {
+                ta.setDuration(100);
+                ta.setFillAfter(true);
+            }
         }
 
         @Override
