@@ -116,8 +116,6 @@ public class EverydayLogActivity extends CommonActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_everyday_log);
-        initData();
-        initActivity();
 
         options = new DisplayImageOptions.Builder().
                 showImageOnLoading(R.mipmap.head_man).
@@ -126,6 +124,8 @@ public class EverydayLogActivity extends CommonActivity {
                 cacheOnDisk(true).considerExifParams(true).
                 bitmapConfig(Bitmap.Config.RGB_565).
                 displayer(new RoundedBitmapDisplayer(150)).build();
+        initData();
+        initActivity();
     }
 
     @Override
@@ -325,6 +325,7 @@ public class EverydayLogActivity extends CommonActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Tip.tipshort(mContext, "获取每日日志信息失败");
                         }
                     }
                 }).start();
