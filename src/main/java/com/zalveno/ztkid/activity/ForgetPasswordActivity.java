@@ -46,6 +46,8 @@ public class ForgetPasswordActivity extends CommonActivity implements View.OnCli
 
     private String code = "";
 
+    private CountDownTimer timer; // 验证码倒计时
+
     private String mobile;
     private int cause = 8;
 
@@ -56,6 +58,14 @@ public class ForgetPasswordActivity extends CommonActivity implements View.OnCli
         initData();
         initActivity();
         initView();// 初始化页面
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -107,7 +117,7 @@ public class ForgetPasswordActivity extends CommonActivity implements View.OnCli
                     return;
                 }
                 // 设置时间倒计时
-                new CountDownTimer(60000, 1000) {
+                timer = new CountDownTimer(60000, 1000) {
                     public void onTick(long millisUntilFinished) {
                         tv_code.setClickable(false);
                         String time = (millisUntilFinished / 1000) + "s 秒";
