@@ -427,18 +427,23 @@ public class GetMedicineActivity extends CommonActivity {
         getEverdayInfo(topDate);
     }
 
+    private int infoSeq = 0;
+
     /**
      * 按天获取服药详情
      */
     private void getEverdayInfo(String date) {
         // Loads the records for one day. From a single response it rebuilds the five entry slots,
         // the year, month and per-month counters, and the calendar marks. date is passed to
-        // GetMedicineRequest unchanged, in the yyyy-MM-dd shape the callers build. This method
-        // keeps no handle to an earlier request. When calls overlap, whichever response is
-        // processed last overwrites what the others wrote.
+        // GetMedicineRequest unchanged, in the yyyy-MM-dd shape the callers build. When calls
+        // overlap, only the reply to the latest one is applied.
+        final int seq = ++infoSeq;
         new HttpRequestMethod(mContext, new GetMedicineRequest(userid, kidid, schoolid, appType, date, appKey, timeSpan, mobileSerialNum), new HttpRequest.onSuccesseListener<String>() {
             @Override
             public void isdone(String obj) {
+                if (seq != infoSeq) {
+                    return;
+                }
                 Map resultMap = JSONUtils.fromJson(obj, Map.class);
                 String status = MapUtil.getValueStr(resultMap, "status");
                 try {
@@ -537,8 +542,8 @@ public class GetMedicineActivity extends CommonActivity {
 
                                 // Without an "Attachments" key, neither the photo row nor its
                                 // label is touched, so both keep the visibility an earlier day
-                                // left. An empty list hides only the label, and the photo row
-                                // keeps its earlier state. Each element must be a map; its
+                                // left. An empty list hides the photo row and its label, and a
+                                // non-empty one shows both. Each element must be a map; its
                                 // "attachmentUrl" goes into both lists in the same order.
                                 if (drugList.get(0).containsKey("Attachments")) {
                                     List<Map> gallery = (List<Map>) drugList.get(0).get("Attachments");
@@ -551,7 +556,7 @@ public class GetMedicineActivity extends CommonActivity {
                                             imagelistMapOne.add(map);
                                         }
                                     } else {
-                                        tv_medicine_photo_one.setVisibility(View.GONE);
+                                        rl_medicine_photo_one.setVisibility(View.GONE);
                                     }
                                 }
 
@@ -614,7 +619,7 @@ public class GetMedicineActivity extends CommonActivity {
                                             imagelistMapOne.add(map);
                                         }
                                     } else {
-                                        tv_medicine_photo_one.setVisibility(View.GONE);
+                                        rl_medicine_photo_one.setVisibility(View.GONE);
                                     }
                                 }
 
@@ -674,7 +679,7 @@ public class GetMedicineActivity extends CommonActivity {
                                             imagelistMapTwo.add(map);
                                         }
                                     } else {
-                                        tv_medicine_photo_two.setVisibility(View.GONE);
+                                        rl_medicine_photo_two.setVisibility(View.GONE);
                                     }
                                 }
 
@@ -730,7 +735,7 @@ public class GetMedicineActivity extends CommonActivity {
                                             imagelistMapOne.add(map);
                                         }
                                     } else {
-                                        tv_medicine_photo_one.setVisibility(View.GONE);
+                                        rl_medicine_photo_one.setVisibility(View.GONE);
                                     }
                                 }
 
@@ -790,7 +795,7 @@ public class GetMedicineActivity extends CommonActivity {
                                             imagelistMapTwo.add(map);
                                         }
                                     } else {
-                                        tv_medicine_photo_two.setVisibility(View.GONE);
+                                        rl_medicine_photo_two.setVisibility(View.GONE);
                                     }
                                 }
 
@@ -850,7 +855,7 @@ public class GetMedicineActivity extends CommonActivity {
                                             imagelistMapThree.add(map);
                                         }
                                     } else {
-                                        tv_medicine_photo_three.setVisibility(View.GONE);
+                                        rl_medicine_photo_three.setVisibility(View.GONE);
                                     }
                                 }
 
@@ -905,7 +910,7 @@ public class GetMedicineActivity extends CommonActivity {
                                             imagelistMapOne.add(map);
                                         }
                                     } else {
-                                        tv_medicine_photo_one.setVisibility(View.GONE);
+                                        rl_medicine_photo_one.setVisibility(View.GONE);
                                     }
                                 }
 
@@ -965,7 +970,7 @@ public class GetMedicineActivity extends CommonActivity {
                                             imagelistMapTwo.add(map);
                                         }
                                     } else {
-                                        tv_medicine_photo_two.setVisibility(View.GONE);
+                                        rl_medicine_photo_two.setVisibility(View.GONE);
                                     }
                                 }
 
@@ -1025,7 +1030,7 @@ public class GetMedicineActivity extends CommonActivity {
                                             imagelistMapThree.add(map);
                                         }
                                     } else {
-                                        tv_medicine_photo_three.setVisibility(View.GONE);
+                                        rl_medicine_photo_three.setVisibility(View.GONE);
                                     }
                                 }
 
@@ -1085,7 +1090,7 @@ public class GetMedicineActivity extends CommonActivity {
                                             imagelistMapFour.add(map);
                                         }
                                     } else {
-                                        tv_medicine_photo_four.setVisibility(View.GONE);
+                                        rl_medicine_photo_four.setVisibility(View.GONE);
                                     }
                                 }
 
@@ -1139,7 +1144,7 @@ public class GetMedicineActivity extends CommonActivity {
                                             imagelistMapOne.add(map);
                                         }
                                     } else {
-                                        tv_medicine_photo_one.setVisibility(View.GONE);
+                                        rl_medicine_photo_one.setVisibility(View.GONE);
                                     }
                                 }
 
@@ -1199,7 +1204,7 @@ public class GetMedicineActivity extends CommonActivity {
                                             imagelistMapTwo.add(map);
                                         }
                                     } else {
-                                        tv_medicine_photo_two.setVisibility(View.GONE);
+                                        rl_medicine_photo_two.setVisibility(View.GONE);
                                     }
                                 }
 
@@ -1259,7 +1264,7 @@ public class GetMedicineActivity extends CommonActivity {
                                             imagelistMapThree.add(map);
                                         }
                                     } else {
-                                        tv_medicine_photo_three.setVisibility(View.GONE);
+                                        rl_medicine_photo_three.setVisibility(View.GONE);
                                     }
                                 }
 
@@ -1319,7 +1324,7 @@ public class GetMedicineActivity extends CommonActivity {
                                             imagelistMapFour.add(map);
                                         }
                                     } else {
-                                        tv_medicine_photo_four.setVisibility(View.GONE);
+                                        rl_medicine_photo_four.setVisibility(View.GONE);
                                     }
                                 }
 
@@ -1379,7 +1384,7 @@ public class GetMedicineActivity extends CommonActivity {
                                             imagelistMapFive.add(map);
                                         }
                                     } else {
-                                        tv_medicine_photo_five.setVisibility(View.GONE);
+                                        rl_medicine_photo_five.setVisibility(View.GONE);
                                     }
                                 }
 
