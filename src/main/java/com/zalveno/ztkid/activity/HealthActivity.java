@@ -167,12 +167,17 @@ public class HealthActivity extends CommonActivity implements XListView.IXListVi
     }
 
     private void getData() {
+        final int page = pagenum;
 
         new HttpRequestMethod(mContext, new GetHealthRequest(userid, kidid, schoolid, pagenum, pagesize,
                 appType, appKey, timeSpan, mobileSerialNum),
                 new HttpRequest.onSuccesseListener<String>() {
                     @Override
                     public void isdone(String obj) {
+                        if (page > 1 && page != pagenum) {
+                            xlistView.stopLoadMore();
+                            return;
+                        }
                         Map resultMap = JSONUtils.fromJson(obj, Map.class);
                         // Status is read before the success check so that a "-11" failure can be
                         // passed on below.
@@ -267,7 +272,7 @@ public class HealthActivity extends CommonActivity implements XListView.IXListVi
                                 // whatever the page number.
                                 if (list.size() > 0) {
                                     // Page 1 replaces the list and later pages append to it.
-                                    if (pagenum == 1) {
+                                    if (page == 1) {
                                         listItem.clear();
                                         listItem.addAll(list);
                                         hintErrorView();
@@ -287,7 +292,7 @@ public class HealthActivity extends CommonActivity implements XListView.IXListVi
 
                                 // The stop call must match the gesture that started the request:
                                 // stopRefresh for page 1, stopLoadMore otherwise.
-                                if (pagenum == 1) {
+                                if (page == 1) {
                                     myAdapter.notifyDataSetInvalidated();
                                     xlistView.stopRefresh();
                                 } else {
@@ -309,6 +314,11 @@ public class HealthActivity extends CommonActivity implements XListView.IXListVi
                                     UIManger.signDialog(mContext, resultMap);
                                 } else {
                                     Tip.tipshort(mContext, "获取健康列表失败");
+                                }
+                                xlistView.stopRefresh();
+                                xlistView.stopLoadMore();
+                                if (page > 1 && page == pagenum) {
+                                    pagenum--;
                                 }
                             }
                         } catch (Exception e) {
@@ -415,12 +425,14 @@ public class HealthActivity extends CommonActivity implements XListView.IXListVi
 
             String weight = datas.get(position).get("weight") + "";
             String height = datas.get(position).get("height") + "";
-            // A value of "1" or "0" in either field shows "--" instead of a BMI. The
+            // A value of "1", "0", "" or "null" in either field shows "--" instead of a BMI. The
             // non-short-circuit | still gives the same boolean result. Any other value is parsed
             // as a number.
             if("1".equals(weight)|"1".equals(height)) {
                 viewHolder.bmi.setText("--");
             }else if("0".equals(weight)|"0".equals(height)){
+                viewHolder.bmi.setText("--");
+            }else if("".equals(weight)|"".equals(height)|"null".equals(weight)|"null".equals(height)){
                 viewHolder.bmi.setText("--");
             }else {
                 // Same kg / m² formula and the same 5-character truncation as the header, but
@@ -481,11 +493,11 @@ public class HealthActivity extends CommonActivity implements XListView.IXListVi
                                                     if (Apn.isSuccess(resultMap)) {
                                                         Tip.tipshort(mContext, "删除成功！");
                                                         // Removes only the first entry whose AID matches the
-                                                        // row at index, then stops. String.valueOf turns a
-                                                        // missing AID into "null".
+                                                        // one captured at the press, then stops. String.valueOf
+                                                        // turns a missing AID into "null".
                                                         for (Iterator<Map> iterator = datas.iterator(); iterator.hasNext(); ) {
 
-                                                            if (String.valueOf(iterator.next().get("AID")).equals(MapUtil.getValueStr(datas.get(index),"AID"))) {
+                                                            if (String.valueOf(iterator.next().get("AID")).equals(AID)) {
                                                                 iterator.remove();
                                                                 break;
                                                             }

@@ -57,6 +57,8 @@ public class HealthJobsTest extends ServerTest {
 
 	@Test
 	public void recordsShowTheLatestMeasureAndARecordsDetail() {
+		// A check without a weight has no BMI.
+		ServerState.find(server, "health", "AID", "852").addProperty("weight", "");
 		HealthActivity health = health().get();
 		assertEquals(LocalDate.now() + " 00:00", text(health, R.id.tv_test_time));
 		assertEquals("98.5CM", text(health, R.id.tv_test_high));
@@ -68,6 +70,7 @@ public class HealthJobsTest extends ServerTest {
 		assertEquals("家", text(home, R.id.bt_zaiyuan));
 		assertEquals("98.0", text(home, R.id.health_item_high));
 		assertEquals("15.61", text(home, R.id.health_item_bmi));
+		assertEquals("--", text(row(health, LocalDate.now().minusDays(1) + " 08:11"), R.id.health_item_bmi));
 
 		row(health, LocalDate.now().minusDays(7) + " 08:13").findViewById(R.id.item_left).performClick();
 		HealthDetailActivity detail = next(health, HealthDetailActivity.class);
