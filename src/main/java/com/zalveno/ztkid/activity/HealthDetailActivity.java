@@ -30,6 +30,7 @@ import com.zalveno.ztkid.util.UIManger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -104,12 +105,12 @@ public class HealthDetailActivity extends CommonActivity {
                                 }else {
                                     tv_temperature.setText(temperature + "℃");
                                 }
-                                // If either value equals "0" or "1", "--" is shown. The single |
+                                // If either value equals "0" or "1" or is empty, "--" is shown. The single |
                                 // evaluates both tests. Otherwise BMI is weight in kg divided by
                                 // the square of height in metres.
                                 if("1".equals(weight)|"1".equals(height)){
                                     tv_bmi.setText("--");
-                                }else if("0".equals(weight)|"0".equals(height)){
+                                }else if("0".equals(weight)|"0".equals(height)|"".equals(weight)|"".equals(height)){
                                     tv_bmi.setText("--");
                                 }else {
                                     // Example: weight 20 and height 110 give 20 / (1.1 * 1.1) =
@@ -173,10 +174,13 @@ public class HealthDetailActivity extends CommonActivity {
 
     /**
      * s must be JSON text of an array of T. The returned list is fixed-size and backed by the
-     * parsed array, so add and remove throw.
+     * parsed array, so add and remove throw. Empty or missing text gives an empty list.
      */
     public static <T> List<T> stringToArray(String s, Class<T[]> clazz) {
         T[] arr = new Gson().fromJson(s, clazz);
+        if (arr == null) {
+            return Collections.emptyList();
+        }
         return Arrays.asList(arr);
     }
 
