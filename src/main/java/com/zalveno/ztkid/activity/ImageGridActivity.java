@@ -26,6 +26,7 @@ import com.zalveno.ztkid.view.ImageItem;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -102,6 +103,14 @@ public class ImageGridActivity extends CommonActivity {
 						}
 						outPutPath = file.getPath();
 						System.out.println("outPutPath" + outPutPath);
+						// A file that cannot be written is left out of the selection.
+						FileOutputStream b;
+						try {
+							b = new FileOutputStream(outPutPath);
+						} catch (FileNotFoundException e) {
+							e.printStackTrace();
+							continue;
+						}
 						// Replace mode swaps the entry at Bimp.index for the new path. Clearing
 						// the mode flags here means no follow-up screen is started after finish().
 						if (Bimp.onlyOne) {
@@ -150,12 +159,6 @@ public class ImageGridActivity extends CommonActivity {
 						op.inSampleSize = be;// 设置缩放比例
 						// 重新读入图片，注意此时已经把options.inJustDecodeBounds 设回false了
 						Bitmap pic = BitmapFactory.decodeFile(list.get(i), op);
-						FileOutputStream b = null;
-						try {
-							b = new FileOutputStream(outPutPath);
-						} catch (FileNotFoundException e) {
-							e.printStackTrace();
-						}
 
 						// If decoding fails, the path stays in Bimp.drr but nothing is written to
 						// it.
@@ -169,6 +172,11 @@ public class ImageGridActivity extends CommonActivity {
 							}else {
 								pic.compress(Bitmap.CompressFormat.JPEG, 100, b);
 							}
+						}
+						try {
+							b.close();
+						} catch (IOException e) {
+							e.printStackTrace();
 						}
 
 					} 
