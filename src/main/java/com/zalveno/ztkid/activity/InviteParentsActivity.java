@@ -191,9 +191,8 @@ public class InviteParentsActivity extends CommonActivity {
 				try {
 					if (Apn.isSuccess(resultMap)) {
 						List<Map> list = MapUtil.getSafeMapWhenInteger((List) resultMap.get("data"));
-						// An empty result leaves the previous rows in place. If no earlier
-						// response had rows, the list still has no adapter.
-						if (list.size() > 0) {
+						// Every successful result, empty or not, replaces the previous rows.
+						if (list != null) {
 							listItem.clear();
 							listItem.addAll(list);
 							myAdapter.setData(list);
