@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -44,6 +45,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,10 +61,11 @@ import pub.devrel.easypermissions.EasyPermissions;
  */
 public class KidGalleryActivity extends CommonFragmentActivity {
     /**
-     * Request code shared by all three menu items' permission requests, so a grant result cannot
-     * tell which item asked for it.
+     * Request code shared by all three menu items' permission requests; pendingPermAction keeps
+     * the item that asked, to run it once the permissions are granted.
      */
     private static final int RC_CAMERA_WRITE_PERM = 124;
+    private PopItemAction.OnClickListener pendingPermAction;
     private static final int REQUEST_CAMERA = 1;
     /**
      * Distinguishes the camera capture result from the album picker, which returns under request
@@ -75,8 +78,8 @@ public class KidGalleryActivity extends CommonFragmentActivity {
     private LinearLayout ll_link;
     private ViewPager mViewPager;
     /**
-     * Static, so the value outlives this activity; a new instance starts from the last selected
-     * tab rather than 0, and onPageSelected compares against it to decide whether to slide the
+     * Static, so the value outlives this activity; InitPagerView resets it to 0 for a new
+     * instance, and onPageSelected compares against it to decide whether to slide the
      * underline.
      */
     public static int currPosition = 0;
@@ -97,8 +100,17 @@ public class KidGalleryActivity extends CommonFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            path = savedInstanceState.getString("path", "");
+        }
         setContentView(R.layout.activity_kid_gallery);
         initActivity();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
     }
 
     @Override
@@ -154,6 +166,7 @@ public class KidGalleryActivity extends CommonFragmentActivity {
         pagesFragment = new ArrayList<Fragment>();
         pagesFragment.add(new KidGalleryFragment());
         pagesFragment.add(new ClassGalleryFragment());
+        currPosition = 0;
         mViewPager.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));
         mViewPager.setOnPageChangeListener(new MyOnPageChangeListener());
         mViewPager.setCurrentItem(0);
@@ -170,7 +183,8 @@ public class KidGalleryActivity extends CommonFragmentActivity {
 
     /**
      * Four-item menu. Photo and video need CAMERA plus WRITE_EXTERNAL_STORAGE, the album needs
-     * READ_EXTERNAL_STORAGE, and the last item only cancels.
+     * READ_EXTERNAL_STORAGE plus WRITE_EXTERNAL_STORAGE (the picked photos are written to external
+     * storage), and the last item only cancels.
      */
     public void Popwindow(View view) {
         PopWindow popWindow = new PopWindow.Builder(KidGalleryActivity.this)
@@ -184,6 +198,7 @@ public class KidGalleryActivity extends CommonFragmentActivity {
                             photo();
                         } else {
                             // Ask for both permissions
+                            pendingPermAction = this;
                             EasyPermissions.requestPermissions((Activity) mContext, getString(R.string.rationale_camera), RC_CAMERA_WRITE_PERM, perms);
                         }
                     }
@@ -191,7 +206,7 @@ public class KidGalleryActivity extends CommonFragmentActivity {
                     @AfterPermissionGranted(RC_CAMERA_WRITE_PERM)
                     @Override
                     public void onClick() {
-                        String[] perms = {android.Manifest.permission.READ_EXTERNAL_STORAGE};
+                        String[] perms = {android.Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                         if (EasyPermissions.hasPermissions(mContext, perms)) {
                             Intent intent = new Intent(mContext, PhotoListActivity.class);
                             // Static flag is set before the picker starts; its result comes back
@@ -199,6 +214,7 @@ public class KidGalleryActivity extends CommonFragmentActivity {
                             Bimp.isKidGaller = true;
                             startActivityForResult(intent, 1);
                         } else {
+                            pendingPermAction = this;
                             EasyPermissions.requestPermissions((Activity) mContext, getString(R.string.camera_write), RC_CAMERA_WRITE_PERM, perms);
                         }
                     }
@@ -227,6 +243,7 @@ public class KidGalleryActivity extends CommonFragmentActivity {
                             MediaRecorderActivity.goSmallVideoRecorder((Activity) mContext, UpLoadKidVideoActivity.class.getName(), config);
                         } else {
                             // Ask for both permissions
+                            pendingPermAction = this;
                             EasyPermissions.requestPermissions((Activity) mContext, getString(R.string.camera_write), RC_CAMERA_WRITE_PERM, perms);
                         }
                     }
@@ -234,6 +251,21 @@ public class KidGalleryActivity extends CommonFragmentActivity {
                 .create();
         popWindow.show();
     }
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
+    @AfterPermissionGranted(RC_CAMERA_WRITE_PERM)
+    private void runPendingPermAction() {
+        PopItemAction.OnClickListener action = pendingPermAction;
+        pendingPermAction = null;
+        if (action != null) {
+            action.onClick();
+        }
+    }
+
     @SuppressLint("NewApi")
     public void photo() {
         File imagePath = new File(android.os.Environment.getExternalStorageDirectory(), "images");
@@ -307,6 +339,7 @@ public class KidGalleryActivity extends CommonFragmentActivity {
                 BitmapFactory.Options op = new BitmapFactory.Options();
 
                 op.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(path, op);
                 op.inJustDecodeBounds = false;
                 float ww = 1080;
                 int be = 1;
@@ -326,8 +359,15 @@ public class KidGalleryActivity extends CommonFragmentActivity {
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
-                if (pic != null) {
+                if (pic != null && b != null) {
                     pic.compress(Bitmap.CompressFormat.JPEG, Constants.QUALITY, b);
+                }
+                if (b != null) {
+                    try {
+                        b.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             // Started for every camera result, including a cancelled capture or one skipped at the
