@@ -259,6 +259,7 @@ public class KidOnlineLeChangeActivity extends CommonActivity {
 			// 销毁播放组件
 			mPlayWin.uninitPlayWindow();
 		}
+		mHandler.removeCallbacksAndMessages(null);
 		isfirst=true;
 	}
 
@@ -287,8 +288,11 @@ public class KidOnlineLeChangeActivity extends CommonActivity {
 				// Opened in append mode, so every chunk, and every later session, adds to the same
 				// file.
 				FileOutputStream out = new FileOutputStream(fileName, true);
-				out.write(buff);
-				out.close();
+				try {
+					out.write(buff);
+				} finally {
+					out.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
