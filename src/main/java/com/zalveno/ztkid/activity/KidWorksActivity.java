@@ -179,11 +179,17 @@ public class KidWorksActivity extends CommonActivity {
     };
 
     private void getData() {
+        final int requestPage = pagenum;
         new HttpRequestMethod(mContext,
                 new GetKidWorksRequest(userid,kidid,schoolid,appType,pagenum,pagesize,appKey,timeSpan,mobileSerialNum),
                 new HttpRequest.onSuccesseListener<String>() {
                     @Override
                     public void isdone(String obj) {
+                        // A later page that a refresh has overtaken is dropped.
+                        if (requestPage > pagenum) {
+                            mRecyclerView.loadMoreComplete();
+                            return;
+                        }
                         Map resultMap = JSONUtils.fromJson(obj, Map.class);
                         String status = MapUtil.getValueStr(resultMap, "status");
                         try {
@@ -192,7 +198,7 @@ public class KidWorksActivity extends CommonActivity {
                                 // changes nothing.
                                 List<Map> listAll = MapUtil.getSafeMapWhenInteger((List<Map>)resultMap.get("data"));
                                 if(listAll.size()>0){
-                                    if (pagenum==1){
+                                    if (requestPage==1){
                                         listitem.clear();
                                         listitem.addAll(listAll);
                                     }else {
@@ -200,14 +206,20 @@ public class KidWorksActivity extends CommonActivity {
                                     }
 
                                    kidWorksxRecyclerAdapter.notifyDataSetChanged();
-                                }else if (pagenum==1){
+                                }else if (requestPage==1){
                                     listitem.clear();
                                     kidWorksxRecyclerAdapter.notifyDataSetChanged();
                                 }
                             } else if("-11".equals(status)){
                                 UIManger.signDialog(mContext,resultMap);
+                                if (requestPage > 1 && requestPage == pagenum) {
+                                    pagenum--;
+                                }
                             }else {
                                 Tip.tipshort(mContext, "获取宝贝作品列表失败");
+                                if (requestPage > 1 && requestPage == pagenum) {
+                                    pagenum--;
+                                }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
