@@ -275,7 +275,7 @@ public class LoginActivity extends CommonActivity {
                 if (!isvisible) {
                     isvisible = true;
                     iv_visible.setImageResource(R.mipmap.btn_visible);
-                    passwordEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     isvisible = false;
                     iv_visible.setImageResource(R.mipmap.btn_invisible);
@@ -308,6 +308,8 @@ public class LoginActivity extends CommonActivity {
         if (!Validation.isMobile(username)) {
             Tip.tipshort(mContext, getResources().getString(R.string.login_number));
             showAnmintion();
+            loadingDialog.dismiss();
+            return;
         }
         if (!isDeviceid) {
             addDeviceid = "0";
