@@ -111,11 +111,14 @@ public class MainActivity extends CommonActivity implements View.OnClickListener
 	/*设置极光推送的别名和标签，推送时可根据别名和标签向特定的手机发送推送信息*/
 	// 设置别名
 	private void init() {
-		// Pushing is skipped only when this test holds and all four stored tags below match the
-		// current ids. The stored values carry the same prefixes built here, e.g. classId "7" is
-		// compared as "class7".
-		if(StringUtil.isEmpty(familyId)||StringUtil.isEmpty(userId)||StringUtil.isEmpty(schoolId)||StringUtil.isEmpty(classId)||StringUtil.isEmpty(mobileSerialNum)
-				|| sp.readString(ALIASNUM, "").equals("family" + familyId))
+		// Pushing is skipped when any id is empty, or when the stored alias and all four stored
+		// tags below match the current ids. The stored values carry the same prefixes built here,
+		// e.g. classId "7" is compared as "class7".
+		if(StringUtil.isEmpty(familyId)||StringUtil.isEmpty(userId)||StringUtil.isEmpty(schoolId)||StringUtil.isEmpty(classId)||StringUtil.isEmpty(mobileSerialNum))
+		{
+			return;
+		}
+		if(sp.readString(ALIASNUM, "").equals("family" + familyId))
 		{
 			if (sp.readString(USERID, "").equals("kid"+ userId)
 					&& sp.readString(SCHOOLID, "").equals("school"+ schoolId) && sp.readString(CLASSID, "").equals("class"+ classId)&& sp.readString(MOBILESERIALNUMID, "").equals("family"+ mobileSerialNum))
