@@ -455,10 +455,11 @@ public class MedicineManageActivity extends CommonActivity implements GestureDet
             location = 1.0f; //滑动时
         }
 
-        // jumpMonth + month_c is summed as ints before the string is appended: jumpMonth -1 and
-        // month_c 5 give "4". That is compared with the month of the last tapped day to restore
-        // its scroll factor.
-        if ((jumpMonth + month_c + "").equals(ConstantsHelp.zMonth)) { //当前页面为上次点击日期所在月时
+        // The shown year and month are derived from the month offset, wrapping across years, and
+        // compared with the year and month of the last tapped day to restore its scroll factor.
+        int shownMonths = (year_c + jumpYear) * 12 + month_c - 1 + jumpMonth;
+        if ((shownMonths / 12 + "").equals(ConstantsHelp.zYear)
+                && String.format("%02d", shownMonths % 12 + 1).equals(ConstantsHelp.zMonth)) { //当前页面为上次点击日期所在月时
             location = selectLoction;
         }
         Log.d("location", "location == " + location
