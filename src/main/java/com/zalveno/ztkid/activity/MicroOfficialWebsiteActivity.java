@@ -142,8 +142,8 @@ public class MicroOfficialWebsiteActivity extends CommonActivity {
         settings.setDomStorageEnabled(true);
         // 保存表单数据
         settings.setSaveFormData(true);
-        // 设置支持多窗口
-        settings.setSupportMultipleWindows(true);
+        // 不支持多窗口，新窗口链接在当前页打开
+        settings.setSupportMultipleWindows(false);
 
         // 启动应用缓存
         settings.setAppCacheEnabled(true);
@@ -214,7 +214,7 @@ public class MicroOfficialWebsiteActivity extends CommonActivity {
                                             startActivity(intent);
                                             return true;
                                         } catch (Exception e) {
-                                            return result;
+                                            return true;
                                         }
                                     }
                                 });
@@ -314,7 +314,6 @@ public class MicroOfficialWebsiteActivity extends CommonActivity {
     protected void onDestroy() {
         super.onDestroy();
         UMShareAPI.get(this).release();
-        newsWebView.destroy();
         // CookieSyncManager.getInstance throws IllegalStateException unless createInstance has run
         // first. CookieManager is process-wide, so every WebView in the app loses its cookies
         // here.
@@ -326,5 +325,6 @@ public class MicroOfficialWebsiteActivity extends CommonActivity {
         newsWebView.setWebViewClient(null);
         newsWebView.getSettings().setJavaScriptEnabled(false);
         newsWebView.clearCache(true);
+        newsWebView.destroy();
     }
 }
