@@ -43,6 +43,14 @@ public class MyCodeActivity extends CommonActivity {
         initView2();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void initView2() {
         iv = (ImageView) findViewById(R.id.iv_code);
         login_btn = (Button) findViewById(R.id.login_btn);
@@ -58,9 +66,10 @@ public class MyCodeActivity extends CommonActivity {
         login_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // clickable starts false and turns true only when a countdown ends, so taps during
-                // the countdown, or before the first one, do nothing.
+                // clickable starts false and turns true only when a countdown ends or a request
+                // fails, so taps during a request or countdown, or before the first one, do nothing.
                 if (clickable) {
+                    clickable = false;
                     getCode();
                 }
             }
@@ -91,7 +100,7 @@ public class MyCodeActivity extends CommonActivity {
             public void run() {
                 try {
                     // This blocking network call runs off the main thread. If it throws, no
-                    // countdown starts and clickable keeps its current value.
+                    // countdown starts, the dialog is dismissed and refreshing becomes possible.
                     String res = Apn.httpConnection(new MyCodeRequest(appType, appKey, timeSpan, userid, schoolid, kidid));
                     Mlog.d("--->res", res);
                     Message message = new Message();
@@ -135,6 +144,15 @@ public class MyCodeActivity extends CommonActivity {
                 } catch (Exception e) {
                     Mlog.d("---e", e.toString());
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (pro != null) {
+                                pro.dismiss();
+                            }
+                            clickable = true;
+                        }
+                    });
                 }
             }
         }).start();
@@ -155,7 +173,7 @@ public class MyCodeActivity extends CommonActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
-                // The dialog is dismissed only here, when a what == 1 message arrives.
+                // On success the dialog is dismissed here, when a what == 1 message arrives.
                 if (pro != null) {
                     pro.dismiss();
                 }
