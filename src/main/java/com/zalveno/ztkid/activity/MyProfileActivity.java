@@ -105,6 +105,7 @@ public class MyProfileActivity extends CommonActivity implements EasyPermissions
     File tempFileCrop;
     String LUrl = "";
     boolean isNewCrop = false;// 本次裁剪了新照片
+    private PopItemAction.OnClickListener pendingPermAction;
     /**
      * The request codes 1, 2, 3, 102, 103, 104 and 124 must stay distinct, because
      * onActivityResult tells the results apart by code alone.
@@ -130,7 +131,6 @@ public class MyProfileActivity extends CommonActivity implements EasyPermissions
         // reads.
         initData();
         initView();
-        initActivity();
         options = new DisplayImageOptions.Builder().showImageForEmptyUri(R.mipmap.head_man) //若Uri为空
                 .showImageOnFail(R.mipmap.head_man) //加载失败
                 .cacheInMemory(true) //加载图片时会在内存中加载缓存
@@ -139,6 +139,7 @@ public class MyProfileActivity extends CommonActivity implements EasyPermissions
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .displayer(new RoundedBitmapDisplayer(0)) //设置图片的显示方式
                 .build();// 构建完成
+        initActivity();
         // 注册广播接收者，接收注册号的更新信息
         IntentFilter filter = new IntentFilter();
         filter.addAction("refresh.username.myInfoFragment");
@@ -197,8 +198,9 @@ public class MyProfileActivity extends CommonActivity implements EasyPermissions
         getData();
         // Both files have fixed names, so each new photo or crop overwrites the previous one in
         // the app's external files folder.
-        String tempFilePath = mContext.getExternalFilesDir(null).getPath().toString();
-        if (tempFilePath != null || !tempFilePath.equals("")) {
+        File externalDir = mContext.getExternalFilesDir(null);
+        String tempFilePath = externalDir == null ? null : externalDir.getPath().toString();
+        if (tempFilePath != null && !tempFilePath.equals("")) {
             tempFile = new File(tempFilePath, getPhotoFileName());
             tempFileCrop = new File(tempFilePath, getPhotoFileNameCrop());
         }
@@ -304,6 +306,7 @@ public class MyProfileActivity extends CommonActivity implements EasyPermissions
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, getTempUri());
                             startActivityForResult(intent, PHOTO_REQUEST_TAKEPHOTO);
                         } else {
+                            pendingPermAction = this;
                             EasyPermissions.requestPermissions((Activity) mContext, getString(R.string.rationale_camera),
                                     RC_CAMERA_WRITE_PERM, perms);
                         }
@@ -321,6 +324,7 @@ public class MyProfileActivity extends CommonActivity implements EasyPermissions
                             startActivityForResult(Intent.createChooser(intent, "选择图片")
                                     , PHOTO_REQUEST_GALLERY);
                         } else {
+                            pendingPermAction = this;
                             EasyPermissions.requestPermissions((Activity) mContext, getString(R.string.rationale_photos),
                                     RC_CAMERA_WRITE_PERM, perms);
                         }
@@ -357,11 +361,20 @@ public class MyProfileActivity extends CommonActivity implements EasyPermissions
         }
     }
 
+    @AfterPermissionGranted(RC_CAMERA_WRITE_PERM)
+    private void onPhotoPermissionGranted() {
+        PopItemAction.OnClickListener action = pendingPermAction;
+        pendingPermAction = null;
+        if (action != null) {
+            action.onClick();
+        }
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled camera, gallery, crop or edit screen is ignored entirely.
-        if (resultCode != RESULT_CANCELED) {
+        if (resultCode != RESULT_CANCELED || requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             switch (requestCode) {
                 case PHOTO_REQUEST_TAKEPHOTO:// 当选择拍照时调用
                     // Crops the file the camera just wrote, not the intent data.
@@ -373,7 +386,7 @@ public class MyProfileActivity extends CommonActivity implements EasyPermissions
                     }
                     break;
                 case PHOTO_REQUEST_CUT:// 返回的结果
-                    if (data != null) {
+                    if (tempFileCrop.exists()) {
                         try {
                             // The crop screen writes to tempFileCrop and returns no bitmap
                             // (return-data is false), so the image is read back from that file.
@@ -382,8 +395,11 @@ public class MyProfileActivity extends CommonActivity implements EasyPermissions
                             FileOutputStream fos = new FileOutputStream(tempFileCrop);
                             // Re-encodes the crop as JPEG at Constants.QUALITY over the same file;
                             // publish uploads this file.
-                            if (bitmap.compress(Bitmap.CompressFormat.JPEG, Constants.QUALITY, fos)) {
-                                fos.flush();
+                            try {
+                                if (bitmap.compress(Bitmap.CompressFormat.JPEG, Constants.QUALITY, fos)) {
+                                    fos.flush();
+                                }
+                            } finally {
                                 fos.close();
                             }
                             iv_myhead.setImageBitmap(Bimp.getBitmapFormUri(this, uriFromImg));
@@ -394,7 +410,7 @@ public class MyProfileActivity extends CommonActivity implements EasyPermissions
                         }
                     }
                     break;
-                case RC_CAMERA_WRITE_PERM:
+                case AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE:
                     if (requestCode == 16061) {
                         Toast.makeText(this, R.string.returned_from_app_settings_to_activity,
                                 Toast.LENGTH_SHORT)
@@ -423,7 +439,6 @@ public class MyProfileActivity extends CommonActivity implements EasyPermissions
                 default:
                     break;
             }
-            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -435,8 +450,8 @@ public class MyProfileActivity extends CommonActivity implements EasyPermissions
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");
         // aspectX aspectY 是宽高的比例
-        intent.putExtra("aspectX", 1);
-        intent.putExtra("aspectY", 1);
+        intent.putExtra("aspectX", 3);
+        intent.putExtra("aspectY", 4);
         // outputX outputY 是裁剪图片宽高
         intent.putExtra("outputX", size * 3 / 4);
         intent.putExtra("outputY", size);
