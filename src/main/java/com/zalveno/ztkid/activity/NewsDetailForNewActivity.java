@@ -188,7 +188,7 @@ public class NewsDetailForNewActivity extends CommonActivity {
         settings.setLoadWithOverviewMode(true);//用于设置webview加载的页面的模式，也就是 webview自适应
         settings.setDomStorageEnabled(true);
         settings.setSaveFormData(true);
-        settings.setSupportMultipleWindows(true);//允许打开多个窗口
+        settings.setSupportMultipleWindows(false);//新窗口链接在当前页打开
         settings.setAppCacheEnabled(true);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
@@ -404,6 +404,7 @@ public class NewsDetailForNewActivity extends CommonActivity {
                                                 }
                                             }
                                         } catch (Exception e) {
+                                            ret = true;
                                         }
 
                                         return ret;
@@ -471,7 +472,6 @@ public class NewsDetailForNewActivity extends CommonActivity {
         super.onDestroy();
         // Releases the Umeng share resources held for this activity.
         UMShareAPI.get(this).release();
-        newsWebView.destroy();
         // CookieManager is process-wide, so this clears cookies for every WebView in the app, not
         // just this page.
         CookieSyncManager.createInstance(mContext);
@@ -482,6 +482,7 @@ public class NewsDetailForNewActivity extends CommonActivity {
         newsWebView.setWebViewClient(null);
         newsWebView.getSettings().setJavaScriptEnabled(false);
         newsWebView.clearCache(true);
+        newsWebView.destroy();
     }
 
     @Override
