@@ -176,12 +176,17 @@ public class PrincipalMailActivity extends CommonActivity implements
     }
 
     private void getData() {
+        final int page = pagenum;
         new HttpRequestMethod(mContext, new GetPrincipalMailRequest(userid,
                 kidid, schoolid, appType, pagenum, pagesize, appKey,
                 timeSpan, mobileSerialNum), new HttpRequest.onSuccesseListener<String>() {
 
             @Override
             public void isdone(String obj) {
+                if (page > 1 && page != pagenum) {
+                    xlistView.stopLoadMore();
+                    return;
+                }
                 Map resultMap = JSONUtils.fromJson(obj, Map.class);
                 String status = MapUtil.getValueStr(resultMap, "status");
                 try {
@@ -191,7 +196,7 @@ public class PrincipalMailActivity extends CommonActivity implements
                         if (list.size() > 0) {
                             // Page 1 replaces the list so a refresh does not duplicate rows. Later
                             // pages append.
-                            if (pagenum == 1) {
+                            if (page == 1) {
                                 listItem.clear();
                                 listItem.addAll(list);
                                 hintErrorView();
@@ -208,7 +213,7 @@ public class PrincipalMailActivity extends CommonActivity implements
 
                         // On pages after the first, hintErrorView runs after any showErrorView
                         // above, so the list stays visible.
-                        if (pagenum == 1) {
+                        if (page == 1) {
                             myAdapter.notifyDataSetInvalidated();
                             xlistView.stopRefresh();
                         } else {
@@ -220,6 +225,11 @@ public class PrincipalMailActivity extends CommonActivity implements
                         xlistView.setRefreshTime(refreshTime);
 
                     } else {
+                        xlistView.stopRefresh();
+                        xlistView.stopLoadMore();
+                        if (page > 1 && page == pagenum) {
+                            pagenum -= 1;
+                        }
                         // "-11" goes to UIManger.signDialog along with the whole response. Other
                         // failures only show a short tip.
                         if ("-11".equals(status)) {
