@@ -46,7 +46,8 @@ public class PurchaseAddFamilyActivity extends CommonActivity {
 
     /**
      * Holds positions in familyList of the selected rows. The adapter shares this list to draw
-     * selection state, and a position stays here until the same row is tapped again.
+     * selection state, and a position stays here until the same row is tapped again or the
+     * family list is reloaded.
      */
     private ArrayList<Integer> list = new ArrayList<>();
     /**
@@ -187,8 +188,10 @@ public class PurchaseAddFamilyActivity extends CommonActivity {
                             max = Integer.parseInt(numStr);
                         }
                         familyList = MapUtil.getSafeMapWhenInteger((List) map.get("familyList"));
-                        // The adapter is rebuilt with the new familyList but keeps the existing
-                        // selection list.
+                        // Positions from an earlier familyList no longer apply, so the selection
+                        // is cleared before the adapter is rebuilt with the new familyList.
+                        list.clear();
+                        tvSend.setText(mContext.getResources().getString(R.string.yes));
                         myAdapter = new PurchaseAddFamilyAdapter(mContext, familyList, list);
                         lvAddFamily.setAdapter(myAdapter);
                     } else if ("-11".equals(status)) {
