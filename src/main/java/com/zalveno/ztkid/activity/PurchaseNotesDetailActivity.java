@@ -49,7 +49,7 @@ public class PurchaseNotesDetailActivity extends CommonActivity {
     private List<Map> familyList = new ArrayList<Map>();
     private PurchaseNotesDetailAdapter myAdapter;
     private LoadingDialog loadingDialog;
-    DecimalFormat df = new DecimalFormat("#.00");
+    DecimalFormat df = new DecimalFormat("0.00");
     private String orderInfo = "";
 
     @Override
