@@ -129,23 +129,28 @@ public class RelatedToMeActivity extends CommonActivity implements
 	}
 	
 	/**
-	 * pagenum decides the outcome: page 1 replaces listItem and stops the pull-refresh header,
-	 * while later pages append and stop the load-more footer.
+	 * The request's page decides the outcome: page 1 replaces listItem and stops the pull-refresh
+	 * header, while later pages append and stop the load-more footer.
 	 */
 	private void getData() {
+		final int page = pagenum;
 		new HttpRequestMethod(mContext, new RelatedToMeRequest(userid,kidid,schoolid,appType,pagesize,pagenum, appKey, timeSpan, mobileSerialNum), new HttpRequest.onSuccesseListener<String>() {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void isdone(String obj) {
+				if (page > 1 && page != pagenum) {
+					xlistView.stopLoadMore();
+					return;
+				}
 				Map resultMap = JSONUtils.fromJson(obj, Map.class);
 				String status = MapUtil.getValueStr(resultMap, "status");
 				try {
 					if (Apn.isSuccess(resultMap)) {
 						List<Map> list = MapUtil.getSafeMapWhenInteger((List<Map>) resultMap.get("data"));
-						// An empty page leaves listItem as it was, even when pagenum is 1, and
+						// An empty page leaves listItem as it was, even when page is 1, and
 						// only hides the load-more footer.
 						if(list.size() > 0){
-							if (pagenum == 1) {
+							if (page == 1) {
 								listItem.clear();
 								listItem.addAll(list);
 							}else {
@@ -157,7 +162,7 @@ public class RelatedToMeActivity extends CommonActivity implements
 						}else {
 							xlistView.setPullLoadEnable(false); // 不显示加载更多的footview
 						}
-						if (pagenum == 1) {
+						if (page == 1) {
 							myAdapter.notifyDataSetInvalidated();
 							xlistView.stopRefresh(); 
 						} else {
@@ -167,6 +172,14 @@ public class RelatedToMeActivity extends CommonActivity implements
 						String refreshTime = DateUtil.getCurrentDateTime();
 						xlistView.setRefreshTime(refreshTime); //刷新时间
 					} else {
+						if (page == 1) {
+							xlistView.stopRefresh();
+						} else {
+							xlistView.stopLoadMore();
+							if (page == pagenum) {
+								pagenum--;
+							}
+						}
 						// Status "-11" opens the sign dialog instead of the generic failure tip.
 						if ("-11".equals(status)) {
 							UIManger.signDialog(mContext, resultMap);
