@@ -3,6 +3,7 @@ package com.zalveno.ztkid.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -135,6 +136,7 @@ public class RequestLeaveDetailActivity extends CommonActivity implements XListV
 	}
 
 	private void getData() {
+		final int requestPage = pagenum;
 		new HttpRequestMethod(
 				mContext,
 				new GetLeaveDetailRequest(userid,kidid,schoolid,appType, pagenum,pagesize, appKey,
@@ -142,6 +144,10 @@ public class RequestLeaveDetailActivity extends CommonActivity implements XListV
 				new HttpRequest.onSuccesseListener<String>() {
 					@Override
 					public void isdone(String obj) {
+						if (requestPage > 1 && requestPage != pagenum) {
+							xlistView.stopLoadMore();
+							return;
+						}
 						Map resultMap = JSONUtils.fromJson(obj, Map.class);
 						String status = MapUtil.getValueStr(resultMap, "status");
 						try {
@@ -151,7 +157,7 @@ public class RequestLeaveDetailActivity extends CommonActivity implements XListV
 
 									// Page 1 replaces the list, so a pull-to-refresh drops older
 									// pages; later pages append.
-									if(pagenum == 1){
+									if(requestPage == 1){
 										listItem.clear();
 										listItem.addAll(list);
 										hintErrorView();
@@ -169,7 +175,7 @@ public class RequestLeaveDetailActivity extends CommonActivity implements XListV
 
 								// Page 1 ends the pull-to-refresh, later pages end the load-more
 								// spinner; each request stops only the indicator it started.
-								if (pagenum == 1) {
+								if (requestPage == 1) {
 									myAdapter.notifyDataSetInvalidated();
 									xlistView.stopRefresh();
 								} else {
@@ -181,8 +187,10 @@ public class RequestLeaveDetailActivity extends CommonActivity implements XListV
 								xlistView.setRefreshTime(refreshTime);
 							} else if ("-11".equals(status)) {
 								UIManger.signDialog(mContext, resultMap);
+								stopOnFailure(requestPage);
 							} else {
 								Tip.tipshort(mContext, "获取请假详情列表失败");
+								stopOnFailure(requestPage);
 							}
 
 						} catch (Exception e) {
@@ -201,6 +209,17 @@ public class RequestLeaveDetailActivity extends CommonActivity implements XListV
 	public void onLoadMore() {
 		pagenum = pagenum + 1;
 		getData();
+	}
+
+	private void stopOnFailure(int requestPage) {
+		if (requestPage == 1) {
+			xlistView.stopRefresh();
+		} else {
+			xlistView.stopLoadMore();
+			if (pagenum == requestPage) {
+				pagenum = requestPage - 1;
+			}
+		}
 	}
 
 	private void showErrorView(){
@@ -225,6 +244,7 @@ public class RequestLeaveDetailActivity extends CommonActivity implements XListV
 	class ViewHolder {
 		TextView tvKidName,tvReason,tvDate,tvParent,tvParentTime,tvTeacher,tvTeacherTime;
 		Button ivShenhe;
+		Drawable defaultBg;
 		CircleImageView kidPhoto;
 	}
 	class LeaveDetailAdapter extends ItemAdapter {
@@ -247,6 +267,7 @@ public class RequestLeaveDetailActivity extends CommonActivity implements XListV
 				holder.tvTeacher = (TextView) v.findViewById(R.id.tv_teacher_name);
 				holder.tvTeacherTime = (TextView) v.findViewById(R.id.tv_teacher_time);
 				holder.ivShenhe = (Button) v.findViewById(R.id.iv_shenhe);
+				holder.defaultBg = holder.ivShenhe.getBackground();
 				v.setTag(holder);
 			} else {
 				holder = (ViewHolder) v.getTag();
@@ -287,12 +308,14 @@ public class RequestLeaveDetailActivity extends CommonActivity implements XListV
 				holder.tvTeacherTime.setText("审批时间："+isAgreetime);
 			}else if("2" == isAgree || "2".equals(isAgree)){
 				holder.ivShenhe.setText("已拒绝");
+				holder.ivShenhe.setBackground(holder.defaultBg);
 				holder.tvTeacher.setVisibility(View.VISIBLE);
 				holder.tvTeacher.setText(teacherName+"已拒绝");
 				holder.tvTeacherTime.setVisibility(View.VISIBLE);
 				holder.tvTeacherTime.setText("审批时间："+isAgreetime);
 			}else{
 				holder.ivShenhe.setText("待审核");
+				holder.ivShenhe.setBackground(holder.defaultBg);
 				holder.tvTeacher.setVisibility(View.GONE);
 				holder.tvTeacherTime.setVisibility(View.GONE);
 			}
