@@ -144,9 +144,14 @@ public class SchoolHomeWorkActivity extends CommonActivity implements XListView.
 	
 	/** 获取学校每日作业列表数据 */
 	private void getData(){
+		final int page = pagenum;
 		new HttpRequestMethod(mContext,new GetSchoolHomeWorkRequest(userid,kidid,appType, pagenum,pagesize,appKey, timeSpan, mobileSerialNum),new HttpRequest.onSuccesseListener<String>() {
 			@Override
 			public void isdone(String obj) {
+				if (page > 1 && page != pagenum) {
+					xlistView.stopLoadMore();
+					return;
+				}
 				Map resultMap = JSONUtils.fromJson(obj, Map.class);
 				String status = MapUtil.getValueStr(resultMap, "status");
 				// Status "-11" opens the sign dialog, then processing still continues to the
@@ -161,7 +166,7 @@ public class SchoolHomeWorkActivity extends CommonActivity implements XListView.
 						List<Map> list = MapUtil.getSafeMapWhenInteger((List)resultMap.get("data"));	
 						if (list.size() > 0) {
 							// 如果是首页（下拉刷新）
-							if (pagenum == 1) {
+							if (page == 1) {
 								listItem.clear();
 								listItem.addAll(list);
 								hintErrorView();
@@ -181,7 +186,7 @@ public class SchoolHomeWorkActivity extends CommonActivity implements XListView.
 						}
 						// Page 1 invalidates the adapter and ends the pull-refresh; later pages
 						// notify a change and end load-more.
-						if (pagenum == 1) { // 如果是第一页，清除adapter的数据，更改xListView的refreashTime
+						if (page == 1) { // 如果是第一页，清除adapter的数据，更改xListView的refreashTime
 							myAdapter.notifyDataSetInvalidated();
 							xlistView.stopRefresh();
 						} else {
@@ -194,6 +199,14 @@ public class SchoolHomeWorkActivity extends CommonActivity implements XListView.
 						xlistView.setRefreshTime(refreashTime);
 					}else{
 						Tip.tipshort(mContext, "获取每日作业列表失败");
+						if (page == 1) {
+							xlistView.stopRefresh();
+						} else {
+							xlistView.stopLoadMore();
+							if (page == pagenum) {
+								pagenum--;
+							}
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
