@@ -143,9 +143,14 @@ public class SchoolNewsActivity extends CommonActivity implements XListView.IXLi
 	
 	/** 获取新闻列表数据 */
 	private void getData(){
+		final int page = pagenum;
 		new HttpRequestMethod(mContext,new GetSchoolNewsRequest(userid,kidid,appType, pagenum,pagesize,appKey, timeSpan, mobileSerialNum),new HttpRequest.onSuccesseListener<String>() {
 			@Override
 			public void isdone(String obj) {
+				if (page > 1 && page != pagenum) {
+					xlistView.stopLoadMore();
+					return;
+				}
 				Map resultMap = JSONUtils.fromJson(obj, Map.class);
 				String status = MapUtil.getValueStr(resultMap, "status");
 				// Status "-11" opens the sign dialog, and processing still falls through to the
@@ -160,7 +165,7 @@ public class SchoolNewsActivity extends CommonActivity implements XListView.IXLi
 						List<Map> list = MapUtil.getSafeMapWhenInteger((List)resultMap.get("data"));
 						if (list.size() > 0) {
 							// 如果是首页（下拉刷新）
-							if (pagenum == 1) {
+							if (page == 1) {
 								listItem.clear();
 								listItem.addAll(list);
 								hintErrorView();
@@ -180,7 +185,7 @@ public class SchoolNewsActivity extends CommonActivity implements XListView.IXLi
 						}
 						// Page 1 invalidates the adapter and ends pull-refresh; later pages notify
 						// a change and end load-more.
-						if (pagenum == 1) { // 如果是第一页，清除adapter的数据，更改xListView的refreashTime
+						if (page == 1) { // 如果是第一页，清除adapter的数据，更改xListView的refreashTime
 							myAdapter.notifyDataSetInvalidated();
 							xlistView.stopRefresh();
 						} else {
@@ -193,6 +198,14 @@ public class SchoolNewsActivity extends CommonActivity implements XListView.IXLi
 						xlistView.setRefreshTime(refreashTime);
 					}else{
 						Tip.tipshort(mContext, "获取校园新闻列表失败");
+						if (page == 1) {
+							xlistView.stopRefresh();
+						} else {
+							if (page == pagenum) {
+								pagenum--;
+							}
+							xlistView.stopLoadMore();
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
