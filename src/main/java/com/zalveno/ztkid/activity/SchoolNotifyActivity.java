@@ -148,11 +148,16 @@ public class SchoolNotifyActivity extends CommonActivity implements XListView.IX
     }
 
     private void getData() {
+        final int page = pagenum;
         new HttpRequestMethod(mContext, new GetSchoolNotifyRequest(userid, kidid, appType, pagenum, pagesize, appKey,
                 timeSpan, mobileSerialNum), new HttpRequest.onSuccesseListener<String>() {
 
             @Override
             public void isdone(String obj) {
+                if (page > 1 && page != pagenum) {
+                    xlistView.stopLoadMore();
+                    return;
+                }
                 Map resultMap = JSONUtils.fromJson(obj, Map.class);
                 String status = MapUtil.getValueStr(resultMap, "status");
                 // After the sign dialog opens for "-11", the response is still handled below.
@@ -163,7 +168,7 @@ public class SchoolNotifyActivity extends CommonActivity implements XListView.IX
                         List<Map> list = MapUtil.getSafeMapWhenInteger((List) resultMap.get("data"));
                         if (list.size() > 0) {
                             // Page 1 replaces what is loaded; later pages are appended.
-                            if (pagenum == 1) {
+                            if (page == 1) {
                                 listItem.clear();
                                 listItem.addAll(list);
                                 hintErrorView();
@@ -182,7 +187,7 @@ public class SchoolNotifyActivity extends CommonActivity implements XListView.IX
 
                         // The stop call matches the gesture that started this request: refresh for
                         // page 1, load-more otherwise.
-                        if (pagenum == 1) {
+                        if (page == 1) {
                             myAdapter.notifyDataSetInvalidated();
                             xlistView.stopRefresh();
                         } else {
@@ -196,6 +201,14 @@ public class SchoolNotifyActivity extends CommonActivity implements XListView.IX
 
                     } else {
                         Tip.tipshort(mContext, "获取校园通知列表失败");
+                        if (page == 1) {
+                            xlistView.stopRefresh();
+                        } else {
+                            if (page == pagenum) {
+                                pagenum--;
+                            }
+                            xlistView.stopLoadMore();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
