@@ -137,9 +137,9 @@ public class SendEmailActivity extends CommonActivity {
                 // 2001). setText re-enters this watcher, which then finds the length within the
                 // limit.
                 s.delete(selectionStart - 1, selectionEnd);
-                int tempSelection = selectionEnd;
+                int tempSelection = selectionStart - 1;
                 tv_content.setText(s);
-                tv_content.setSelection(tempSelection);
+                tv_content.setSelection(Math.min(tempSelection, tv_content.getText().length()));
                 Tip.tipshort(mContext, "输入字数超过最大限制数" + maxNum + "字");
             }
         }
