@@ -105,11 +105,11 @@ public class SendHealthActivity extends CommonActivity {
             Tip.tipshort(mContext, "体重不能为空");
         else if (temperature.equals(""))
             Tip.tipshort(mContext, "体温不能为空");
-        else if (Double.parseDouble(high) < 80 || Double.parseDouble(high) > 130)
+        else if (!inRange(high, 80, 130))
             Tip.tipshort(mContext, "身高数值不符合规则");
-        else if (Double.parseDouble(weight) < 10 || Double.parseDouble(weight) > 30)
+        else if (!inRange(weight, 10, 30))
             Tip.tipshort(mContext, "体重数值不符合规则");
-        else if (Double.parseDouble(temperature) < 35 || Double.parseDouble(temperature) > 42)
+        else if (!inRange(temperature, 35, 42))
             Tip.tipshort(mContext, "体温数值不符合规则");
         else {
             // Weight comes before height in this argument list, and it must follow
@@ -132,6 +132,15 @@ public class SendHealthActivity extends CommonActivity {
                             else Tip.tipshort(mContext, "提交失败！");
                         }
                     }).start();
+        }
+    }
+
+    private static boolean inRange(String value, double min, double max) {
+        try {
+            double d = Double.parseDouble(value);
+            return !(d < min || d > max);
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 }
