@@ -59,6 +59,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -128,6 +129,7 @@ public class SendKidWorksActivity extends CommonActivity implements EasyPermissi
     private boolean afterVideo = true;
     private int coverIndex = 0;
     private static final int RC_CAMERA_WRITE_PERM = 124;
+    private PopItemAction.OnClickListener pendingPermAction;
 
     //字数限制
     TextWatcher mTextWatcher = new TextWatcher() {
@@ -159,9 +161,9 @@ public class SendKidWorksActivity extends CommonActivity implements EasyPermissi
             if (wordNum.length() > maxNum) {
                 //删除多余输入的字（不会显示出来）
                 s.delete(selectionStart - 1, selectionEnd);
-                int tempSelection = selectionEnd;
+                int tempSelection = selectionStart - 1;
                 kidWorksContent.setText(s);
-                kidWorksContent.setSelection(tempSelection);
+                kidWorksContent.setSelection(Math.min(tempSelection, kidWorksContent.getText().length()));
             }
         }
     };
@@ -242,10 +244,19 @@ public class SendKidWorksActivity extends CommonActivity implements EasyPermissi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            path = savedInstanceState.getString("path", "");
+        }
         setContentView(R.layout.activity_send_kid_works);
         initReceiver();
         initData();
         initActivity();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
     }
 
     @Override
@@ -431,8 +442,8 @@ public class SendKidWorksActivity extends CommonActivity implements EasyPermissi
         } else if (requestCode == TAKE_PICTURE) { //相机
             super.onActivityResult(requestCode, resultCode, data);
             // -1 is Activity.RESULT_OK. A cancelled capture adds nothing, and neither does a
-            // capture when the list already holds 30 paths.
-            if (Bimp.drr.size() < 30 && resultCode == -1) {
+            // new capture when the list already holds 30 paths; a replacement still goes through.
+            if ((Bimp.drr.size() < 30 || Bimp.onlyOne) && resultCode == -1) {
                 kidWorksAdapter.notifyDataSetChanged();
                 // Replacement: drop the path at Bimp.index (matched by reference) and put the new
                 // one in its place. editList is not touched, so the slot keeps its remark.
@@ -480,11 +491,18 @@ public class SendKidWorksActivity extends CommonActivity implements EasyPermissi
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
-                if (bmp != null) {
+                if (bmp != null && b != null) {
                     // Overwrites the captured file at path with the downscaled JPEG at
                     // Constants.QUALITY. Because that path is in Bimp.drr, the upload sends the
                     // smaller file.
                     bmp.compress(Bitmap.CompressFormat.JPEG, Constants.QUALITY, b);// 压缩后写回原文件
+                }
+                if (b != null) {
+                    try {
+                        b.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         } else if (requestCode == TAKE_VIDEO) {// 摄像回来
@@ -535,6 +553,7 @@ public class SendKidWorksActivity extends CommonActivity implements EasyPermissi
                         if (EasyPermissions.hasPermissions(mContext, perms)) {
                             photo();
                         } else {
+                            pendingPermAction = this;
                             EasyPermissions.requestPermissions((Activity) mContext, getString(R.string.camera_write), RC_CAMERA_WRITE_PERM, perms);
                         }
                     }
@@ -546,9 +565,9 @@ public class SendKidWorksActivity extends CommonActivity implements EasyPermissi
                     @SuppressLint("NewApi")
                     @Override
                     public void onClick() {
-                        // The album needs only read access. The camera and video options also need
-                        // CAMERA and WRITE_EXTERNAL_STORAGE.
-                        String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE};
+                        // The album reads images and writes the picked ones to external storage. The
+                        // camera and video options need CAMERA and WRITE_EXTERNAL_STORAGE.
+                        String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                         if (EasyPermissions.hasPermissions(mContext, perms)) {
                             //打开本地图库
                             Intent intent = new Intent(mContext, PhotoListActivity.class);
@@ -556,6 +575,7 @@ public class SendKidWorksActivity extends CommonActivity implements EasyPermissi
                             // handled by that branch of onActivityResult.
                             startActivityForResult(intent, 1);
                         } else {
+                            pendingPermAction = this;
                             EasyPermissions.requestPermissions((Activity) mContext, getString(R.string.camera_write), RC_CAMERA_WRITE_PERM, perms);
                         }
                     }
@@ -583,6 +603,7 @@ public class SendKidWorksActivity extends CommonActivity implements EasyPermissi
                                     .build();
                             MediaRecorderActivity.goSmallVideoRecorder((Activity) mContext, KidWorksVideoActivity.class.getName(), config);
                         } else {
+                            pendingPermAction = this;
                             EasyPermissions.requestPermissions((Activity) mContext, getString(R.string.camera_write), RC_CAMERA_WRITE_PERM, perms);
                         }
                     }
@@ -596,6 +617,15 @@ public class SendKidWorksActivity extends CommonActivity implements EasyPermissi
             }
         });
         popWindow.show();
+    }
+
+    @AfterPermissionGranted(RC_CAMERA_WRITE_PERM)
+    private void runPendingPermAction() {
+        PopItemAction.OnClickListener action = pendingPermAction;
+        pendingPermAction = null;
+        if (action != null) {
+            action.onClick();
+        }
     }
 
     @Override
@@ -697,8 +727,8 @@ public class SendKidWorksActivity extends CommonActivity implements EasyPermissi
                 if (Bimp.drr.size() != 0) {
                     QiNiuUploadUtil qiNiuUploadUtil = new QiNiuUploadUtil(mContext);
                     // The background thread waits here until the upload callback counts down, and
-                    // the callback does that only when flag is true. maps is filled on the
-                    // callback side and read only after await returns.
+                    // the callback does that whether or not flag is true. maps is filled on the
+                    // callback side only when flag is true and read only after await returns.
                     final CountDownLatch latch = new CountDownLatch(1);
                     qiNiuUploadUtil.uploadFiles(Bimp.drr, "kidart", new QiNiuUploadUtil.UpKeysHandler() {
                         @Override
@@ -729,11 +759,14 @@ public class SendKidWorksActivity extends CommonActivity implements EasyPermissi
                                     map.put("remark", Bimp.editList.get(i));
                                     maps.add(map);
                                 }
-                                latch.countDown();
                             }
+                            latch.countDown();
                         }
                     });
                     latch.await();
+                    if (maps.size() == 0) {
+                        return null;
+                    }
                 }
                 try {
                     String sTitle = kidWorksTitle.getText().toString();
@@ -752,13 +785,15 @@ public class SendKidWorksActivity extends CommonActivity implements EasyPermissi
                         }
                     }
                     // Growth only gives "5", circle only "4", and both give "4,5". With neither
-                    // switch on, the field is left unchanged.
+                    // switch on, the field is "0".
                     if (tongbuGrowthFlag != 0 && tongbuCircleFlag == 0) {
                         toWhereTypestr = "5";
                     } else if (tongbuGrowthFlag == 0 && tongbuCircleFlag != 0) {
                         toWhereTypestr = "4";
                     } else if (tongbuGrowthFlag != 0 && tongbuCircleFlag != 0) {
                         toWhereTypestr = "4,5";
+                    } else {
+                        toWhereTypestr = "0";
                     }
 
                     result = Apn.httpConnection(new SendKidWorksRequest(userid, kidid, schoolid, appType, sTitle, sContent, coverPhoto, toWhereTypestr, appKey, timeSpan, maps, mobileSerialNum));

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.qiniu.android.storage.UploadManager;
 import com.zalveno.ztkid.R;
 import com.zalveno.ztkid.activity.KidWorksActivity;
 import com.zalveno.ztkid.activity.KidWorksCoverActivity;
@@ -131,6 +132,11 @@ public class KidWorksJobsTest extends SocialJobsBase {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 
 		click(send, R.id.switch_tongbu_circle);
+		// An upload that fails ends the send with a tip; the next send goes through.
+		UploadManager.uploadUrl = server.uploadUrl().replace("/upload", "/files/none");
+		click(send, R.id.title_bar_right_send);
+		waitToast("上传宝贝作品失败!");
+		UploadManager.uploadUrl = server.uploadUrl();
 		click(send, R.id.title_bar_right_send);
 		waitToast("上传宝贝作品成功");
 		assertTrue(send.isFinishing());
