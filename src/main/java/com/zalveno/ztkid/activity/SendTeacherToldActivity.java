@@ -122,9 +122,9 @@ public class SendTeacherToldActivity extends CommonActivity {
                 // Each pass removes only the character before the cursor. setText below runs this
                 // watcher again on the shorter text.
                 s.delete(selectionStart - 1, selectionEnd);
-                int tempSelection = selectionEnd;
+                int tempSelection = selectionStart - 1;
                 tv_content.setText(s);
-                tv_content.setSelection(tempSelection);
+                tv_content.setSelection(Math.min(tempSelection, tv_content.getText().length()));
                 Tip.tipshort(mContext, "输入字数超过最大限制数" + maxNum + "字");
             }
         }
