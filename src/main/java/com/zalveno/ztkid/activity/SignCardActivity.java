@@ -203,6 +203,7 @@ public class SignCardActivity extends CommonActivity {
             // An empty cardNo marks the child as having no bound card.
             if ("".equals(cardstatus)) {
                 viewHolder.mark.setText("未绑定");
+                viewHolder.mark.setTextColor(getResources().getColor(R.color.time_text));
             } else {
                 viewHolder.mark.setText("已绑定");
                 viewHolder.mark.setTextColor(getResources().getColor(R.color.main_color));
