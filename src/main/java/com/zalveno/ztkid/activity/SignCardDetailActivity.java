@@ -100,6 +100,7 @@ public class SignCardDetailActivity extends CommonActivity implements EasyPermis
     private String parentphoto;
     private static final String TAG = "SignCardDetailActivity";
     private static final int RC_CAMERA_PERM = 122;
+    private PopItemAction.OnClickListener pendingPermissionAction;//授权后继续执行的操作
     private static final int CROP = 140;
     private String cardNo;
     private String appType;
@@ -266,6 +267,7 @@ public class SignCardDetailActivity extends CommonActivity implements EasyPermis
                         } else {
                             // Both camera and album requests use RC_CAMERA_PERM, so results cannot
                             // be told apart by request code.
+                            pendingPermissionAction = this;
                             EasyPermissions.requestPermissions((Activity) mContext, getString(R.string.rationale_camera), RC_CAMERA_PERM, perms);
                         }
                     }
@@ -274,14 +276,15 @@ public class SignCardDetailActivity extends CommonActivity implements EasyPermis
                     @Override
                     @AfterPermissionGranted(RC_CAMERA_PERM)
                     public void onClick() {
-                        // Picking from the album only reads images, so only read permission is
-                        // needed.
-                        String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE};
+                        // Picking from the album reads images, and the crop is written back to
+                        // external storage, so read and write permission are needed.
+                        String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                         if (EasyPermissions.hasPermissions(mContext, perms)) {
                             Intent intent = new Intent(Intent.ACTION_PICK);
                             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                             startActivityForResult(Intent.createChooser(intent, "选择图片"), PHOTO_REQUEST_GALLERY);
                         } else {
+                            pendingPermissionAction = this;
                             EasyPermissions.requestPermissions((Activity) mContext, getString(R.string.rationale_photos), RC_CAMERA_PERM, perms);
                         }
                     }
@@ -306,6 +309,7 @@ public class SignCardDetailActivity extends CommonActivity implements EasyPermis
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, getKidTempUri());
                             startActivityForResult(intent, PHOTO_REQUEST_TAKEPHOTO_KID);
                         } else {
+                            pendingPermissionAction = this;
                             EasyPermissions.requestPermissions((Activity) mContext, getString(R.string.rationale_camera), RC_CAMERA_PERM, perms);
                         }
                     }
@@ -314,12 +318,13 @@ public class SignCardDetailActivity extends CommonActivity implements EasyPermis
                     @Override
                     @AfterPermissionGranted(RC_CAMERA_PERM)
                     public void onClick() {
-                        String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE};
+                        String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                         if (EasyPermissions.hasPermissions(mContext, perms)) {
                             Intent intent = new Intent(Intent.ACTION_PICK);
                             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                             startActivityForResult(Intent.createChooser(intent, "选择图片"), PHOTO_REQUEST_GALLERY_KID);
                         } else {
+                            pendingPermissionAction = this;
                             EasyPermissions.requestPermissions((Activity) mContext, getString(R.string.rationale_photos), RC_CAMERA_PERM, perms);
                         }
                     }
@@ -339,6 +344,15 @@ public class SignCardDetailActivity extends CommonActivity implements EasyPermis
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         Log.d(TAG, "授权成功:" + requestCode + ":" + perms.size());
+    }
+
+    @AfterPermissionGranted(RC_CAMERA_PERM)
+    private void onCameraPermissionGranted() {
+        PopItemAction.OnClickListener action = pendingPermissionAction;
+        pendingPermissionAction = null;
+        if (action != null) {
+            action.onClick();
+        }
     }
 
     @Override
@@ -429,15 +443,18 @@ public class SignCardDetailActivity extends CommonActivity implements EasyPermis
                     }
                     break;
                 case PHOTO_REQUEST_CUT://家长截图运行后回调
-                    if (data != null) {
+                    if (tempFileCrop.exists()) {
                         try {
                             Uri uriFromImg = Uri.fromFile(tempFileCrop);
                             Bitmap bmp = Bimp.getBitmapFormUri(this, uriFromImg);
                             // Overwrites the cropped file with a JPEG at Constants.QUALITY. That
                             // same file is what UpHead uploads.
                             FileOutputStream stream = new FileOutputStream(tempFileCrop);
-                            if (bmp.compress(Bitmap.CompressFormat.JPEG, Constants.QUALITY, stream)) {
-                                stream.flush();
+                            try {
+                                if (bmp.compress(Bitmap.CompressFormat.JPEG, Constants.QUALITY, stream)) {
+                                    stream.flush();
+                                }
+                            } finally {
                                 stream.close();
                             }
                             new UpHead().execute();
@@ -457,15 +474,18 @@ public class SignCardDetailActivity extends CommonActivity implements EasyPermis
                     }
                     break;
                 case PHOTO_REQUEST_CUT_KID://宝宝截图运行后回调
-                    if (data != null) {
+                    if (tempFileKidCrop.exists()) {
                         try {
                             Uri uriFromImg = Uri.fromFile(tempFileKidCrop);
                             Bitmap bmp = Bimp.getBitmapFormUri(this, uriFromImg);
                             // Overwrites the kid's cropped file with a JPEG at Constants.QUALITY
                             // before publish uploads it.
                             FileOutputStream stream = new FileOutputStream(tempFileKidCrop);
-                            if (bmp.compress(Bitmap.CompressFormat.JPEG, Constants.QUALITY, stream)) {
-                                stream.flush();
+                            try {
+                                if (bmp.compress(Bitmap.CompressFormat.JPEG, Constants.QUALITY, stream)) {
+                                    stream.flush();
+                                }
+                            } finally {
                                 stream.close();
                             }
                             publish publish = new publish();
