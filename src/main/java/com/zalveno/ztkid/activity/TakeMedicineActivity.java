@@ -250,6 +250,9 @@ public class TakeMedicineActivity extends CommonActivity implements EasyPermissi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            path = savedInstanceState.getString("path", "");
+        }
         // ADJUST_RESIZE shrinks the window when the keyboard opens, so the form is laid out above
         // the keyboard instead of under it.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -258,6 +261,12 @@ public class TakeMedicineActivity extends CommonActivity implements EasyPermissi
         // initDateTime, which the clock pickers and the prefill use.
         initData();
         initActivity();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
     }
 
     @Override
@@ -978,6 +987,7 @@ public class TakeMedicineActivity extends CommonActivity implements EasyPermissi
                 }
 
                 {
+                    drugMaps.clear();
                     tempOne.put("drugtimecode", edMedicineTimeType_noOne);
                     tempOne.put("drugmethodcode", edMedicineTypeType_noOne);
                     tempOne.put("drugname", drugNameOne);
@@ -1278,8 +1288,15 @@ public class TakeMedicineActivity extends CommonActivity implements EasyPermissi
                     e.printStackTrace();
                 }
                 // 把图片保存至本地
-                if (pic != null) {
+                if (pic != null && b != null) {
                     pic.compress(Bitmap.CompressFormat.JPEG, Constants.QUALITY, b);
+                }
+                if (b != null) {
+                    try {
+                        b.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         } else if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
@@ -1444,9 +1461,11 @@ public class TakeMedicineActivity extends CommonActivity implements EasyPermissi
         public void loading() {
             new Thread(new Runnable() {
                 public void run() {
+                    synchronized (Bimp.class) {
                     while (true) {
-                        // The loop ends only when index equals drr.size(). Index advances only
-                        // after a path has been decoded and passed to saveBitmap.
+                        // The loop ends only when index equals drr.size(). Index advances once
+                        // per path, after it has been decoded and passed to saveBitmap, or after
+                        // an IOException, which leaves a null bitmap for that path.
                         if (Bimp.index == Bimp.drr.size()) {
                             Message message = new Message();
                             message.what = 1;
@@ -1475,8 +1494,13 @@ public class TakeMedicineActivity extends CommonActivity implements EasyPermissi
                                 handler.sendMessage(message);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                if (Bimp.bmp.size() == Bimp.index) {
+                                    Bimp.bmp.add(null);
+                                }
+                                Bimp.index++;
                             }
                         }
+                    }
                     }
                 }
             }).start();
@@ -1512,6 +1536,7 @@ public class TakeMedicineActivity extends CommonActivity implements EasyPermissi
                             photo();
                         } else {
                             // Do not have permissions, request them now
+                            pendingPermAction = this;
                             EasyPermissions.requestPermissions(
                                     (Activity) TakeMedicineActivity.this.mContext, getString(R.string.camera_write),
                                     RC_CAMERA_WRITE_PERM, perms);
@@ -1522,9 +1547,9 @@ public class TakeMedicineActivity extends CommonActivity implements EasyPermissi
             @Override
             @AfterPermissionGranted(RC_CAMERA_WRITE_PERM)
             public void onClick() {
-                // The album option needs read permission only, but it uses the same request code
-                // and rationale string as the camera option.
-                String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE};
+                // The album option reads images and writes the picked ones to external storage. It
+                // uses the same request code and rationale string as the camera option.
+                String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 if (EasyPermissions.hasPermissions(TakeMedicineActivity.this.mContext, perms)) {
                     Intent intent = new Intent(mContext, PhotoListActivity.class);
                     // Request code 1 equals REQUEST_CAMERA, so the photo list's result is handled
@@ -1532,6 +1557,7 @@ public class TakeMedicineActivity extends CommonActivity implements EasyPermissi
                     // branch.
                     startActivityForResult(intent, 1);
                 } else {
+                    pendingPermAction = this;
                     EasyPermissions.requestPermissions(
                             (Activity) TakeMedicineActivity.this.mContext, getString(R.string.camera_write),
                             RC_CAMERA_WRITE_PERM, perms);
@@ -1546,6 +1572,16 @@ public class TakeMedicineActivity extends CommonActivity implements EasyPermissi
      * Both picker options and the EasyPermissions callbacks share this code.
      */
     private static final int RC_CAMERA_WRITE_PERM = 124;
+    private PopItemAction.OnClickListener pendingPermAction;
+
+    @AfterPermissionGranted(RC_CAMERA_WRITE_PERM)
+    private void runPendingPermAction() {
+        PopItemAction.OnClickListener action = pendingPermAction;
+        pendingPermAction = null;
+        if (action != null) {
+            action.onClick();
+        }
+    }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {

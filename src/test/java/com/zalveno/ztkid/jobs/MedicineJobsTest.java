@@ -187,6 +187,16 @@ public class MedicineJobsTest extends ServerTest {
 		assertEquals("药品五服用剂量不能为空哦", toast());
 		settle(300);
 		assertEquals(before, ServerState.where(server, "drugs", "KidID", "301").size());
+
+		// Five drugs with today's two are too many for a day; three then go, once each.
+		type(a, R.id.ed_medicine_dose_five, "五毫升");
+		click(a, R.id.send_medecine);
+		waitToast("每天最多委托5种药品");
+		((Spinner) a.findViewById(R.id.ed_medicine_class)).setSelection(2);
+		settle(100);
+		click(a, R.id.send_medecine);
+		waitToast("提交服药成功");
+		assertEquals(before + 3, ServerState.where(server, "drugs", "KidID", "301").size());
 	}
 
 	@Test
