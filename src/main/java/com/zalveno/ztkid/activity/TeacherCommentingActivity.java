@@ -183,10 +183,15 @@ public class TeacherCommentingActivity extends CommonActivity implements XListVi
 
     // 点评列表获取接口
     private void getData() {
+        final int page = pagenum;
         new HttpRequestMethod(mContext, new GetTeacherCommentingRequest(userid, kidid, schoolid, appType, pagenum, pagesize, appKey, timeSpan, mobileSerialNum), new HttpRequest.onSuccesseListener<String>() {
             @SuppressWarnings("unchecked")
             @Override
             public void isdone(String obj) {
+                if (page > 1 && page != pagenum) {
+                    xlistView.stopLoadMore();
+                    return;
+                }
                 Map resultMap = JSONUtils.fromJson(obj, Map.class);
                 final String status = MapUtil.getValueStr(resultMap, "status");
 
@@ -201,14 +206,15 @@ public class TeacherCommentingActivity extends CommonActivity implements XListVi
                         }
                         List<Map> list = MapUtil.getSafeMapWhenInteger((List<Map>) resultMap.get("data"));
                         if (list.size() > 0) {
-                            // Takes the yyyy-MM-dd prefix. An AddTime shorter than 10 characters
-                            // throws and is swallowed by the catch.
-                            String addTime = (MapUtil.getValue(list.get(0), "AddTime") + "").substring(0, 10);
+                            // Takes the yyyy-MM-dd prefix. An AddTime of 10 characters or fewer is
+                            // taken as it is.
+                            String addTime = MapUtil.getValue(list.get(0), "AddTime") + "";
+                            addTime = addTime.length() > 10 ? addTime.substring(0, 10) : addTime;
                             if (currentDate.equals(addTime)) {
                                 isCommenting = true;
                             }
                             // Page 1 replaces the list, while later pages append to it.
-                            if (pagenum == 1) {
+                            if (page == 1) {
                                 listItem.clear();
                                 listItem.addAll(list);
                                 hintErrorView();
@@ -225,7 +231,7 @@ public class TeacherCommentingActivity extends CommonActivity implements XListVi
                             xlistView.setPullLoadEnable(false);
                             showErrorView();
                         }
-                        if (pagenum == 1) {
+                        if (page == 1) {
                             // The stop call matches the gesture that started the load: refresh for
                             // page 1, load-more for later pages.
                             myAdapter.notifyDataSetInvalidated();
@@ -239,8 +245,24 @@ public class TeacherCommentingActivity extends CommonActivity implements XListVi
                         xlistView.setRefreshTime(refreshTime);
                     } else if ("-11".equals(status)) {
                         UIManger.signDialog(mContext, resultMap);
+                        if (page == 1) {
+                            xlistView.stopRefresh();
+                        } else {
+                            if (page == pagenum) {
+                                pagenum = pagenum - 1;
+                            }
+                            xlistView.stopLoadMore();
+                        }
                     } else {
                         Tip.tipshort(mContext, "获取点评记录失败");
+                        if (page == 1) {
+                            xlistView.stopRefresh();
+                        } else {
+                            if (page == pagenum) {
+                                pagenum = pagenum - 1;
+                            }
+                            xlistView.stopLoadMore();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -301,7 +323,7 @@ public class TeacherCommentingActivity extends CommonActivity implements XListVi
 
     @Override
     public void onLoadMore() {
-        // pagenum moves forward before the fetch and is not moved back if the request fails.
+        // pagenum moves forward before the fetch and is moved back if the server reports a failure.
         this.pagenum = pagenum + 1;
         getData();
     }
