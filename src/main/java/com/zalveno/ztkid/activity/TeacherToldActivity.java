@@ -170,6 +170,7 @@ public class TeacherToldActivity extends CommonActivity implements XListView.IXL
 
 	private void getData()
 	{
+		final int page = pagenum;
 		new HttpRequestMethod(mContext, new GetTeacherToldRequest(userid, kidid, schoolid, appType,pagenum, pagesize, appKey, timeSpan, mobileSerialNum),
 				new HttpRequest.onSuccesseListener<String>()
 				{
@@ -177,6 +178,11 @@ public class TeacherToldActivity extends CommonActivity implements XListView.IXL
 					@Override
 					public void isdone(String obj)
 					{
+						if (page > 1 && page != pagenum)
+						{
+							xlistView.stopLoadMore();
+							return;
+						}
 						Map resultMap = JSONUtils.fromJson(obj, Map.class);
 
 						String status = MapUtil.getValueStr(resultMap, "status");
@@ -187,13 +193,13 @@ public class TeacherToldActivity extends CommonActivity implements XListView.IXL
 								List<Map> list = MapUtil.getSafeMapWhenInteger((List) resultMap.get("data"));
 
 								// An empty page turns load-more off and shows the empty view. For
-								// pagenum above 1, hintErrorView below hides it again, so the
+								// page above 1, hintErrorView below hides it again, so the
 								// earlier rows stay visible.
 								if (list.size() > 0)
 								{
 									// Page 1 replaces the list, and later pages append. After page
 									// 2 with 10 rows the list holds 20.
-									if(pagenum == 1)
+									if(page == 1)
 									{
 										listItem.clear();
 										listItem.addAll(list);
@@ -214,7 +220,7 @@ public class TeacherToldActivity extends CommonActivity implements XListView.IXL
 								}
 								// A page-1 response ends the pull-to-refresh animation, and later
 								// pages end the load-more animation.
-								if(pagenum==1)
+								if(page==1)
 								{
 									myAdapter.notifyDataSetInvalidated();
 									xlistView.stopRefresh();
@@ -231,10 +237,12 @@ public class TeacherToldActivity extends CommonActivity implements XListView.IXL
 							else if ("-11".equals(status))
 							{
 								UIManger.signDialog(mContext, resultMap);
+								stopOnFailure(page);
 							}
 							else
 							{
 								Tip.tipshort(mContext, "获取叮嘱记录失败");
+								stopOnFailure(page);
 							}
 						}
 						catch (Exception e)
@@ -245,6 +253,22 @@ public class TeacherToldActivity extends CommonActivity implements XListView.IXL
 					}
 				}, true).start();
 	}
+	private void stopOnFailure(int page)
+	{
+		if (page == 1)
+		{
+			xlistView.stopRefresh();
+		}
+		else
+		{
+			xlistView.stopLoadMore();
+			if (pagenum == page)
+			{
+				pagenum--;
+			}
+		}
+	}
+
 	/**
 	 * 下拉刷新调用
 	 */
