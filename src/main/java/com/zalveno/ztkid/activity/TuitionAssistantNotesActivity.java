@@ -154,6 +154,7 @@ public class TuitionAssistantNotesActivity extends CommonActivity implements XLi
      * 获取交费/退费记录列表
      **/
     private void getData() {
+        final int requestPage = pagenum;
         // 交费
         if ("jiaofei".equals(from))
             new HttpRequestMethod(mContext, new GetTuitionRequest(userid, kidid, schoolid, appType,
@@ -161,6 +162,10 @@ public class TuitionAssistantNotesActivity extends CommonActivity implements XLi
                     new HttpRequest.onSuccesseListener<String>() {
                         @Override
                         public void isdone(String obj) {
+                            if (requestPage > 1 && requestPage != pagenum) {
+                                xlistView.stopLoadMore();
+                                return;
+                            }
                             Map resultMap = JSONUtils.fromJson(obj, Map.class);
                             String status = MapUtil.getValueStr(resultMap, "status");
                             try {
@@ -171,7 +176,7 @@ public class TuitionAssistantNotesActivity extends CommonActivity implements XLi
                                     if (list.size() > 0) {
                                         // A first page replaces the list; later pages are appended
                                         // after the rows already shown.
-                                        if (pagenum == 1) {
+                                        if (requestPage == 1) {
                                             listItem.clear();
                                             listItem.addAll(list);
                                             hintErrorView();
@@ -188,7 +193,7 @@ public class TuitionAssistantNotesActivity extends CommonActivity implements XLi
                                         xlistView.setPullLoadEnable(false);
                                         showErrorView();
                                     }
-                                    if (pagenum == 1) {
+                                    if (requestPage == 1) {
                                         // Page 1 invalidates the adapter and ends the
                                         // pull-refresh. Later pages only notify a change, end
                                         // load-more and bring the list back.
@@ -202,8 +207,10 @@ public class TuitionAssistantNotesActivity extends CommonActivity implements XLi
                                     String refreshTime = DateUtil.getCurrentDateTime();
                                     xlistView.setRefreshTime(refreshTime);
                                 } else if ("-11".equals(status)) {
+                                    stopLoading(requestPage);
                                     UIManger.signDialog(mContext, resultMap);
                                 } else {
+                                    stopLoading(requestPage);
                                     Tip.tipshort(mContext, "获取交费列表失败");
                                 }
                             } catch (Exception e) {
@@ -217,12 +224,17 @@ public class TuitionAssistantNotesActivity extends CommonActivity implements XLi
                     new HttpRequest.onSuccesseListener<String>() {
                         @Override
                         public void isdone(String obj) {
+                            if (requestPage > 1 && requestPage != pagenum) {
+                                xlistView.stopLoadMore();
+                                return;
+                            }
                             Map resultMap = JSONUtils.fromJson(obj, Map.class);
+                            String status = MapUtil.getValueStr(resultMap, "status");
                             try {
                                 if (Apn.isSuccess(resultMap)) {
                                     List<Map> list = MapUtil.getSafeMapWhenInteger((List) resultMap.get("tui"));
                                     if (list.size() > 0) {
-                                        if (pagenum == 1) {
+                                        if (requestPage == 1) {
                                             listItem.clear();
                                             listItem.addAll(list);
                                             hintErrorView();
@@ -236,7 +248,7 @@ public class TuitionAssistantNotesActivity extends CommonActivity implements XLi
                                         xlistView.setPullLoadEnable(false);
                                         showErrorView();
                                     }
-                                    if (pagenum == 1) {
+                                    if (requestPage == 1) {
                                         myAdapter.notifyDataSetInvalidated();
                                         xlistView.stopRefresh();
                                     } else {
@@ -246,7 +258,11 @@ public class TuitionAssistantNotesActivity extends CommonActivity implements XLi
                                     }
                                     String refreshTime = DateUtil.getCurrentDateTime();
                                     xlistView.setRefreshTime(refreshTime);
+                                } else if ("-11".equals(status)) {
+                                    stopLoading(requestPage);
+                                    UIManger.signDialog(mContext, resultMap);
                                 } else {
+                                    stopLoading(requestPage);
                                     Tip.tipshort(mContext, "获取退费列表失败");
                                 }
                             } catch (Exception e) {
@@ -330,10 +346,21 @@ public class TuitionAssistantNotesActivity extends CommonActivity implements XLi
 
     @Override
     public void onLoadMore() {
-        // pagenum is raised before the request, and the callback reads it to decide between append
-        // and replace.
+        // pagenum is raised before the request, and the callback uses the page the request was sent
+        // with to decide between append and replace.
         pagenum++;
         getData();
+    }
+
+    private void stopLoading(int requestPage) {
+        if (requestPage == 1) {
+            xlistView.stopRefresh();
+        } else {
+            if (pagenum == requestPage) {
+                pagenum--;
+            }
+            xlistView.stopLoadMore();
+        }
     }
 
     private void showErrorView() {
