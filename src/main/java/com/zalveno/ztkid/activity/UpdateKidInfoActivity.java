@@ -107,7 +107,6 @@ public class UpdateKidInfoActivity extends CommonActivity implements EasyPermiss
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_kidinfo);
         initData();
-        initActivity();
         // Empty or failing photo URLs fall back to R.mipmap.head_man. RGB_565 halves memory per
         // pixel compared with ARGB_8888, and a radius of 0 gives square corners.
         options = new DisplayImageOptions.Builder().showImageForEmptyUri(R.mipmap.head_man)
@@ -115,6 +114,7 @@ public class UpdateKidInfoActivity extends CommonActivity implements EasyPermiss
                 .considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565)
                 .displayer(new RoundedBitmapDisplayer(0))
                 .build();
+        initActivity();
 
     }
 
@@ -207,8 +207,15 @@ public class UpdateKidInfoActivity extends CommonActivity implements EasyPermiss
         String National = StringUtil.hasPoint(MapUtil.getValueStr(dataMap, "national"));//民族
         // The server value is a 1-based nation code, and Integer.parseInt throws if it is not a
         // plain number. Code 3 selects position 2, which is "苗族".
-        int national = Integer.parseInt(National);
-        spNation.setSelection(national-1);
+        int national = 0;
+        try {
+            national = Integer.parseInt(National);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+        if (national >= 1 && national <= nationNames.length) {
+            spNation.setSelection(national-1);
+        }
 
         switch_main=(SwitchView) findViewById(R.id.switch_main);
         switch_main.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
@@ -264,8 +271,9 @@ public class UpdateKidInfoActivity extends CommonActivity implements EasyPermiss
         }
         tv_ban_ji.setText(MapUtil.getValueStr(dataMap, "className"));
         tv_xue_xiao.setText(MapUtil.getValueStr(dataMap, "schoolName"));
-        String tempFilePath = mContext.getExternalFilesDir(null).getPath().toString();
-        if (tempFilePath!=null||!tempFilePath.equals("")) {
+        File externalDir = mContext.getExternalFilesDir(null);
+        String tempFilePath = externalDir == null ? null : externalDir.getPath().toString();
+        if (tempFilePath!=null&&!tempFilePath.equals("")) {
             // Fixed names in the app's external files directory, so each new photo or crop
             // overwrites the previous one.
             tempFile = new File(tempFilePath, getPhotoFileName());
@@ -291,6 +299,7 @@ public class UpdateKidInfoActivity extends CommonActivity implements EasyPermiss
                             startActivityForResult(intent, PHOTO_REQUEST_TAKEPHOTO);
                         } else {
                             // Both menu items use RC_CAMERA_WRITE_PERM as their request code.
+                            pendingPermAction = this;
                             EasyPermissions.requestPermissions((Activity) mContext, getString(R.string.rationale_camera),
                                     RC_CAMERA_WRITE_PERM, perms);
                         }
@@ -307,6 +316,7 @@ public class UpdateKidInfoActivity extends CommonActivity implements EasyPermiss
                             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                             startActivityForResult(Intent.createChooser(intent, "选择图片"), PHOTO_REQUEST_GALLERY);
                         } else {
+                            pendingPermAction = this;
                             EasyPermissions.requestPermissions((Activity) mContext, getString(R.string.rationale_photos),
                                     RC_CAMERA_WRITE_PERM, perms);
                         }
@@ -317,11 +327,21 @@ public class UpdateKidInfoActivity extends CommonActivity implements EasyPermiss
         popWindow.show();
     }
     private static final int RC_CAMERA_WRITE_PERM = 0x7c;
+    private PopItemAction.OnClickListener pendingPermAction;
+
+    @AfterPermissionGranted(RC_CAMERA_WRITE_PERM)
+    private void runPendingPermAction() {
+        PopItemAction.OnClickListener action = pendingPermAction;
+        pendingPermAction = null;
+        if (action != null) {
+            action.onClick();
+        }
+    }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A cancelled picker, camera or crop returns here without reaching super.onActivityResult.
-        if (resultCode == RESULT_CANCELED) {
+        if (resultCode == RESULT_CANCELED && requestCode != AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             return;
         }
         switch (requestCode) {
@@ -337,9 +357,9 @@ public class UpdateKidInfoActivity extends CommonActivity implements EasyPermiss
                 break;
 
             case PHOTO_REQUEST_CUT:
-                // A crop result with a null intent is ignored even though the file may already
-                // have been written.
-                if (data != null) {
+                // The crop is read from the file it was written to, as the result may carry no
+                // intent.
+                if (tempFileCrop.exists()) {
                     try {
                         Uri uriFromImg = Uri.fromFile(tempFileCrop);
                         Bitmap bitmap = Bimp.getBitmapFormUri(this, uriFromImg);
@@ -347,8 +367,11 @@ public class UpdateKidInfoActivity extends CommonActivity implements EasyPermiss
                         // already be decoded into memory by the line above; swapping these two
                         // lines would read an empty file.
                         FileOutputStream fos = new FileOutputStream(tempFileCrop);
-                        if (bitmap.compress(Bitmap.CompressFormat.JPEG, Constants.QUALITY, fos)) {
-                            fos.flush();
+                        try {
+                            if (bitmap.compress(Bitmap.CompressFormat.JPEG, Constants.QUALITY, fos)) {
+                                fos.flush();
+                            }
+                        } finally {
                             fos.close();
                         }
                         // Decodes again from the rewritten file, so the preview shows the
@@ -362,7 +385,7 @@ public class UpdateKidInfoActivity extends CommonActivity implements EasyPermiss
                 }
                 break;
 
-            case RC_CAMERA_WRITE_PERM:
+            case AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE:
                 if (requestCode == 16061) {
                     // Do something after user returned from app settings screen, like showing a Toast.
                     Toast.makeText(this, R.string.returned_from_app_settings_to_activity,
@@ -383,9 +406,9 @@ public class UpdateKidInfoActivity extends CommonActivity implements EasyPermiss
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");
         // X方向上的比例
-        intent.putExtra("aspectX", 1);
+        intent.putExtra("aspectX", 3);
         // Y方向上的比例
-        intent.putExtra("aspectY", 1);
+        intent.putExtra("aspectY", 4);
         // 裁剪区的宽
         intent.putExtra("outputX", t*3/4);
         // 裁剪区的高
@@ -441,6 +464,7 @@ public class UpdateKidInfoActivity extends CommonActivity implements EasyPermiss
     // 负责宝贝信息发布
     class publish extends AsyncTask<Void, Void, String> {
         private String result;
+        private boolean headUploaded;
         //更新头像
         @Override
                 protected String doInBackground(Void... params) {
@@ -472,6 +496,7 @@ public class UpdateKidInfoActivity extends CommonActivity implements EasyPermiss
                         // is sent either way.
                         if (aBoolean[0]) {
                             update.put("headicon",headicon);
+                            headUploaded = true;
                             result = Apn.httpConnection(new UpdateKidInfoRequest(userid, kidid, schoolid, appType, appKey, timeSpan, update, mobileSerialNum));
                         } else {
                             result = Apn.httpConnection(new UpdateKidInfoRequest(userid, kidid, schoolid, appType, appKey, timeSpan, update, mobileSerialNum));
@@ -515,7 +540,7 @@ public class UpdateKidInfoActivity extends CommonActivity implements EasyPermiss
                         // Stores the name and head icon under the same per-kid suffix that
                         // initData and initActivity read.
                         sp.saveString(Constants.VAULE_NAME + tag, kidname);
-                        if (isNewCrop) sp.saveString(Constants.VAULE_HEADICON + tag, headicon);
+                        if (isNewCrop && headUploaded) sp.saveString(Constants.VAULE_HEADICON + tag, headicon);
                         // Each broadcast action string must match the action that its receiver
                         // registers, or that screen is not refreshed.
                         Intent intent = new Intent();

@@ -138,6 +138,8 @@ public class ProfileJobsTest extends ServerTest {
 
 	@Test
 	public void kidInfoRefusesAnEmptyName() {
+		// A kid whose nation was never set opens too.
+		ServerState.find(server, "kids", "UserID", "301").addProperty("National", "");
 		MainActivity main = me();
 		click(main, R.id.tv_myBabyInformation);
 		UpdateKidInfoActivity kid = next(main, UpdateKidInfoActivity.class);
