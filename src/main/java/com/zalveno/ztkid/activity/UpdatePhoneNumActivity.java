@@ -48,6 +48,8 @@ public class UpdatePhoneNumActivity extends CommonActivity implements View.OnCli
     private TextView tv_tel;
     private TextView tv_tip;
     private String kidid;
+    private String codeMobile = "";// 获取验证码时的手机号
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,7 +114,7 @@ public class UpdatePhoneNumActivity extends CommonActivity implements View.OnCli
                 if (!Validation.isMobile(newmobile)) {
                     Tip.tipshort(mContext, "请输入正确的手机号");
                 } else {
-                    CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
+                    countDownTimer = new CountDownTimer(60000, 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             tv_code.setClickable(false);
@@ -130,6 +132,7 @@ public class UpdatePhoneNumActivity extends CommonActivity implements View.OnCli
                         }
                     };
                     countDownTimer.start();
+                    codeMobile = newmobile;
 
                     // 获取验证码
                     HttpRequestMethod getCodeHttp = new HttpRequestMethod(mContext,
@@ -174,7 +177,7 @@ public class UpdatePhoneNumActivity extends CommonActivity implements View.OnCli
                 String edCode = et_code.getText().toString();
                 if ("".equals(edCode)) {
                     Tip.tipshort(mContext, "验证码不能为空");
-                } else if (!edCode.equals(code)) {
+                } else if (!edCode.equals(code) || !newmobile.equals(codeMobile)) {
                     Tip.tipshort(mContext, "验证码不正确");
                 } else if (edCode.equals(code)) {
                     mobile = sp.readString(Constants.USERNAME, "");
@@ -195,6 +198,7 @@ public class UpdatePhoneNumActivity extends CommonActivity implements View.OnCli
                                     Intent intent = new Intent();
                                     intent.setAction("refresh.username." + "myInfoFragment");
                                     mContext.sendBroadcast(intent);
+                                    UpdatePhoneNumActivity.this.finish();
                                 } else {
                                     if ("Mobile_ERROR".equals(msg)) {
                                         Tip.tipshort(mContext, "手机号错误");
@@ -210,7 +214,6 @@ public class UpdatePhoneNumActivity extends CommonActivity implements View.OnCli
                         }
                     });
                     updateNumHttp.start();
-                    finish();
                 }
 
                 break;
@@ -229,6 +232,14 @@ public class UpdatePhoneNumActivity extends CommonActivity implements View.OnCli
                 });
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
 }

@@ -131,6 +131,15 @@ public class AccountJobsTest extends ServerTest {
 		type(update, R.id.et_code, "123456");
 		click(update, R.id.bt_next);
 		assertEquals("验证码不正确", toast());
+		// The code sent to one number does not bind another.
+		type(update, R.id.et_phonenum, "13900000001");
+		click(update, R.id.tv_code);
+		waitToast("验证码发送成功");
+		type(update, R.id.et_phonenum, "13900000002");
+		type(update, R.id.et_code, ServerState.find(server, "smscodes", "mobile", "13900000001").get("code").getAsString());
+		click(update, R.id.bt_next);
+		assertEquals("验证码不正确", toast());
+		assertFalse(update.isFinishing());
 		assertNotNull(account(PHONE));
 	}
 
