@@ -41,6 +41,7 @@ public class VerificationEquipmentActivity extends CommonActivity {
     private String code = "";
     private String username;
     private boolean isoncl = true;
+    private CountDownTimer countDownTimer;
 
     // 全局变量
     private String kidid;
@@ -161,7 +162,7 @@ public class VerificationEquipmentActivity extends CommonActivity {
                     Tip.tipshort(mContext, "请输入正确的手机号");
                 } else {
 
-                    CountDownTimer countDownTimer = new CountDownTimer(1000 * 60,
+                    countDownTimer = new CountDownTimer(1000 * 60,
                             1000) {
 
                         @Override
@@ -236,6 +237,9 @@ public class VerificationEquipmentActivity extends CommonActivity {
     @Override
     protected void onDestroy() {
 
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         super.onDestroy();
 
     }
