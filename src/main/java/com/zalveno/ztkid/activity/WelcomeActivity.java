@@ -90,6 +90,12 @@ public class WelcomeActivity extends CommonActivity {
         sp.saveString(Constants.MOBILESERIALNUMBER, mobileSerialNum);
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeMessages(GO_LOGIN);
+        super.onDestroy();
+    }
+
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -255,6 +261,7 @@ public class WelcomeActivity extends CommonActivity {
                                     } else {
                                         Tip.tipshort(getApplicationContext(),
                                                 getResources().getString(R.string.login_nobaby));
+                                        goLogin();
                                     }
                                 } else {
                                     Intent intent = new Intent(WelcomeActivity.this, LoginActivity.class);

@@ -64,6 +64,15 @@ public class StartAndLoginJobsTest extends ServerTest {
 		WelcomeActivity welcome = start(WelcomeActivity.class, null);
 		waitStarted(welcome, LoginActivity.class);
 
+		// an account without kids: the tip, then the login screen
+		saveLogin();
+		for (JsonObject link : ServerState.where(server, "links", "FamilyID", "101")) {
+			link.addProperty("FamilyID", "0");
+		}
+		WelcomeActivity noKids = start(WelcomeActivity.class, null);
+		waitStarted(noKids, LoginActivity.class);
+		assertEquals(app.getString(R.string.login_nobaby), toast());
+
 		// no network: the tip and the dialog that leads to the Wi-Fi settings
 		saveLogin();
 		for (NetworkInfo network : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
