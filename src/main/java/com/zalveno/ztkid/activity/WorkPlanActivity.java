@@ -246,7 +246,7 @@ public class WorkPlanActivity extends CommonActivity {
                 year = cal.get(Calendar.YEAR);
                 week = DateUtil.getWeekOfYear(format.parse(graduationTime));
                 // 设置第一周从去年的最后一周开始计算
-                if (new GregorianCalendar().get(Calendar.MONTH) == 0 && week > 10)
+                if (cal.get(Calendar.MONTH) == 0 && week > 10)
                     year = year - 1;
                 thisYear = year;
                 thisWeek = week;
@@ -305,7 +305,7 @@ public class WorkPlanActivity extends CommonActivity {
                         // other type builds seven photo pages and hides the strip.
                         allData = MapUtil.getSafeMapWhenInteger((List<Map>) resultMap.get("data"));
                         if (WorkPlanActivity.this.type == 1) {
-                            list.clear();
+                            list = new ArrayList<View>();
                             list.add(setView(0));
                             list.add(setView(1));
                             list.add(setView(2));
@@ -315,7 +315,7 @@ public class WorkPlanActivity extends CommonActivity {
                             list.add(setView(6));
                             llDate.setVisibility(View.VISIBLE);
                         } else {
-                            list.clear();
+                            list = new ArrayList<View>();
                             list.add(setPhotoView(0));
                             list.add(setPhotoView(1));
                             list.add(setPhotoView(2));
@@ -325,8 +325,8 @@ public class WorkPlanActivity extends CommonActivity {
                             list.add(setPhotoView(6));
                             llDate.setVisibility(View.GONE);
                         }
-                        // The adapter wraps the same list instance that was just cleared and
-                        // refilled, so a new adapter must be set after each refill for the pager
+                        // Each response builds a fresh list object, leaving the previous adapter's
+                        // list intact, so a new adapter must be set after each refill for the pager
                         // to show the new views.
                         mViewPager.setAdapter(new MyPagerAdapter(list));
                         mViewPager.setOnPageChangeListener(new MyOnPageChangeListener());
@@ -334,7 +334,7 @@ public class WorkPlanActivity extends CommonActivity {
                         // A failure other than NOT_EXISTS leaves the previous pages and adapter in
                         // place. A missing "msg" throws here and is absorbed by the catch below.
                         if (resultMap.get("msg").toString().equals("NOT_EXISTS")) {
-                            list.clear();
+                            list = new ArrayList<View>();
                             list.add(setNoView(0));
                             list.add(setNoView(1));
                             list.add(setNoView(2));
@@ -369,6 +369,7 @@ public class WorkPlanActivity extends CommonActivity {
         // Assumes allData holds at least num + 1 day entries, each with an "mdata" list. A shorter
         // response throws, and isdone's catch stops the page build.
         List<Map> tempMap = getData(num);
+        todayDo = false;
         for (int i = 0; i < tempMap.size(); i++) {
             List<Map> schoolbook_list = (List<Map>) tempMap.get(i).get("schoolbook_list");
             if (schoolbook_list == null || schoolbook_list.equals(null) || schoolbook_list.size() == 0) {
