@@ -275,7 +275,7 @@ public class ClassDongtaiAdapter extends ItemAdapter {
         holder.tvShare.setText(forward);
 
         if (ContentType.equals(FromWhereID)) {
-            if (ContentType != ToWhereID && !"0".equals(ToWhereID)) {
+            if (!ContentType.equals(ToWhereID) && !"0".equals(ToWhereID)) {
                 if (posterID.equals(userid) && "1".equals(posterType)) {
                     holder.ivTongbu.setVisibility(View.VISIBLE);
                     holder.ivTongbu.setImageResource(R.mipmap.go_tongbu);
@@ -305,13 +305,12 @@ public class ClassDongtaiAdapter extends ItemAdapter {
                 @Override
                 public void onClick(View view) {
                     // The row is read from the tag at click time. The dialog's callback then uses
-                    // the contentid and index captured here.
+                    // the contentid captured here.
                     int tag = (Integer) view.getTag();
                     final String contentid = MapUtil.getValueStr(datas.get(tag),
                             "ContentID");
                     final String contenttype = MapUtil.getValueStr(datas.get(tag),
                             "FromWhereID");
-                    final int index = tag;
                     MyDialog dia = new MyDialog(mContext);
                     dia.setTitle("是否删除本条动态?");
                     dia.dialog.show();
@@ -341,8 +340,7 @@ public class ClassDongtaiAdapter extends ItemAdapter {
                                                         Map mapTwo = it.next();
                                                         String id = String
                                                                 .valueOf(mapTwo.get("ContentID"));
-                                                        if (id.equals(MapUtil.getValueStr(datas
-                                                                .get(index), "ContentID"))) {
+                                                        if (id.equals(contentid)) {
                                                             it.remove();
                                                             break;
                                                         }
@@ -1098,7 +1096,7 @@ public class ClassDongtaiAdapter extends ItemAdapter {
                 String cttree = resourName + " 回复 " + recName + " : " + Content;
                 int fstart = cttree.indexOf(resourName);
                 int fend = fstart + resourName.length();
-                int bstart = cttree.indexOf(recName);
+                int bstart = cttree.indexOf(recName, fend + " 回复 ".length());
                 int bend = bstart + recName.length();
 
                 SpannableString ss = new SpannableString(cttree);
