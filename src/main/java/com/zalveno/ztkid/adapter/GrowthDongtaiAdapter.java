@@ -263,7 +263,7 @@ public class GrowthDongtaiAdapter extends ItemAdapter {
         viewHolder.tvComment.setText(comment);
         viewHolder.tvShare.setText(forward);
 
-        if (contentType.equals(fromWhereID) && contentType != toWhereID && !"0".equals(toWhereID)) {//从家到班
+        if (contentType.equals(fromWhereID) && !contentType.equals(toWhereID) && !"0".equals(toWhereID)) {//从家到班
             viewHolder.ivTongbu.setVisibility(View.VISIBLE);
             viewHolder.ivTongbu.setImageResource(R.mipmap.go_tongbu);
         } else if (!contentType.equals(fromWhereID) && ("0".equals(toWhereID)) && "4".equals(fromWhereID)) {//园到班
@@ -305,14 +305,12 @@ public class GrowthDongtaiAdapter extends ItemAdapter {
                                         if (Apn.isSuccess(resultMap)) {
                                             Tip.tipshort(mContext, "删除成功！");
                                             // Removes only the first entry whose ContentID matches
-                                            // the clicked item. The break is required: once that
-                                            // entry is gone, datas.get(index) names the next item,
-                                            // and going on would match and remove it too, and so
-                                            // on down the list.
+                                            // the one captured at the click, even if the list
+                                            // changed while the request was under way.
                                             for (Iterator<Map> iterator = datas.iterator(); iterator.hasNext(); ) {
                                                 Map map = iterator.next();
                                                 String contentIDStr = String.valueOf(map.get("ContentID"));
-                                                if (contentIDStr.equals(MapUtil.getValueStr(datas.get(index), "ContentID"))) {
+                                                if (contentIDStr.equals(contentid)) {
                                                     iterator.remove();
                                                     break;
                                                 }
@@ -1024,7 +1022,7 @@ public class GrowthDongtaiAdapter extends ItemAdapter {
                 // The receiver span is found by searching the message. For example, "AA" replying
                 // to "BBB" with "hi" gives "AA 回复 BBB : hi", with the sender span 0 to 2 and the
                 // receiver span 6 to 9.
-                int bstart = msg.indexOf(resourName);
+                int bstart = msg.indexOf(resourName, fend + " 回复 ".length());
                 int bend = bstart + resourName.length();
                 SpannableString spannableString = new SpannableString(msg);
                 spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#21D04B")), fstart, fend, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
