@@ -27,8 +27,8 @@ public class KidOnlineAdapter extends PagerAdapter {
 
     private Context mContext;
     /**
-     * Every window ever created is kept here for des(), because destroyItem does not stop or
-     * remove it.
+     * Every live window is kept here for des(). destroyItem stops its page's window and
+     * removes it.
      */
     List<LCOpenSDK_PlayWindow> list = new ArrayList<>();
     List<LCOpenSDK_PlayWindow> list2 = new ArrayList<>();
@@ -95,8 +95,11 @@ public class KidOnlineAdapter extends PagerAdapter {
                     // printed.
                     String streampath = mContext.getFilesDir().getPath() + "/streamCallback.ts";
                     FileOutputStream fout = new FileOutputStream(streampath, true);
-                    fout.write(bytes);
-                    fout.close();
+                    try {
+                        fout.write(bytes);
+                    } finally {
+                        fout.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -151,8 +154,22 @@ public class KidOnlineAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Only the view is detached. Its play window keeps running until des() is called.
+        // The view is detached and its play window is stopped and released.
         container.removeView((View) object);
+        LCOpenSDK_PlayWindow win = list2.get(position);
+        if (win != null) {
+            try {
+                win.stopAudio();
+                win.stopRecord();
+                win.stopRtspReal();
+                win.uninitPlayWindow();
+            } catch (Exception e) {
+                e.printStackTrace();
+                Mlog.d(e.toString());
+            }
+            list.remove(win);
+            list2.set(position, null);
+        }
     }
 
     @Override
