@@ -21,10 +21,9 @@ import java.util.Map;
 public class KidWorksxRecyclerAdapter extends RecyclerView.Adapter<KidWorksxRecyclerAdapter.NewRecyclerView>{
     protected Context mContext;
     /**
-     * Static, so it is shared by every instance. Constructing a new adapter replaces the listener
-     * for all existing ones.
+     * Listener for item clicks in this adapter's list.
      */
-    private static RecycleItemClickListener itemClickListener;
+    private RecycleItemClickListener itemClickListener;
     private ArrayList<Map> mList;
 
     public KidWorksxRecyclerAdapter(Context context, ArrayList<Map> list, RecycleItemClickListener listener){
@@ -36,7 +35,9 @@ public class KidWorksxRecyclerAdapter extends RecyclerView.Adapter<KidWorksxRecy
     public NewRecyclerView onCreateViewHolder(ViewGroup viewGroup, int i) {
         //绑定item布局文件
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.kid_works_grid_item,viewGroup,false);
-        return new NewRecyclerView(itemView);
+        NewRecyclerView holder = new NewRecyclerView(itemView);
+        holder.clickListener = itemClickListener;
+        return holder;
     }
 
     @Override
@@ -68,8 +69,9 @@ public class KidWorksxRecyclerAdapter extends RecyclerView.Adapter<KidWorksxRecy
         newRecyclerView.coverName.setText(title);
         newRecyclerView.name.setText(MapUtil.getValueStr(mList.get(i), "Poster"));
         // Keeps the first ten characters, the date part of "yyyy-MM-dd HH:mm:ss". Shorter values
-        // throw StringIndexOutOfBoundsException.
-        newRecyclerView.time.setText(MapUtil.getValueStr(mList.get(i), "AddTime").substring(0,10));
+        // are shown as they are.
+        String addTime = MapUtil.getValueStr(mList.get(i), "AddTime");
+        newRecyclerView.time.setText(addTime.length() > 10 ? addTime.substring(0,10) : addTime);
     }
 
     @Override
@@ -83,6 +85,7 @@ public class KidWorksxRecyclerAdapter extends RecyclerView.Adapter<KidWorksxRecy
         private TextView coverName;
         private TextView name;
         private TextView time;
+        private RecycleItemClickListener clickListener;
 
         public NewRecyclerView(View itemView) {
             super(itemView);
@@ -99,7 +102,7 @@ public class KidWorksxRecyclerAdapter extends RecyclerView.Adapter<KidWorksxRecy
         @Override
         public void onClick(View v) {
             // getPosition() returns the position from the last layout pass.
-            itemClickListener.onItemClick(v, getPosition());
+            clickListener.onItemClick(v, getPosition());
         }
 
     }
