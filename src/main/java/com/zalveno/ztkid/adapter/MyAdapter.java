@@ -54,10 +54,9 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder>{
     }
 
     /**
-     * Static nested class, so it can only reach the static mListener, which every adapter instance
-     * shares.
+     * Inner class, so it reaches the mListener of the adapter instance that created it.
      */
-    static class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         CircleImageView iv_parent;
         TextView tv_parent;
         ImageView has_submit;
@@ -85,7 +84,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder>{
         void onItemClick(View view ,int position);
     }
 
-    private static OnRecyclerViewItemClickListener mListener;
+    private OnRecyclerViewItemClickListener mListener;
     public void setOnRecyclerViewItemClickListener(OnRecyclerViewItemClickListener listener) {
         mListener = listener;
     }
