@@ -122,6 +122,8 @@ public class CalendarActivity extends CommonActivity implements
 
     private static String cancelLeadKidAttendance = "cancelLeadGallery";
 
+    private int transportSeq = 0;
+
     private ImageView ivBack;//返回
     private ImageView ivLead;
     private RelativeLayout rl_bg;
@@ -144,6 +146,7 @@ public class CalendarActivity extends CommonActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.calendar_new);
+        jumpMonth = 0;
         initData();
         // Order matters here. initData must run first because getTransport reads userid, kidid and
         // the key fields. initActivity must run before initlayout because initlayout uses gridView
@@ -303,11 +306,15 @@ public class CalendarActivity extends CommonActivity implements
      * 获取本月打卡记录
      */
     private void getTransport(String date) {
+        final int seq = ++transportSeq;
         new HttpRequestMethod(getApplicationContext(), new GetAttendanceRequest(
                 userid, kidid, schoolid, appType, date, appKey, timeSpan, mobileSerialNum),
                 new HttpRequest.onSuccesseListener<String>() {
                     @Override
                     public void isdone(String obj) {
+                        if (seq != transportSeq) {
+                            return;
+                        }
                         Map map = JSONUtils.fromJson(obj, Map.class);
                         System.out.println("获取打卡信息1:  " + map);
                         try {
@@ -439,6 +446,9 @@ public class CalendarActivity extends CommonActivity implements
             if (("1".equals(attendanceType)) || (attendanceType == "1")) {
                 CalendarActivity.this.imageLoader.displayImage("" + punchPhotoUrlTwoSLT,
                         viewHolder.punchPhotoTwo, option);
+            } else {
+                CalendarActivity.this.imageLoader.cancelDisplayTask(viewHolder.punchPhotoTwo);
+                viewHolder.punchPhotoTwo.setImageDrawable(null);
             }
             // The gallery list holds the face photo at index 0. For card punches it also holds the
             // device photo at index 1, which matches the start index each listener passes.
@@ -553,8 +563,7 @@ public class CalendarActivity extends CommonActivity implements
     /**
      * Picks the header factor for the month being shown. The current month uses today's row and
      * any other month uses 1. If the month was the one last tapped, the tapped row's factor wins.
-     * The string match succeeds only when jumpMonth + month_c is written exactly as zMonth was
-     * stored.
+     * The shown year and month are derived from the month offset, wrapping across years.
      */
     private void addGridView() {
         if (jumpMonth == 0) {
@@ -562,7 +571,9 @@ public class CalendarActivity extends CommonActivity implements
         } else {
             location = 1f;
         }
-        if (("" + (jumpMonth + month_c)).equals(ConstantsHelp.zMonth)) {
+        int shownMonths = (year_c + jumpYear) * 12 + month_c - 1 + jumpMonth;
+        if ((shownMonths / 12 + "").equals(ConstantsHelp.zYear)
+                && String.format("%02d", shownMonths % 12 + 1).equals(ConstantsHelp.zMonth)) {
             location = selectLoction;
         }
 
@@ -654,6 +665,7 @@ public class CalendarActivity extends CommonActivity implements
 
     private void getPreMonth(int gvFlag) { //上个月
         jumpMonth--; // 上一个月
+        addGridView();
 
         calV = new NewCalendarAdapter(mContext, getResources(), jumpMonth, jumpYear, year_c, month_c, day_c);
         gridView.setAdapter(calV);
@@ -688,6 +700,7 @@ public class CalendarActivity extends CommonActivity implements
             // Undoes the step and rebuilds the adapter for the month still on screen. A new
             // adapter has no marks, so the cached punch and leave dates are applied again.
             jumpMonth++;
+            addGridView();
             calV = new NewCalendarAdapter(mContext, getResources(), jumpMonth, jumpYear, year_c, month_c, day_c);
             gridView.setAdapter(calV);
             calV.setData(monthData);
@@ -699,6 +712,7 @@ public class CalendarActivity extends CommonActivity implements
 
     private void getNextMonth(int gvFlag) { //下个月
         jumpMonth++; // 下一个月
+        addGridView();
 
         calV = new NewCalendarAdapter(mContext, getResources(), jumpMonth,
                 jumpYear, year_c, month_c, day_c);
@@ -730,6 +744,7 @@ public class CalendarActivity extends CommonActivity implements
             }
         } else {
             jumpMonth--;
+            addGridView();
             calV = new NewCalendarAdapter(mContext, getResources(), jumpMonth, jumpYear, year_c, month_c, day_c);
             gridView.setAdapter(calV);
             calV.setData(monthData);
