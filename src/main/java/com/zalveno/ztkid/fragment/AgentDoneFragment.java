@@ -133,6 +133,7 @@ public class AgentDoneFragment extends Fragment implements XListView.IXListViewL
 		myAdapter = new AgentDone(mActivity);
 		xlistView.setAdapter(myAdapter);
 		stubView = (ViewStub) view.findViewById(R.id.emptyView);
+		emptyView = null;
 	}
 
 	@Override
@@ -160,12 +161,17 @@ public class AgentDoneFragment extends Fragment implements XListView.IXListViewL
 	}
 
 	private void getAgentData() {
+		final int page = pagenum;
 		new HttpRequestMethod(mActivity,
 				new GetAgentDoneRequest(userid, kidid, schoolid, appType, pagenum, pagesize, appKey,
 						timeSpan, mobileSerialNum),
 				new HttpRequest.onSuccesseListener<String>() {
 					@Override
 					public void isdone(String json) {
+						if (page > 1 && page != pagenum) {
+							xlistView.stopLoadMore();
+							return;
+						}
 						Map resultMap = JSONUtils.fromJson(json, Map.class);
 						try {
 							boolean isSuccess = Apn.isSuccess(resultMap);
@@ -173,7 +179,7 @@ public class AgentDoneFragment extends Fragment implements XListView.IXListViewL
 								List<Map> list = MapUtil.getSafeMapWhenInteger((List) resultMap.get("waitsendListDone"));
 								if (list.size() > 0) {
 									// Page 1 replaces the list; later pages append to it.
-									if (pagenum == 1) {
+									if (page == 1) {
 										listItem.clear();
 										listItem.addAll(list);
 									} else {
@@ -182,6 +188,7 @@ public class AgentDoneFragment extends Fragment implements XListView.IXListViewL
 									xlistView.setPullLoadEnable(true);
 									xlistView.setPullRefreshEnable(true);
 									myAdapter.setData(listItem);
+									hintErrorView();
 								} else {
 									// An empty page turns load-more off. On page 1 the empty view
 									// stays shown. On a later page, hintErrorView below hides it
@@ -189,7 +196,7 @@ public class AgentDoneFragment extends Fragment implements XListView.IXListViewL
 									xlistView.setPullLoadEnable(false);
 									showErrorView();
 								}
-								if (pagenum == 1) {
+								if (page == 1) {
 									// Page 1 invalidates the data and ends the refresh animation.
 									// Later pages signal a change and end the load-more animation.
 									myAdapter.notifyDataSetInvalidated();
@@ -202,6 +209,14 @@ public class AgentDoneFragment extends Fragment implements XListView.IXListViewL
 								String refreshTime = DateUtil.getCurrentDateTime();
 								xlistView.setRefreshTime(refreshTime);
 							} else {
+								if (page == 1) {
+									xlistView.stopRefresh();
+								} else {
+									if (page == pagenum) {
+										pagenum--;
+									}
+									xlistView.stopLoadMore();
+								}
 								Tip.tipshort(mActivity, "获取代接送已完成列表失败");
 							}
 						} catch (Exception e) {
@@ -229,16 +244,19 @@ public class AgentDoneFragment extends Fragment implements XListView.IXListViewL
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (agentDoneFragment == this) {
+			agentDoneFragment = null;
+		}
 		mActivity.unregisterReceiver(msgReceiver);
 	}
 	private void showErrorView() {
 		// A ViewStub inflates only once, so the inflated view is cached and reused. The text is
-		// set only on that first inflate.
+		// set each time the view is shown.
 		if (emptyView == null) {
 			emptyView = stubView.inflate();
-			TextView textView = (TextView) emptyView.findViewById(R.id.empty_text);
-			textView.setText("暂无已完成内容！");
 		}
+		TextView textView = (TextView) emptyView.findViewById(R.id.empty_text);
+		textView.setText("暂无已完成内容！");
 		emptyView.setVisibility(View.VISIBLE);
 		xlistView.setVisibility(View.GONE);
 	}
