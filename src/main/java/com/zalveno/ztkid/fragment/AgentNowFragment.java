@@ -84,8 +84,8 @@ import java.util.Map;
 	}
 
 	/**
-	 * Every call after the first returns the same shared instance; the lock keeps two first
-	 * callers from both creating one.
+	 * Every call after the first returns the same shared instance until it is destroyed; the lock
+	 * keeps two first callers from both creating one.
 	 */
 	public static Fragment setFragment() {
 		if (agentNowFragment == null) {
@@ -139,6 +139,11 @@ import java.util.Map;
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		synchronized (AgentNowFragment.class) {
+			if (agentNowFragment == this) {
+				agentNowFragment = null;
+			}
+		}
 	}
 
 	public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -439,6 +444,8 @@ import java.util.Map;
 						PopWindow(viewHolder.btnShenhe, index);
 					}
 				});
+			} else {
+				viewHolder.btnShenhe.setOnClickListener(null);
 			}
 			return view;
 		}
@@ -446,13 +453,13 @@ import java.util.Map;
 
 	/**
 	 * ViewStub.inflate works only once, so the inflated view is kept in emptyView. Its text is set
-	 * only on that first inflation.
+	 * each time it is shown.
 	 */
 	private void showErrorView() {
 		if (emptyView == null) {
 			emptyView = stubView.inflate();
-			((TextView) emptyView.findViewById(R.id.empty_text)).setText("暂无待处理内容！");
 		}
+		((TextView) emptyView.findViewById(R.id.empty_text)).setText("暂无待处理内容！");
 		emptyView.setVisibility(View.VISIBLE);
 		lv_agent_now.setVisibility(View.GONE);
 
