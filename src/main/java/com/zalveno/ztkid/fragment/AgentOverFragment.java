@@ -124,6 +124,9 @@ public class AgentOverFragment extends Fragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (overFragment == this) {
+			overFragment = null;
+		}
 	}
 
 	@Override
@@ -138,6 +141,7 @@ public class AgentOverFragment extends Fragment implements
 		myAdapter = new AgentDone(mActivity);
 		xlistView.setAdapter(myAdapter);
 		stubView = (ViewStub) view.findViewById(R.id.emptyView);
+		emptyView = null;
 	}
 	@Override
 	public void onResume() {
@@ -162,12 +166,13 @@ public class AgentOverFragment extends Fragment implements
 	@Override
 	public void onLoadMore() {
 		// The page number advances before the request and is not reduced if that page comes back
-		// empty or fails.
+		// empty. An error status from the server reduces it again.
 		this.pagenum++;
 		getAgentData();
 	}
 
 	private void getAgentData() {
+		final int page = pagenum;
 		// 代接送已过期列表
 		new HttpRequestMethod(mActivity,
 				new GetAgentOverRequest(userid, kidid, schoolid, appType, pagenum,
@@ -175,6 +180,10 @@ public class AgentOverFragment extends Fragment implements
 				new HttpRequest.onSuccesseListener<String>() {
 					@Override
 					public void isdone(String obj) {
+						if (page > 1 && page != pagenum) {
+							xlistView.stopLoadMore();
+							return;
+						}
 						// On success, a non-empty page re-enables paging and feeds the adapter. An
 						// empty page turns paging off and shows the empty view. On later pages
 						// hintErrorView then shows the list again, so the empty view stays only
@@ -188,7 +197,7 @@ public class AgentOverFragment extends Fragment implements
 												.get("waitsendListOverdue"));
 								if (list.size() > 0) {
 
-									if (pagenum == 1) {
+									if (page == 1) {
 										listItem.clear();
 										listItem.addAll(list);
 									} else {
@@ -204,7 +213,7 @@ public class AgentOverFragment extends Fragment implements
 								// Page 1 came from pull-to-refresh or the first load, so the
 								// header is stopped. Any other page came from load-more, so the
 								// footer is stopped.
-								if (pagenum == 1) {
+								if (page == 1) {
 									myAdapter.notifyDataSetInvalidated();
 									xlistView.stopRefresh();
 								} else {
@@ -216,6 +225,14 @@ public class AgentOverFragment extends Fragment implements
 										.getCurrentDateTime();
 								xlistView.setRefreshTime(refreshTime);
 							} else { // 请求成功但是接口报错
+								if (page == 1) {
+									xlistView.stopRefresh();
+								} else {
+									if (page == pagenum) {
+										pagenum--;
+									}
+									xlistView.stopLoadMore();
+								}
 								Tip.tipshort(mActivity, "获取代接送已过期列表失败");
 							}
 						} catch (Exception e) {
@@ -227,11 +244,11 @@ public class AgentOverFragment extends Fragment implements
 
 	private void showErrorView() {
 		// A ViewStub can be inflated only once, so the inflated view is kept and reused. The empty
-		// text is set only when this method does the first inflation.
+		// text is set on every call.
 		if (emptyView == null) {
 			emptyView = stubView.inflate();
-			((TextView) emptyView.findViewById(R.id.empty_text)).setText("暂无已过期内容！");
 		}
+		((TextView) emptyView.findViewById(R.id.empty_text)).setText("暂无已过期内容！");
 		emptyView.setVisibility(View.VISIBLE);
 		xlistView.setVisibility(View.GONE);
 	}
