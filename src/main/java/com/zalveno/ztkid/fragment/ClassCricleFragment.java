@@ -17,6 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.annotation.NonNull;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -133,6 +134,7 @@ public class ClassCricleFragment extends BaseFragment implements XListView.IXLis
     private String path = "";
 
     private static final int RC_CAMERA_WRITE_PERM = 124;
+    private static final int RC_TAKE_PHOTO_PERM = 123;
     private final int NEED_CAMERA = 200;
     private final int NEED_ALBUM = 100;
     private String module = "showclass";
@@ -227,6 +229,9 @@ public class ClassCricleFragment extends BaseFragment implements XListView.IXLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (classCricleFragment == this) {
+            classCricleFragment = null;
+        }
         if (pDialog != null) {
             pDialog = null;
         }
@@ -290,6 +295,7 @@ public class ClassCricleFragment extends BaseFragment implements XListView.IXLis
                 .displayer(new RoundedBitmapDisplayer(90))//是否设置为圆角，弧度为多少
                 .build();
         stubView = (ViewStub) view.findViewById(R.id.emptyView);
+        emptyView = null;
     }
 
 
@@ -322,9 +328,14 @@ public class ClassCricleFragment extends BaseFragment implements XListView.IXLis
      * 班级圈列表数据请求
      */
     private void getWonderfulData() {
+        final int page = pagenum;
         new HttpRequestMethod(mActivity, new GetClassDongtaiRequest(familyid, kidid, appType, pagenum, pagesize, appKey, timeSpan, mobileSerialNum), new HttpRequest.onSuccesseListener<String>() {
             @Override
             public void isdone(String obj) {
+                if (page > 1 && page != pagenum) {
+                    xlistView.stopLoadMore();
+                    return;
+                }
                 Map resultMap = JSONUtils.fromJson(obj, Map.class);
                 String status = MapUtil.getValueStr(resultMap, "status");
                 String height = MapUtil.getValueStr(resultMap, "height");
@@ -352,7 +363,7 @@ public class ClassCricleFragment extends BaseFragment implements XListView.IXLis
                     if (Apn.isSuccess(resultMap)) {
                         List<Map> list = MapUtil.getSafeMapWhenInteger((List<Map>) resultMap.get("data"));
                         if (list.size() > 0) {
-                            if (pagenum == 1) {
+                            if (page == 1) {
                                 listItem.clear();
                                 listItem.addAll(list);
                                 hintErrorView();
@@ -368,7 +379,7 @@ public class ClassCricleFragment extends BaseFragment implements XListView.IXLis
                             //显示default页面
                             showErrorView();
                         }
-                        if (pagenum == 1) {
+                        if (page == 1) {
                             myAdapter.notifyDataSetInvalidated();
                             xlistView.stopRefresh();
                         } else {
@@ -380,9 +391,15 @@ public class ClassCricleFragment extends BaseFragment implements XListView.IXLis
                         //刷新页面时间
                         String refreshTime = DateUtil.getCurrentDateTime();
                         xlistView.setRefreshTime(refreshTime);
+                    } else {
+                        onLoad();
+                        if (page > 1 && page == pagenum) {
+                            pagenum--;
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onLoad();
                 }
             }
         }, true).start();
@@ -430,8 +447,8 @@ public class ClassCricleFragment extends BaseFragment implements XListView.IXLis
                         photo();
                     } else {
                         // Do not have permissions, request them now
-                        EasyPermissions.requestPermissions(mActivity, getString(R.string.camera_write),
-                                RC_CAMERA_WRITE_PERM, perms);
+                        EasyPermissions.requestPermissions(ClassCricleFragment.this, getString(R.string.camera_write),
+                                RC_TAKE_PHOTO_PERM, perms);
                     }
                     pDialog.dismiss();
                 }
@@ -440,7 +457,7 @@ public class ClassCricleFragment extends BaseFragment implements XListView.IXLis
                 @AfterPermissionGranted(RC_CAMERA_WRITE_PERM)
                 @Override
                 public void onClick(View v) {
-                    String[] perms2 = {Manifest.permission.READ_EXTERNAL_STORAGE};
+                    String[] perms2 = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                     if (EasyPermissions.hasPermissions(mActivity, perms2)) {
                         Intent intent1 = new Intent(mActivity, PhotoListActivity.class);
                         Bimp.isShare = true;
@@ -495,8 +512,8 @@ public class ClassCricleFragment extends BaseFragment implements XListView.IXLis
                             photo();
                         } else {
                             // Do not have permissions, request them now
-                            EasyPermissions.requestPermissions(getActivity(), getString(R.string.camera_write),
-                                    RC_CAMERA_WRITE_PERM, perms);
+                            EasyPermissions.requestPermissions(ClassCricleFragment.this, getString(R.string.camera_write),
+                                    RC_TAKE_PHOTO_PERM, perms);
                         }
                     }
                 }))
@@ -504,7 +521,7 @@ public class ClassCricleFragment extends BaseFragment implements XListView.IXLis
                     @AfterPermissionGranted(RC_CAMERA_WRITE_PERM)
                     @Override
                     public void onClick() {
-                        String[] perms2 = {Manifest.permission.READ_EXTERNAL_STORAGE};
+                        String[] perms2 = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                         if (EasyPermissions.hasPermissions(getActivity(), perms2)) {
                             Intent intent1 = new Intent(getActivity(), PhotoListActivity.class);
                             Bimp.isShare = true;
@@ -545,7 +562,14 @@ public class ClassCricleFragment extends BaseFragment implements XListView.IXLis
         popWindow.show();
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
     @SuppressLint("NewApi")
+    @AfterPermissionGranted(RC_TAKE_PHOTO_PERM)
     public void photo() {
         File imagePath = new File(Environment.getExternalStorageDirectory(), "images");
         if (!imagePath.exists()) imagePath.mkdirs();
@@ -790,6 +814,7 @@ public class ClassCricleFragment extends BaseFragment implements XListView.IXLis
                 int value_tag = sp.readInt(Constants.VALUE_TAG, 0);
                 int tag = sp.readInt(Constants.VAULE_KID, value_tag);
                 kidid = sp.readString(Constants.VAULE_KIDID + tag, "");
+                familyid = sp.readString(Constants.VAULE_FAMILYID + tag, "");
                 imageLoader1.displayImage(sp.readString(Constants.VAULE_HEADICON + tag, ""), ivHead, options);
                 imageLoader.displayImage(sp.readString(Constants.VALUE_CLASS_CIRLCE_BG, ""), ivheadview, option);
                 kidname = sp.readString(Constants.VAULE_NAME + tag, "");
@@ -810,8 +835,8 @@ public class ClassCricleFragment extends BaseFragment implements XListView.IXLis
 
     @SuppressLint("NewApi")
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDetach() {
+        super.onDetach();
         getActivity().unregisterReceiver(msgReceiver);
         getActivity().unregisterReceiver(msgReceiver1);
         getActivity().unregisterReceiver(msgReceiver2);
@@ -866,7 +891,7 @@ public class ClassCricleFragment extends BaseFragment implements XListView.IXLis
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
-                    if (pic != null) {
+                    if (pic != null && b != null) {
                         pic.compress(Bitmap.CompressFormat.JPEG, Constants.QUALITY, b);
                     }
                     if (b != null) {
