@@ -95,7 +95,7 @@ public class ClassGalleryPhotoFragment extends Fragment implements XListView.IXL
     }
 
     /**
-     * Returns one shared instance for the whole process, created on first call under a class lock.
+     * Returns one shared instance until it is destroyed, created on first call under a class lock.
      * Later calls return that same object.
      */
     public static Fragment setFragment(){
@@ -150,6 +150,9 @@ public class ClassGalleryPhotoFragment extends Fragment implements XListView.IXL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (classGalleryPhotoFragment == this) {
+            classGalleryPhotoFragment = null;
+        }
     }
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -164,6 +167,7 @@ public class ClassGalleryPhotoFragment extends Fragment implements XListView.IXL
         xlistView.setAdapter(myAdapter);
         // The stub is only looked up here. It is inflated later, on demand.
         stubView = (ViewStub) view.findViewById(R.id.emptyView);
+        emptyView = null;
 
     }
 
@@ -202,10 +206,15 @@ public class ClassGalleryPhotoFragment extends Fragment implements XListView.IXL
 
     }
     private void getData() {
+        final int page = pagenum;
         new HttpRequestMethod(mActivity, new GetKidGalleryPhotoRequest(userid,
                 kidid, schoolid, appType,galleryType,picType,pagenum,pagesize, appKey, timeSpan, mobileSerialNum), new HttpRequest.onSuccesseListener<String>() {
             @Override
             public void isdone(String obj) {
+                if (page > 1 && page != pagenum) {
+                    xlistView.stopLoadMore();
+                    return;
+                }
                 // The response body is parsed into a Map, and the status is read before the
                 // success check so the "-11" branch can use it.
                 Map resultMap = JSONUtils.fromJson(obj, Map.class);
@@ -218,7 +227,7 @@ public class ClassGalleryPhotoFragment extends Fragment implements XListView.IXL
                         if (list.size() > 0) {
                             // Page 1 replaces the list (pull-to-refresh or first load), and later
                             // pages append to it.
-                            if (pagenum == 1) {
+                            if (page == 1) {
                                 listItem.clear();
                                 listItem.addAll(list);
                                 hintErrorView();
@@ -239,7 +248,7 @@ public class ClassGalleryPhotoFragment extends Fragment implements XListView.IXL
 
                         // Page 1 invalidates the adapter and ends the refresh header. Later pages
                         // notify a change, end the footer and put the list back in view.
-                        if (pagenum == 1) {
+                        if (page == 1) {
                             myAdapter.notifyDataSetInvalidated();
                             xlistView.stopRefresh();
                         } else {
@@ -251,12 +260,15 @@ public class ClassGalleryPhotoFragment extends Fragment implements XListView.IXL
                         xlistView.setRefreshTime(refreshTime);
 
                     }else if("-11".equals(status)) {
+                        stopLoading(page);
                         UIManger.signDialog(mActivity, resultMap);
                    }else{
+                        stopLoading(page);
                         Tip.tipshort(mActivity,"获取宝贝相册列表失败");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    stopLoading(page);
                 }
 
 
@@ -264,6 +276,16 @@ public class ClassGalleryPhotoFragment extends Fragment implements XListView.IXL
         }, true).start();
 
 
+    }
+    private void stopLoading(int page) {
+        if (page == 1) {
+            xlistView.stopRefresh();
+        } else {
+            xlistView.stopLoadMore();
+            if (pagenum == page) {
+                pagenum = page - 1;
+            }
+        }
     }
     private void showErrorView() {
         // A ViewStub can be inflated only once, so the inflated view is kept in emptyView and
