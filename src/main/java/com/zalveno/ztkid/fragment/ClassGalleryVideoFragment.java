@@ -147,6 +147,9 @@ public class ClassGalleryVideoFragment extends Fragment implements XListView.IXL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (classGalleryVideoFragment == this) {
+            classGalleryVideoFragment = null;
+        }
     }
 
     @Override
@@ -164,6 +167,7 @@ public class ClassGalleryVideoFragment extends Fragment implements XListView.IXL
         // The empty view stays an uninflated stub until it is needed. A ViewStub can be inflated
         // only once, which is why both helpers check emptyView for null first.
         stubView = (ViewStub) view.findViewById(R.id.emptyView);
+        emptyView = null;
     }
 
     @Override
@@ -188,7 +192,7 @@ public class ClassGalleryVideoFragment extends Fragment implements XListView.IXL
 
     @Override
     public void onLoadMore() {
-        // pagenum is advanced before the request and stays advanced whatever the response is.
+        // pagenum is advanced before the request and stepped back if the server reports a failure.
         pagenum++;
         getData();
     }
@@ -200,6 +204,7 @@ public class ClassGalleryVideoFragment extends Fragment implements XListView.IXL
     private void getData() {
         // Requests one page of pagesize (5) rows. pagenum is 1-based, and galleryType and picType
         // are both sent as 2.
+        final int page = pagenum;
         new HttpRequestMethod(
                 mActivity,
                 new GetKidGalleryPhotoRequest(userid, kidid, schoolid, appType,
@@ -209,6 +214,10 @@ public class ClassGalleryVideoFragment extends Fragment implements XListView.IXL
 
                     @Override
                     public void isdone(String obj) {
+                        if (page > 1 && page != pagenum) {
+                            xlistView.stopLoadMore();
+                            return;
+                        }
                         // status is read before the success check so that the failure branch can
                         // tell the "-11" case apart.
                         Map resultMap = JSONUtils.fromJson(obj, Map.class);
@@ -221,7 +230,7 @@ public class ClassGalleryVideoFragment extends Fragment implements XListView.IXL
                                     // Page 1 replaces the contents and later pages append. With
                                     // pagesize 5, after pages 1 to 3 listItem holds at most 15
                                     // rows.
-                                    if (pagenum == 1) {
+                                    if (page == 1) {
                                         listItem.clear();
                                         listItem.addAll(list);
                                         hintErrorView();
@@ -241,8 +250,8 @@ public class ClassGalleryVideoFragment extends Fragment implements XListView.IXL
                                 }
                                 // These calls run for empty pages too, so the refresh header or
                                 // load-more footer spinner always stops. The stop call matches the
-                                // gesture that pagenum implies.
-                                if (pagenum == 1) {
+                                // gesture that the requested page implies.
+                                if (page == 1) {
                                     myAdapter.notifyDataSetInvalidated();
                                     xlistView.stopRefresh();
                                 } else {
@@ -255,8 +264,16 @@ public class ClassGalleryVideoFragment extends Fragment implements XListView.IXL
                                 xlistView.setRefreshTime(refreshTime);
                             } else {
                                 // A status of "-11" hands the whole result map to
-                                // UIManger.signDialog. Every other failure only shows a short
+                                // UIManger.signDialog. Every other failure shows a short
                                 // toast.
+                                if (page == 1) {
+                                    xlistView.stopRefresh();
+                                } else {
+                                    xlistView.stopLoadMore();
+                                    if (pagenum == page) {
+                                        pagenum--;
+                                    }
+                                }
                                 if ("-11".equals(status)) {
                                     UIManger.signDialog(mActivity,resultMap);
                                 } else {
