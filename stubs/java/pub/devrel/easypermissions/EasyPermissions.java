@@ -45,8 +45,23 @@ public class EasyPermissions {
 		for (String perm : perms) {
 			showRationale |= ActivityCompat.shouldShowRequestPermissionRationale(activity, perm);
 		}
+		request(activity, activity, showRationale, rationale, requestCode, perms);
+	}
+
+	/** The same for a fragment: the result comes back to the fragment's onRequestPermissionsResult. */
+	public static void requestPermissions(final Fragment fragment, String rationale, final int requestCode,
+			final String... perms) {
+		boolean showRationale = false;
+		for (String perm : perms) {
+			showRationale |= fragment.shouldShowRequestPermissionRationale(perm);
+		}
+		request(fragment.getActivity(), fragment, showRationale, rationale, requestCode, perms);
+	}
+
+	private static void request(Activity activity, final Object requester, boolean showRationale, String rationale,
+			final int requestCode, final String... perms) {
 		if (!showRationale) {
-			ActivityCompat.requestPermissions(activity, perms, requestCode);
+			ask(requester, requestCode, perms);
 			return;
 		}
 		new AlertDialog.Builder(activity)
@@ -55,22 +70,30 @@ public class EasyPermissions {
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						ActivityCompat.requestPermissions(activity, perms, requestCode);
+						ask(requester, requestCode, perms);
 					}
 				})
 				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						if (activity instanceof PermissionCallbacks) {
+						if (requester instanceof PermissionCallbacks) {
 							List<String> denied = new ArrayList<String>();
 							for (String perm : perms) {
 								denied.add(perm);
 							}
-							((PermissionCallbacks) activity).onPermissionsDenied(requestCode, denied);
+							((PermissionCallbacks) requester).onPermissionsDenied(requestCode, denied);
 						}
 					}
 				})
 				.show();
+	}
+
+	private static void ask(Object requester, int requestCode, String... perms) {
+		if (requester instanceof Fragment) {
+			((Fragment) requester).requestPermissions(perms, requestCode);
+		} else {
+			ActivityCompat.requestPermissions((Activity) requester, perms, requestCode);
+		}
 	}
 
 	public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults,

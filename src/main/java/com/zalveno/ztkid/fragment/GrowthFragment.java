@@ -71,6 +71,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -136,6 +137,7 @@ public class GrowthFragment extends BaseFragment implements
 	SensorManager sensorManager;
 	private final int NEED_CAMERA = 200;
 	private static final int RC_CAMERA_PERM =122;
+	private static final int RC_TAKE_PHOTO_PERM = 123;
 	// 相册返回渲染
 	private Bitmap myBitmap;
 	// 相册上传
@@ -232,6 +234,9 @@ public class GrowthFragment extends BaseFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (growthFragment == this) {
+			growthFragment = null;
+		}
 		if (pDialog != null) {
 			pDialog = null;
 		}
@@ -305,7 +310,8 @@ public class GrowthFragment extends BaseFragment implements
 		getWonderfulData();
 
 		// 存储照片
-		String tempFilePath = mActivity.getExternalFilesDir(null).getPath()
+		File externalDir = mActivity.getExternalFilesDir(null);
+		String tempFilePath = externalDir == null ? null : externalDir.getPath()
 				.toString();
 		// 生成缓存文件
 		if (tempFilePath != null) {
@@ -315,6 +321,7 @@ public class GrowthFragment extends BaseFragment implements
 	}
 
 	private void getWonderfulData() {
+		final int page = pagenum;
 		new HttpRequestMethod(mActivity, new GetGrowthDongtaiRequest(familyid,
 				kidid, appType, pagenum, pagesize, appKey, timeSpan,
 				mobileSerialNum),
@@ -322,6 +329,10 @@ public class GrowthFragment extends BaseFragment implements
 
 					@Override
 					public void isdone(String obj) {
+						if (page > 1 && page != pagenum) {
+							xlistView.stopLoadMore();
+							return;
+						}
 						Map resultMap = JSONUtils.fromJson(obj, Map.class);
 						String status = MapUtil.getValueStr(resultMap, "status");
 						String height = MapUtil.getValueStr(resultMap, "height");// 身高
@@ -352,7 +363,7 @@ public class GrowthFragment extends BaseFragment implements
 										.getSafeMapWhenInteger((List) resultMap
 												.get("data"));
 								if (list.size() > 0) {
-									if (pagenum == 1) {
+									if (page == 1) {
 										listItem.clear();
 										listItem.addAll(list);
 										hintErrorView();
@@ -367,7 +378,7 @@ public class GrowthFragment extends BaseFragment implements
 									showErrorView();
 								}
 
-								if (pagenum == 1) {
+								if (page == 1) {
 									myAdapter.notifyDataSetInvalidated();
 									xlistView.stopRefresh();
 								} else {
@@ -378,9 +389,21 @@ public class GrowthFragment extends BaseFragment implements
 								String refreshTime = DateUtil
 										.getCurrentDateTime();
 								xlistView.setRefreshTime(refreshTime);
+							} else {
+								onLoad();
+								if (page > 1 && page == pagenum) {
+									pagenum--;
+								}
+								if (listItem.isEmpty()) {
+									showRequestError();
+								}
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							onLoad();
+							if (listItem.isEmpty()) {
+								showRequestError();
+							}
 						}
 					}
 				}, true).start();
@@ -430,8 +453,8 @@ public class GrowthFragment extends BaseFragment implements
 					if (EasyPermissions.hasPermissions(mActivity, perms)) {
 						photo();
 					} else {
-						EasyPermissions.requestPermissions(mActivity, getString(R.string.camera_write),
-								RC_CAMERA_PERM, perms);
+						EasyPermissions.requestPermissions(GrowthFragment.this, getString(R.string.camera_write),
+								RC_TAKE_PHOTO_PERM, perms);
 					}
 
 					pDialog.dismiss();
@@ -442,7 +465,7 @@ public class GrowthFragment extends BaseFragment implements
 				@Override
 				@AfterPermissionGranted(RC_CAMERA_PERM)
 				public void onClick(final View v) {
-					String[] perms2 = {Manifest.permission.READ_EXTERNAL_STORAGE};
+					String[] perms2 = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 					if (EasyPermissions.hasPermissions(mActivity, perms2)) {
 						Intent intent = new Intent(mActivity,
 								PhotoListActivity.class);
@@ -506,9 +529,9 @@ public class GrowthFragment extends BaseFragment implements
 										if (EasyPermissions.hasPermissions(getActivity(), perms)) {
 											photo();
 										} else {// Do not have permissions, request them now
-											EasyPermissions.requestPermissions(getActivity(),
+											EasyPermissions.requestPermissions(GrowthFragment.this,
 													getString(R.string.camera_write),
-													RC_CAMERA_PERM, perms);
+													RC_TAKE_PHOTO_PERM, perms);
 										}
 									}
 
@@ -520,7 +543,7 @@ public class GrowthFragment extends BaseFragment implements
 									@Override
 									@AfterPermissionGranted(RC_CAMERA_PERM)
 									public void onClick() {
-										String[] perms2 = {Manifest.permission.READ_EXTERNAL_STORAGE};
+										String[] perms2 = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 										if (EasyPermissions.hasPermissions(getActivity(), perms2)) {
 											Intent intent = new Intent(getActivity(),
 													PhotoListActivity.class);
@@ -796,8 +819,7 @@ public class GrowthFragment extends BaseFragment implements
 
 	@SuppressLint("NewApi")
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
+	public void onDetach() {
 		getActivity().unregisterReceiver(msgReceiver);
 		getActivity().unregisterReceiver(msgReceiver1);
 		getActivity().unregisterReceiver(msgReceiver2);
@@ -807,7 +829,7 @@ public class GrowthFragment extends BaseFragment implements
 		getActivity().unregisterReceiver(msgReceiver6);
 		getActivity().unregisterReceiver(msgReceiver7);
 		getActivity().unregisterReceiver(msgReceiver8);
-
+		super.onDetach();
 	}
 
 	@SuppressLint("NewApi")
@@ -920,6 +942,10 @@ public class GrowthFragment extends BaseFragment implements
 	@Override
 	public void onPermissionsGranted(int requestCode, List<String> perms) {
 		Log.d(TAG, "\u6388\u6743\u6210\u529f:" + requestCode + ":" + perms.size());
+		if (requestCode == RC_TAKE_PHOTO_PERM && EasyPermissions.hasPermissions(mActivity,
+				Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+			photo();
+		}
 	}
 	@Override
 	public void onPermissionsDenied(int requestCode, List<String> perms) {
@@ -964,21 +990,25 @@ public class GrowthFragment extends BaseFragment implements
 			break;
 
 		case PHOTO_REQUEST_CUT:// 裁剪完成
-			if (data != null) {
+			if (tempFileCrop.exists()) {
 				// 拿到图片
 				try {
 					Uri uriFromImg = Uri.fromFile(tempFileCrop);
 					Bitmap bitmap = Bimp.getBitmapFormUri(mActivity, uriFromImg);
 					// 压缩后写回裁剪文件
 					FileOutputStream fos = new FileOutputStream(tempFileCrop);
-					if (bitmap
-							.compress(Bitmap.CompressFormat.JPEG, Constants.QUALITY, fos)) {
-						fos.flush();
+					try {
+						if (bitmap
+								.compress(Bitmap.CompressFormat.JPEG, Constants.QUALITY, fos)) {
+							fos.flush();
+						}
+					} finally {
 						fos.close();
 					}
 					new publish().execute();// 更新封面
 				} catch (Exception e) {
 					e.printStackTrace();
+					Tip.tipshort(mActivity, "\u66f4\u65b0\u6210\u957f\u65e5\u8bb0\u5c01\u9762\u5931\u8d25!");
 				}
 			}
 			break;
@@ -1016,9 +1046,17 @@ public class GrowthFragment extends BaseFragment implements
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
-				if (pic != null) {
+				if (pic != null && outputStream != null) {
 					pic.compress(Bitmap.CompressFormat.JPEG, Constants.QUALITY,
 							outputStream);
+				}
+				try {
+					if (outputStream != null) {
+						outputStream.flush();
+						outputStream.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 			Intent intent = new Intent(mActivity, ShareActivity.class);
