@@ -77,12 +77,12 @@ public class JiaofeiFragment extends Fragment implements XListView.IXListViewLis
 		this.mActivity = activity;
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("refresh.jiaofe.fragment");
-		// The receiver is registered on the host activity here and removed in onDestroyView.
+		// The receiver is registered on the host activity here and removed in onDetach.
 		activity.registerReceiver(msgReceiver, filter);
 	}
 
 	/**
-	 * Lazily creates one shared instance, and every call returns that same object.
+	 * Lazily creates one shared instance, and every call returns that same object until it is destroyed.
 	 */
 	public static Fragment setFragment() {
 		if (jiaofeiFragment == null) {
@@ -134,6 +134,9 @@ public class JiaofeiFragment extends Fragment implements XListView.IXListViewLis
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (jiaofeiFragment == this) {
+			jiaofeiFragment = null;
+		}
 	}
 
 	@Override
@@ -211,12 +214,22 @@ public class JiaofeiFragment extends Fragment implements XListView.IXListViewLis
 	 * 获取缴费信息数据
 	 */
 	private void getJiaofeiData() {
+		final int requestPage = pagenum;
 		new HttpRequestMethod(mActivity, new GetTuitionRequest(userid, kidid,
 				schoolid, appType, chargeType, chargeStatus, pagenum, pagesize,
 				appKey, timeSpan, mobileSerialNum),
 				new HttpRequest.onSuccesseListener<String>() {
 					@Override
 					public void isdone(String obj) {
+						if (requestPage != pagenum) {
+							// The page changed since this request was sent, so its rows are dropped.
+							if (requestPage > 1) {
+								xlistView.stopLoadMore();
+							} else {
+								xlistView.stopRefresh();
+							}
+							return;
+						}
 						Map resultMap = JSONUtils.fromJson(obj, Map.class);
 						// Failures while handling the response are only printed, and the list
 						// keeps its previous state.
@@ -249,7 +262,9 @@ public class JiaofeiFragment extends Fragment implements XListView.IXListViewLis
 									xlistView.setPullRefreshEnable(true);
 									// 加数据
 									myAdapter.setData(listItem);
-									xlistView.setAdapter(myAdapter);
+									if (pagenum == 1) {
+										xlistView.setAdapter(myAdapter);
+									}
 								} else {
 									// An empty first page shows the no-data views. An empty later
 									// page only shows a tip and keeps the rows already loaded.
@@ -282,6 +297,12 @@ public class JiaofeiFragment extends Fragment implements XListView.IXListViewLis
 
 							} else {
 								Tip.tipshort(mActivity, "获取交费列表失败");
+								if (pagenum == 1) {
+									xlistView.stopRefresh();
+								} else {
+									pagenum = pagenum - 1;
+									xlistView.stopLoadMore();
+								}
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -309,8 +330,8 @@ public class JiaofeiFragment extends Fragment implements XListView.IXListViewLis
 
 	@SuppressLint("NewApi")
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
+	public void onDetach() {
+		super.onDetach();
 		// Unregisters the receiver added in onAttach from the host activity.
 		getActivity().unregisterReceiver(msgReceiver);
 	}
