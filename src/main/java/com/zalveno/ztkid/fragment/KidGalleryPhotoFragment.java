@@ -83,7 +83,8 @@ public class KidGalleryPhotoFragment extends Fragment implements
 
 	/**
 	 * This lazily creates one shared instance, with a second null check inside the class lock.
-	 * Every caller gets the same fragment, together with its list, page number and loaded rows.
+	 * Until it is destroyed, every caller gets the same fragment, together with its list, page
+	 * number and loaded rows.
 	 */
 	public static Fragment setFragment() {
 		if(kidGalleryPhotoFragment==null){
@@ -136,6 +137,11 @@ public class KidGalleryPhotoFragment extends Fragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		synchronized (KidGalleryPhotoFragment.class) {
+			if (kidGalleryPhotoFragment == this) {
+				kidGalleryPhotoFragment = null;
+			}
+		}
 	}
 
 	@Override
@@ -149,6 +155,7 @@ public class KidGalleryPhotoFragment extends Fragment implements
 		myAdapter = new KidGalleryAdapter(mActivity);
 		xlistView.setAdapter(myAdapter);
 		stubView = (ViewStub) view.findViewById(R.id.emptyView);
+		emptyView = null;
 
 	}
 
@@ -183,6 +190,7 @@ public class KidGalleryPhotoFragment extends Fragment implements
 	 * page 3 asks for rows 11 to 15.
 	 */
 	private void getData() {
+		final int page = pagenum;
 		new HttpRequestMethod(mActivity,
 				new GetKidGalleryPhotoRequest(userid,kidid,schoolid,appType,galleryType,picType,pagenum,
 						pagesize, appKey, timeSpan, mobileSerialNum),
@@ -190,6 +198,10 @@ public class KidGalleryPhotoFragment extends Fragment implements
 
 					@Override
 					public void isdone(String obj) {
+						if (page > 1 && page != pagenum) {
+							xlistView.stopLoadMore();
+							return;
+						}
 
 						Map resultMap = (Map) JSONUtils.fromJson(obj,
 								Map.class);
@@ -204,7 +216,7 @@ public class KidGalleryPhotoFragment extends Fragment implements
 								if (list.size() > 0) {
 									// Page 1 replaces everything shown, and later pages append. A
 									// refresh therefore drops pages loaded before it.
-									if (pagenum == 1) {
+									if (page == 1) {
 
 										listItem.clear();
 										listItem.addAll(list);
@@ -229,7 +241,7 @@ public class KidGalleryPhotoFragment extends Fragment implements
 								}
 								// Page 1 invalidates the adapter and ends the pull-to-refresh.
 								// Later pages only notify a change and end the load-more footer.
-								if (pagenum == 1) {
+								if (page == 1) {
 									myAdapter.notifyDataSetInvalidated();
 									xlistView.stopRefresh();
 								} else {
@@ -243,8 +255,10 @@ public class KidGalleryPhotoFragment extends Fragment implements
 							} else if ("-11".equals(status)) {
 								UIManger.signDialog(mActivity,
 										resultMap);
+								stopLoading(page);
 							} else {
 								Tip.tipshort(mActivity, "获取宝贝相册列表失败");
+								stopLoading(page);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -253,6 +267,17 @@ public class KidGalleryPhotoFragment extends Fragment implements
 
 				}, true).start();
 
+	}
+
+	private void stopLoading(int page) {
+		if (page > 1) {
+			if (page == pagenum) {
+				pagenum--;
+			}
+			xlistView.stopLoadMore();
+		} else {
+			xlistView.stopRefresh();
+		}
 	}
 
 	/**
