@@ -71,6 +71,7 @@ public class KidGalleryVideoFragment extends Fragment implements XListView.IXLis
 	private ArrayList<Map> listItem = new ArrayList<Map>();
 	private int pagesize = 5;
 	private int pagenum = 1;
+	private int requestSeq = 0;	//最近一次请求的序号
 	private int galleryType = 1;	//类别：宝贝相册
 	private int picType = 2;	//类型：视频
 	private String from = "kid";	//来自哪里
@@ -137,6 +138,9 @@ public class KidGalleryVideoFragment extends Fragment implements XListView.IXLis
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (kidGalleryVideoFragment == this) {
+			kidGalleryVideoFragment = null;
+		}
 	}
 
 	@Override
@@ -151,6 +155,7 @@ public class KidGalleryVideoFragment extends Fragment implements XListView.IXLis
 		myAdapter = new KidGalleryAdapter(mActivity);
 		xlistView.setAdapter(myAdapter);
 		stubView = (ViewStub) view.findViewById(R.id.emptyView);
+		emptyView = null;
 	
 	}
 
@@ -189,12 +194,17 @@ public class KidGalleryVideoFragment extends Fragment implements XListView.IXLis
 	 *用回调侦听方式发请求，返回宝贝相册列表
 	 */
 	private void getData() {
+		final int page = pagenum;
+		final int seq = ++requestSeq;
 		new HttpRequestMethod(mActivity, new GetKidGalleryPhotoRequest(userid, kidid, schoolid, appType, galleryType, picType, pagenum, pagesize, appKey, timeSpan,mobileSerialNum),
 			new HttpRequest.onSuccesseListener<String>() {
 				@Override
 				public void isdone(String obj) {
-					// The response arrives in this callback; everything below depends on pagenum
-					// as it stands when the response is handled, not when the request was built.
+					// The response arrives in this callback; everything below depends on the page
+					// this request was built for, and responses to superseded requests are ignored.
+					if (seq != requestSeq) {
+						return;
+					}
 					Map resultMap = JSONUtils.fromJson(obj, Map.class);
 					String status = MapUtil.getValueStr(resultMap, "status");
 					try {
@@ -204,7 +214,7 @@ public class KidGalleryVideoFragment extends Fragment implements XListView.IXLis
 							// later page is appended, so pagenum must be reset to 1 before a
 							// refresh.
 							if (list.size() > 0) {
-								if (pagenum == 1) {
+								if (page == 1) {
 									listItem.clear();
 									listItem.addAll(list);
 									hintErrorView();
@@ -225,7 +235,7 @@ public class KidGalleryVideoFragment extends Fragment implements XListView.IXLis
 							}
 							// Page 1 invalidates the adapter and ends the pull-down header; later
 							// pages only notify a change and end the footer.
-							if (pagenum == 1) {
+							if (page == 1) {
 								myAdapter.notifyDataSetInvalidated();
 								xlistView.stopRefresh(); // 停止刷新
 							} else {
@@ -243,6 +253,12 @@ public class KidGalleryVideoFragment extends Fragment implements XListView.IXLis
 								UIManger.signDialog(mActivity, resultMap);
 							}else{
 								Tip.tipshort(mActivity, "获取宝贝相册列表失败");
+							}
+							if (page == 1) {
+								xlistView.stopRefresh();
+							} else {
+								xlistView.stopLoadMore();
+								pagenum = page - 1;
 							}
 							
 						}
