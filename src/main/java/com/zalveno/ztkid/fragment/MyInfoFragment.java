@@ -113,8 +113,8 @@ import static com.zalveno.ztkid.util.StringUtil.hasPoint;
 @SuppressLint("NewApi") public class MyInfoFragment extends BaseFragment implements
 		EasyPermissions.PermissionCallbacks, XListView.IXListViewListener {
 	/**
-	 * Single shared instance handed out by setFragment. Nothing in this class ever clears it, so
-	 * the same object is reused for as long as the process lives.
+	 * Single shared instance handed out by setFragment. onDestroy clears it, so a destroyed
+	 * fragment is not handed out again.
 	 */
 	private static MyInfoFragment myInfoFragment;
 	
@@ -182,7 +182,7 @@ import static com.zalveno.ztkid.util.StringUtil.hasPoint;
     @Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		// Each receiver registered here is unregistered in onDestroyView. Any new receiver needs a
+		// Each receiver registered here is unregistered in onDetach. Any new receiver needs a
 		// matching unregister call there.
 		IntentFilter mm = new IntentFilter();
 		mm.addAction("refresh.fragment.myInfoFragment");
@@ -241,6 +241,9 @@ import static com.zalveno.ztkid.util.StringUtil.hasPoint;
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (myInfoFragment == this) {
+			myInfoFragment = null;
+		}
 	}
 
 	@Override
@@ -336,6 +339,10 @@ import static com.zalveno.ztkid.util.StringUtil.hasPoint;
 
                 @Override
                 public void onClick(View v) {
+                    if (kidLists == null) {
+                        getKidlist();
+                        return;
+                    }
                     View bubbleView = inflater.inflate(R.layout.layout_popup_view, null);
                     centerWindow.setBubbleView(bubbleView);
                     centerWindow.show(iv_myKids, Gravity.BOTTOM, 500);
@@ -423,8 +430,9 @@ import static com.zalveno.ztkid.util.StringUtil.hasPoint;
 		xlistView.setAdapter(mAdapter);
 		// Both temp files live in the app's external files directory under fixed names, so each
 		// capture or crop overwrites the previous one.
-		String tempFilePath = mActivity.getExternalFilesDir(null).getPath().toString();
-		if (tempFilePath != null || !tempFilePath.equals("")) {
+		File externalDir = mActivity.getExternalFilesDir(null);
+		String tempFilePath = externalDir == null ? null : externalDir.getPath().toString();
+		if (tempFilePath != null && !tempFilePath.equals("")) {
 			tempFile = new File(tempFilePath, getPhotoFileName());
 			tempFileCrop = new File(tempFilePath, getPhotoFileNameCrop());
 		}
@@ -979,6 +987,17 @@ import static com.zalveno.ztkid.util.StringUtil.hasPoint;
 
 	/** userimage **/
 	private final static int RC_CAMERA_PERM = 122;// 相机相册读写
+	private PopItemAction.OnClickListener pendingPermAction;
+
+	@AfterPermissionGranted(RC_CAMERA_PERM)
+	private void runPendingPermAction() {
+		PopItemAction.OnClickListener action = pendingPermAction;
+		pendingPermAction = null;
+		if (action != null) {
+			action.onClick();
+		}
+	}
+
 	File tempFile, tempFileCrop;
 	/**
 	 * Crop height in pixels; startPhotoZoom derives the width from it.
@@ -1004,7 +1023,8 @@ import static com.zalveno.ztkid.util.StringUtil.hasPoint;
 							startActivityForResult(intent,
 									PHOTO_REQUEST_TAKEPHOTO);
 						} else {
-							EasyPermissions.requestPermissions(getActivity(),
+							pendingPermAction = this;
+							EasyPermissions.requestPermissions(MyInfoFragment.this,
 									getString(R.string.rationale_camera),
 									RC_CAMERA_PERM, perms);
 						}
@@ -1025,7 +1045,8 @@ import static com.zalveno.ztkid.util.StringUtil.hasPoint;
 									Intent.createChooser(intent, "选择图片"),
 									PHOTO_REQUEST_GALLERY);
 						} else {
-							EasyPermissions.requestPermissions(getActivity(),
+							pendingPermAction = this;
+							EasyPermissions.requestPermissions(MyInfoFragment.this,
 									getString(R.string.rationale_photos),
 									RC_CAMERA_PERM, perms);
 						}
@@ -1066,7 +1087,7 @@ import static com.zalveno.ztkid.util.StringUtil.hasPoint;
 			break;
 
 		case PHOTO_REQUEST_CUT:
-			if (data != null) {
+			if (data != null || tempFileCrop.exists()) {
 
 				try {
 					// Reads the cropped file and recompresses it in place at Constants.QUALITY
@@ -1076,9 +1097,12 @@ import static com.zalveno.ztkid.util.StringUtil.hasPoint;
 							uriFromImg);
 
 					FileOutputStream fos = new FileOutputStream(tempFileCrop);
-					if (bitmap
-							.compress(Bitmap.CompressFormat.JPEG, Constants.QUALITY, fos)) {
-						fos.flush();
+					try {
+						if (bitmap
+								.compress(Bitmap.CompressFormat.JPEG, Constants.QUALITY, fos)) {
+							fos.flush();
+						}
+					} finally {
 						fos.close();
 					}
 					// setPicToView ignores its argument; UpHead uploads tempFileCrop.
@@ -1126,10 +1150,13 @@ import static com.zalveno.ztkid.util.StringUtil.hasPoint;
 											message.obj = result[0];
 											handler.sendMessage(message);
 										} catch (Exception e) {
+											dismissProgressLater();
 											e.printStackTrace();
 										}
 									}
 								}).start();
+							} else {
+								dismissProgressLater();
 							}
 						}
 					});
@@ -1146,16 +1173,27 @@ import static com.zalveno.ztkid.util.StringUtil.hasPoint;
 		new UpHead().execute();
 	}
 
+	private void dismissProgressLater() {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
+			}
+		});
+	}
+
 	@SuppressLint("NewApi") private void startPhotoZoom(Uri uri, int size) {
 
-		// System crop action with a 1:1 aspect but an output of size*3/4 by size; with CROP at 140
+		// System crop action with a 3:4 aspect and an output of size*3/4 by size; with CROP at 140
 		// that is 105 by 140. The result is written to tempFileCrop, and return-data is false, so
 		// no bitmap comes back in the intent.
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
 		intent.putExtra("crop", "true");
-		intent.putExtra("aspectX", 1);
-		intent.putExtra("aspectY", 1);
+		intent.putExtra("aspectX", 3);
+		intent.putExtra("aspectY", 4);
 		intent.putExtra("outputX", size * 3 / 4);
 		intent.putExtra("outputY", size);
 		intent.putExtra("scale", true);
@@ -1262,8 +1300,8 @@ import static com.zalveno.ztkid.util.StringUtil.hasPoint;
 	}
 
 	@SuppressLint("NewApi") @Override
-	public void onDestroyView() {
-		super.onDestroyView();
+	public void onDetach() {
+		super.onDetach();
 		// Undoes the three registrations made in onAttach.
 		mActivity.unregisterReceiver(msgReceiver);
 		mActivity.unregisterReceiver(msgReceiver1);
