@@ -159,6 +159,9 @@ public class TuifeiFragment extends Fragment implements XListView.IXListViewList
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (tuifeiFragment == this) {
+			tuifeiFragment = null;
+		}
 	}
 
 	@Override
@@ -240,6 +243,7 @@ public class TuifeiFragment extends Fragment implements XListView.IXListViewList
 	 * 获取退费数据
 	 */
 	private void getTuifeiData() {
+		final int requestPage = pagenum;
 		new HttpRequestMethod(mActivity, new GetTuitionRequest(userid, // 用户Id
 				kidid, // 学生Id
 				schoolid, // 学校Id
@@ -254,6 +258,10 @@ public class TuifeiFragment extends Fragment implements XListView.IXListViewList
 
 			@Override
 			public void isdone(final String obj) {
+				if (requestPage > 1 && requestPage != pagenum) {
+					xlistView.stopLoadMore();
+					return;
+				}
 				// 解析返回的json
 				final Map resultMap = JSONUtils.fromJson(obj, Map.class);
 				try {
@@ -267,7 +275,7 @@ public class TuifeiFragment extends Fragment implements XListView.IXListViewList
 						// An empty page turns load-more off. On page 1 it clears listItem and shows
 						// the no-data views, which page 1 with rows hides; later pages show a toast.
 						if (list.size() > 0) {
-							if (pagenum == 1) {
+							if (requestPage == 1) {
 								listItem.clear();
 								listItem.addAll(list);
 								ivNoData.setVisibility(View.GONE);
@@ -279,7 +287,7 @@ public class TuifeiFragment extends Fragment implements XListView.IXListViewList
 							xlistView.setPullRefreshEnable(true);
 							myAdapter.setData(listItem);
 						} else {
-							if (pagenum == 1) {
+							if (requestPage == 1) {
 								listItem.clear();
 								ivNoData.setVisibility(View.VISIBLE);
 								tvNoData.setVisibility(View.VISIBLE);
@@ -288,9 +296,9 @@ public class TuifeiFragment extends Fragment implements XListView.IXListViewList
 							}
 							xlistView.setPullLoadEnable(false);
 						}
-						// The spinner to stop is chosen by pagenum, so it must still hold the
-						// value used for this request.
-						if (pagenum == 1) {
+						// The spinner to stop is chosen by the page number used for this
+						// request.
+						if (requestPage == 1) {
 							myAdapter.notifyDataSetInvalidated();
 							xlistView.stopRefresh();
 						} else {
@@ -302,6 +310,14 @@ public class TuifeiFragment extends Fragment implements XListView.IXListViewList
 						xlistView.setRefreshTime(refreshTime);
 					} else {
 						Tip.tipshort(mActivity, "获取退费列表失败");
+						if (requestPage == 1) {
+							xlistView.stopRefresh();
+						} else {
+							xlistView.stopLoadMore();
+							if (pagenum == requestPage) {
+								pagenum--;
+							}
+						}
 					}
 				} catch (final Exception e) {
 					e.printStackTrace();
