@@ -91,7 +91,7 @@ public class ShijiaFragment extends Fragment implements View.OnClickListener {
     private static ShijiaFragment shijiaFragment;// 单例模式,保证对象只有一个
 
     /**
-     * Every call after the first returns the same object.
+     * Every call returns the same object until that object is destroyed.
      */
     public static Fragment setFragment() {
         if (shijiaFragment == null) {
@@ -141,8 +141,8 @@ public class ShijiaFragment extends Fragment implements View.OnClickListener {
 
         //获取当前系统时间
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        // Both strings are taken once, when the fragment is created. todayDateTime is sent as the
-        // request date, so it keeps the day of creation for as long as this instance lives.
+        // Both strings are first taken when the fragment is created. todayDateTime is taken again
+        // in send, so the request date is the day of sending.
         Date curDate = new Date(System.currentTimeMillis());
         initDateTime = formatter.format(curDate);
 
@@ -153,6 +153,9 @@ public class ShijiaFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (shijiaFragment == this) {
+            shijiaFragment = null;
+        }
 
     }
 
@@ -313,6 +316,7 @@ public class ShijiaFragment extends Fragment implements View.OnClickListener {
 
     private void send() {
         // selectType is never reassigned here, so it is always "1".
+        todayDateTime = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis()));
         new HttpRequestMethod(mActivity, new SendLeaveRequest(userid, kidid,
                 schoolid, appType, todayDateTime, selectType, tempIsJiuyi, clinicalfeature, leavereason, timeBegan, timeEnd, appKey, timeSpan, mobileSerialNum),
                 new HttpRequest.onSuccesseListener<String>() {
@@ -343,9 +347,10 @@ public class ShijiaFragment extends Fragment implements View.OnClickListener {
                             }
 
                         } catch (JSONException e1) {
-                            // A reply that cannot be parsed, or lacks "status" or "msg", is only
-                            // logged, and the user sees no message.
+                            // A reply that cannot be parsed, or lacks "status" or "msg", is
+                            // logged, and the user sees a failure message.
                             e1.printStackTrace();
+                            Tip.tipshort(mActivity, "提交失败");
                         }
 
 
@@ -386,11 +391,11 @@ public class ShijiaFragment extends Fragment implements View.OnClickListener {
                 //删除多余输入的字（不会显示出来）
                 s.delete(selectionStart - 1,
                         selectionEnd);
-                int tempSelection = selectionEnd;
+                int tempSelection = selectionStart - 1;
                 // setText runs this watcher again on the trimmed text, which repeats the trimming
                 // until the length is within maxNum.
                 leaveReason.setText(s);
-                leaveReason.setSelection(tempSelection);//恢复光标位置
+                leaveReason.setSelection(Math.min(tempSelection, leaveReason.getText().length()));//恢复光标位置
                 Tip.tipshort(mActivity, "输入字数超过最大限制数" + maxNum + "字");
             }
         }
