@@ -77,12 +77,15 @@ public class ViewImageActivity extends CommonActivity {
 
     /**
      * Created on the main thread, so handleMessage runs on the UI thread and can show the toast
-     * that the save thread posts. Only what == 1 is handled, and msg.obj must be a Context.
+     * that the save thread posts. what == 1 reports success and what == 2 reports failure, and
+     * msg.obj must be a Context.
      */
     private Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             if (msg.what == 1) {
                 Tip.tipshort((Context) msg.obj, "保存成功");
+            } else if (msg.what == 2) {
+                Tip.tipshort((Context) msg.obj, "保存失败");
             }
         }
     };
@@ -321,8 +324,8 @@ public class ViewImageActivity extends CommonActivity {
                                 public void run() {
                                     try {
                                         // The download runs off the main thread. A null bitmap or
-                                        // an exception ends the thread without a toast, and
-                                        // exceptions are only printed.
+                                        // an exception posts a failure toast, and exceptions are
+                                        // also printed.
                                         Bitmap imageBitmap = ImageUtil.getRoundBitmapFromUrl(url, 0);
                                         if (imageBitmap != null) {
                                             SaveImageUtils.saveImageToGallery(mContext, imageBitmap);
@@ -330,9 +333,12 @@ public class ViewImageActivity extends CommonActivity {
                                             msg.what = 1;
                                             msg.obj = mContext;
                                             mHandler.sendMessage(msg);
+                                        } else {
+                                            mHandler.obtainMessage(2, mContext).sendToTarget();
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        mHandler.obtainMessage(2, mContext).sendToTarget();
                                     }
                                 };
                             }.start();
