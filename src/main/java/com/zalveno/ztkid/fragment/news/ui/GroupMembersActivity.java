@@ -123,9 +123,13 @@ public class GroupMembersActivity extends CommonActivity {
 									@Override
 									public void onError(RongIMClient.ErrorCode errorCode) {
 										Tip.tipshort(mContext, "设置免打扰失败");
-
+										isdistrub = false;
+										switchView_disturb.setOpened(false);
 									}
 								});
+					} else {
+						isdistrub = false;
+						switchView_disturb.setOpened(false);
 					}
 				}
 			}
@@ -150,9 +154,13 @@ public class GroupMembersActivity extends CommonActivity {
 									@Override
 									public void onError(RongIMClient.ErrorCode errorCode) {
 										Tip.tipshort(mContext,"取消免打扰失败");
-
+										isdistrub = true;
+										switchView_disturb.setOpened(true);
 									}
 								});
+					} else {
+						isdistrub = true;
+						switchView_disturb.setOpened(true);
 					}
 				}
 
