@@ -266,6 +266,9 @@ public class TeacherDetailActivity extends CommonActivity {
             case R.id.iv_call:
                 // The number is only dialed after the user confirms in the dialog. mobile is set
                 // only when the profile response succeeds.
+                if (mobile == null) {
+                    break;
+                }
                 MyDialog dias = new MyDialog(mContext);
                 dias.setTitle(mobile);
                 dias.dialog.show();
@@ -284,6 +287,9 @@ public class TeacherDetailActivity extends CommonActivity {
             case R.id.iv_msg:
                 // SENDTO with an smsto: URI opens a messaging app addressed to mobile. Nothing is
                 // sent automatically.
+                if (mobile == null) {
+                    break;
+                }
                 Intent intent = new Intent("android.intent.action.SENDTO", Uri.parse("smsto:" + mobile));
                 mContext.startActivity(intent);
                 break;
