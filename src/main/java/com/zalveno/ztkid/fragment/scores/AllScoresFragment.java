@@ -80,9 +80,9 @@ public class AllScoresFragment extends BaseFragment implements XListView.IXListV
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Arguments are read from the shared instance, which is this object when the fragment came
-        // from setFragment. Without a "date" argument, currentdate stays null.
-        Bundle bundle = allScoresFragment.getArguments();//接收的bundle
+        // Arguments are read from this fragment's own bundle. Without a "date" argument,
+        // currentdate stays null.
+        Bundle bundle = getArguments();//接收的bundle
         if (bundle != null) {
             currentdate = bundle.getString("date");
         }
@@ -140,6 +140,9 @@ public class AllScoresFragment extends BaseFragment implements XListView.IXListV
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (allScoresFragment == this) {
+            allScoresFragment = null;
+        }
         EventBusUtil.unregister(this);
     }
 
@@ -181,11 +184,16 @@ public class AllScoresFragment extends BaseFragment implements XListView.IXListV
     }
 
     private void getData(String currentdate) {
+        final int page = pagenum;
         new HttpRequestMethod(mActivity,
                 new GetIntegralDetailRequest(userid, kidid, schoolid, appType, integralType,
                         currentdate, pagenum, pagesize, appKey, timeSpan, mobileSerialNum), new HttpRequest.onSuccesseListener<String>() {
             @Override
             public void isdone(String obj) {
+                if (page > 1 && page != pagenum) {
+                    xlistView.stopLoadMore();
+                    return;
+                }
                 Map<String, Object> resultMap = JSONUtils.fromJson(obj, Map.class);
                 String status = MapUtil.getValueStr(resultMap, "status");
                 // Status "-11" shows the sign dialog. The response still goes through the success
@@ -200,7 +208,7 @@ public class AllScoresFragment extends BaseFragment implements XListView.IXListV
                         if (list.size() > 0) {
                             // Clearing on page 1 makes a refresh or a date change replace the rows
                             // instead of duplicating them.
-                            if (pagenum == 1) {
+                            if (page == 1) {
                                 listItem.clear();
                                 listItem.addAll(list);//将数据装入列表
                             } else {
@@ -217,12 +225,12 @@ public class AllScoresFragment extends BaseFragment implements XListView.IXListV
                             //无数据时不允许上拉加载
                             xlistView.setPullLoadEnable(false);
                             // An empty first page (a month without points) clears the rows.
-                            if (pagenum == 1) {
+                            if (page == 1) {
                                 listItem.clear();
                             }
                         }
                         //第一页时结束下拉刷新，否则结束上拉加载
-                        if (pagenum == 1) {
+                        if (page == 1) {
                             // The stop call matches the gesture that started the request:
                             // stopRefresh for page 1 and stopLoadMore for later pages.
                             myAdapter.notifyDataSetInvalidated();
@@ -235,6 +243,14 @@ public class AllScoresFragment extends BaseFragment implements XListView.IXListV
                         xlistView.setRefreshTime(refreshTime);
                     } else {
                         Tip.tipshort(mActivity, "获取积分明细失败");
+                        if (page == 1) {
+                            xlistView.stopRefresh();
+                        } else {
+                            if (page == pagenum) {
+                                pagenum -= 1;
+                            }
+                            xlistView.stopLoadMore();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
