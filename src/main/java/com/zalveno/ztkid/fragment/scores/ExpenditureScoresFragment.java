@@ -69,13 +69,14 @@ public class ExpenditureScoresFragment extends BaseFragment implements
 	private int pagesize = 10;
 	private int pagenum = 1;
 	private String currentdate;
+	private int requestSeq;
 
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		// Arguments are read from the shared static instance, so setFragment must have run before
-		// this fragment attaches. A missing "date" leaves currentdate null in the request.
-		Bundle bundle = expenditureScoresFragment.getArguments();
+		// Arguments are read from this fragment, which the framework restores on recreation.
+		// A missing "date" leaves currentdate null in the request.
+		Bundle bundle = getArguments();
 		if (bundle != null) {
 			currentdate = bundle.getString("date");
 		}
@@ -85,8 +86,8 @@ public class ExpenditureScoresFragment extends BaseFragment implements
 	 * Returns the shared instance, creating it on first use.
 	 */
 	public static Fragment setFragment() {
-		// Double-checked creation: every caller gets the same instance, built once under the class
-		// lock.
+		// Double-checked creation: every caller gets the same instance until it is destroyed, built
+		// under the class lock.
 		if (expenditureScoresFragment == null) {
 			synchronized (ExpenditureScoresFragment.class) {
 				if (expenditureScoresFragment == null) {
@@ -129,6 +130,11 @@ public class ExpenditureScoresFragment extends BaseFragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		EventBusUtil.unregister(this);
+		synchronized (ExpenditureScoresFragment.class) {
+			if (expenditureScoresFragment == this) {
+				expenditureScoresFragment = null;
+			}
+		}
 	}
 
 	@Override
@@ -168,10 +174,18 @@ public class ExpenditureScoresFragment extends BaseFragment implements
 	}
 
 	private void getData() {
+		final int reqPage = pagenum;
+		final int seq = ++requestSeq;
 		new HttpRequestMethod(mActivity, new GetIntegralDetailRequest(userid, kidid, schoolid, appType, integralType, currentdate, pagenum, pagesize,
 				appKey, timeSpan, mobileSerialNum), new HttpRequest.onSuccesseListener<String>() {
 			@Override
 			public void isdone(String obj) {
+				if (seq != requestSeq) {
+					if (reqPage != 1) {
+						xlistView.stopLoadMore();
+					}
+					return;
+				}
 				Map resultMap = (Map) JSONUtils.fromJson(obj, Map.class);
 				String status = MapUtil.getValueStr(resultMap, "status");
 				// A "-11" status opens the sign dialog with the whole response, and handling still
@@ -223,6 +237,12 @@ public class ExpenditureScoresFragment extends BaseFragment implements
 					} else {
 						// Shown for any response that Apn.isSuccess rejects.
 						Tip.tipshort(mActivity, "\u83b7\u53d6\u79ef\u5206\u660e\u7ec6\u5931\u8d25");
+						if (pagenum == 1) {
+							xlistView.stopRefresh();
+						} else {
+							xlistView.stopLoadMore();
+							pagenum = pagenum - 1;
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
