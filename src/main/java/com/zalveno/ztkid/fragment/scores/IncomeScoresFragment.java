@@ -68,14 +68,15 @@ public class IncomeScoresFragment extends BaseFragment implements
 	private ArrayList<Map> listItem = new ArrayList<Map>();
 	private int pagesize = 10;
 	private int pagenum = 1;
+	private int requestCount;
 	private String currentdate;
 
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		// Arguments are read from the shared static instance, so setFragment must have run before
-		// this fragment attaches. A missing "date" leaves currentdate null in the request.
-		Bundle bundle = incomeScoresFragment.getArguments();
+		// Arguments are read from this fragment itself, so they survive recreation by the framework.
+		// A missing "date" leaves currentdate null in the request.
+		Bundle bundle = getArguments();
 		if (bundle != null) {
 			currentdate = bundle.getString("date");
 		}
@@ -129,6 +130,9 @@ public class IncomeScoresFragment extends BaseFragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		EventBusUtil.unregister(this);
+		if (incomeScoresFragment == this) {
+			incomeScoresFragment = null;
+		}
 	}
 
 	@Override
@@ -168,10 +172,14 @@ public class IncomeScoresFragment extends BaseFragment implements
 	}
 
 	private void getData() {
+		final int requestId = ++requestCount;
 		new HttpRequestMethod(mActivity, new GetIntegralDetailRequest(userid, kidid, schoolid, appType, integralType, currentdate, pagenum, pagesize,
 				appKey, timeSpan, mobileSerialNum), new HttpRequest.onSuccesseListener<String>() {
 			@Override
 			public void isdone(String obj) {
+				if (requestId != requestCount) {
+					return;
+				}
 				Map resultMap = (Map) JSONUtils.fromJson(obj, Map.class);
 				String status = MapUtil.getValueStr(resultMap, "status");
 				// A "-11" status opens the sign dialog with the whole response, and handling still
@@ -223,6 +231,12 @@ public class IncomeScoresFragment extends BaseFragment implements
 					} else {
 						// Shown for any response that Apn.isSuccess rejects.
 						Tip.tipshort(mActivity, "\u83b7\u53d6\u79ef\u5206\u660e\u7ec6\u5931\u8d25");
+						if (pagenum == 1) {
+							xlistView.stopRefresh();
+						} else {
+							pagenum = pagenum - 1;
+							xlistView.stopLoadMore();
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
