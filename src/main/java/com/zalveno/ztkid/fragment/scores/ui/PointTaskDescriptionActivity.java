@@ -75,7 +75,7 @@ public class PointTaskDescriptionActivity extends CommonActivity {
         settings.setLoadWithOverviewMode(true);// 根据webview大小调整web宽度
         settings.setDomStorageEnabled(true);
         settings.setSaveFormData(true);
-        settings.setSupportMultipleWindows(true); // 多窗口
+        settings.setSupportMultipleWindows(false); // 新窗口链接在当前页打开
         settings.setAppCacheEnabled(true);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);// 有缓存则使用缓存，没有缓存进行网络加载
         newsWebView.setHorizontalScrollbarOverlay(true);
@@ -160,10 +160,11 @@ public class PointTaskDescriptionActivity extends CommonActivity {
                             isLoad = true;
                         }
                     } catch (Exception e) {
+                        isLoad = true;
                     }
                 }
                 // If startActivity throws, for example because no app handles the scheme, the
-                // exception is swallowed. isLoad stays false and the WebView tries the URL itself.
+                // exception is swallowed and the WebView does not try the URL itself.
                 return isLoad;
             }
         });
