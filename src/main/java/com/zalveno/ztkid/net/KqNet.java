@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.widget.Toast;
@@ -97,9 +98,15 @@ public class KqNet {
 						if ("1".equals(nocard)) {
 							String cardno = jsonData.getString("cardno");
 							if ("".equals(cardno)) {
+								new Handler(Looper.getMainLooper()).post(new Runnable() {
+									public void run() {
 								Toast.makeText(mContext, "请先绑定接送卡才能使用无卡考勤哦",
 										Toast.LENGTH_SHORT).show();
+									}
+								});
 							} else {
+								new Handler(Looper.getMainLooper()).post(new Runnable() {
+									public void run() {
 								AlertDialog.Builder builder = new AlertDialog.Builder(
 										mContext);
 								builder.setTitle("提示");
@@ -125,9 +132,15 @@ public class KqNet {
 											}
 										});
 								builder.create().show();
+									}
+								});
 							}
 						} else {
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
+								public void run() {
 							Toast.makeText(mContext, "暂不支持此功能",Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 					}
 				} catch (Exception e) {
