@@ -19,10 +19,10 @@ public class NewRecyclerAdapter extends RecyclerView.Adapter<NewRecyclerAdapter.
     private ArrayList<Map> mList;
     protected Context mContext;
     /**
-     * Static so the static holder class can reach it; every adapter instance shares it, so the
-     * most recently constructed adapter's listener receives all row clicks.
+     * Each adapter instance keeps its own listener and hands it to the holders it creates, so row
+     * clicks reach the listener of the adapter that owns the row.
      */
-    private static RecycleItemClickListener itemClickListener;
+    private RecycleItemClickListener itemClickListener;
     private String relationshipId;
 
     /**
@@ -40,6 +40,7 @@ public class NewRecyclerAdapter extends RecyclerView.Adapter<NewRecyclerAdapter.
     public NewRecyclerView onCreateViewHolder(ViewGroup viewGroup,int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.relationship_item,viewGroup,false);
         NewRecyclerView recyclerView = new NewRecyclerView(view);
+        recyclerView.itemClickListener = itemClickListener;
         return recyclerView;
     }
 
@@ -59,6 +60,7 @@ public class NewRecyclerAdapter extends RecyclerView.Adapter<NewRecyclerAdapter.
 
         private TextView textView;
         private LinearLayout ll_bg;
+        private RecycleItemClickListener itemClickListener;
 
         public NewRecyclerView(View itemView) {
             super(itemView);
