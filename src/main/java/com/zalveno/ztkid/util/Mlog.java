@@ -46,7 +46,7 @@ public class Mlog {
 
 	public static void w(String string) {
 		if(App.ifdebug){
-			Log.e(TAG, string);
+			Log.w(TAG, string);
 		}
 	}
 
