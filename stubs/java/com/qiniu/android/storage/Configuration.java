@@ -2,7 +2,7 @@ package com.qiniu.android.storage;
 
 /**
  * Stand-in for the Qiniu Android SDK's upload Configuration (com.qiniu:qiniu-android-sdk). Holds the
- * values the app sets through the Builder; the app builds one but never hands it to UploadManager.
+ * values the app sets through the Builder, which UploadManager(Configuration) reads.
  */
 public final class Configuration {
 

@@ -28,10 +28,17 @@ public final class UploadManager {
 	/** Test hook: where uploads go. Defaults to the qiniu.upload.url system property. */
 	public static String uploadUrl = System.getProperty("qiniu.upload.url", "http://127.0.0.1:8980/upload");
 
-	private static final int CONNECT_TIMEOUT_MS = 10 * 1000;
-	private static final int RESPONSE_TIMEOUT_MS = 60 * 1000;
+	private final int connectTimeoutMs;
+	private final int responseTimeoutMs;
 
 	public UploadManager() {
+		this(new Configuration.Builder().build());
+	}
+
+	/** Takes the configuration's timeouts; the stand-in has no zones, https or chunks. */
+	public UploadManager(Configuration config) {
+		connectTimeoutMs = config.connectTimeout * 1000;
+		responseTimeoutMs = config.responseTimeout * 1000;
 	}
 
 	public void put(String filePath, String key, String token, UpCompletionHandler completionHandler,
@@ -51,7 +58,7 @@ public final class UploadManager {
 		}, "qiniu-upload").start();
 	}
 
-	private static void upload(String url, File file, final String key, String token,
+	private void upload(String url, File file, final String key, String token,
 			final UpCompletionHandler handler, UploadOptions opts) {
 		long start = System.currentTimeMillis();
 		String host = null;
@@ -81,8 +88,8 @@ public final class UploadManager {
 			InputStream in = new FileInputStream(file);
 			try {
 				conn = (HttpURLConnection) u.openConnection();
-				conn.setConnectTimeout(CONNECT_TIMEOUT_MS);
-				conn.setReadTimeout(RESPONSE_TIMEOUT_MS);
+				conn.setConnectTimeout(connectTimeoutMs);
+				conn.setReadTimeout(responseTimeoutMs);
 				conn.setDoOutput(true);
 				conn.setRequestMethod("POST");
 				conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);

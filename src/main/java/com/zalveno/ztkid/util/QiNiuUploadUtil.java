@@ -151,7 +151,7 @@ public class QiNiuUploadUtil {
             public void complete(String Token, Boolean success) {
                 if (success) {
                     Mlog.d("--->Token", "---");
-                    UploadManager uploadManager = new UploadManager();
+                    UploadManager uploadManager = new UploadManager(config);
                     // This runs on getToken's background thread, so the upload is started from
                     // there.
                     uploadManager.put(file, fileName, Token, new UpCompletionHandler() {
@@ -245,8 +245,9 @@ public class QiNiuUploadUtil {
                                             qiNiuReturnManager2.setFileUrl(file_url);
                                             qiNiuReturnManager2.setFileType(file_type);
                                             qiNiuReturnManager1.add(qiNiuReturnManager2);
-                                        } catch (JSONException e) {
+                                        } catch (Exception e) {
                                             e.printStackTrace();
+                                            upKeysHandler.complete(null, false);
                                         }
                                         Mlog.d("---qiniu2", key + ",\r\n " + info + ",\r\n " + res);
                                         countDownLatch2.countDown();
