@@ -21,11 +21,15 @@ public class VideoUtil {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		ContentResolver cr = context.getContentResolver();
 		Cursor cursor = cr.query(uri, proj, null, null, null);
-		// Reads the data column of the first row the resolver returns for this uri; the column
-		// name is taken from the images table.
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		try {
+			// Reads the data column of the first row the resolver returns for this uri; the column
+			// name is taken from the images table.
+			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			cursor.moveToFirst();
+			return cursor.getString(column_index);
+		} finally {
+			cursor.close();
+		}
 	}
 
 	/**
