@@ -3,6 +3,7 @@ package com.zalveno.ztkid.view;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.util.AttributeSet;
@@ -16,6 +17,7 @@ import android.widget.ImageView;
 public class CircleImageView extends ImageView {
 
 	private final Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final Path maskPath = new Path();
 
 	public CircleImageView(Context context) {
 		super(context);
@@ -28,7 +30,7 @@ public class CircleImageView extends ImageView {
 	}
 
 	private void init() {
-		maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+		maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 		super.setScaleType(ScaleType.CENTER_CROP);
 	}
 
@@ -47,7 +49,10 @@ public class CircleImageView extends ImageView {
 
 		int saved = canvas.saveLayer(0, 0, width, height, null);
 		super.onDraw(canvas);
-		canvas.drawCircle(cx, cy, radius, maskPaint);
+		maskPath.reset();
+		maskPath.addCircle(cx, cy, radius, Path.Direction.CW);
+		maskPath.setFillType(Path.FillType.INVERSE_EVEN_ODD);
+		canvas.drawPath(maskPath, maskPaint);
 		canvas.restoreToCount(saved);
 	}
 }
