@@ -68,7 +68,7 @@ public class UsingHelpActivity extends CommonActivity {
         settings.setLoadWithOverviewMode(true);
         settings.setDomStorageEnabled(true);// 开启 DOM storage API 功能
         settings.setSaveFormData(true);// 保存表单数据
-        settings.setSupportMultipleWindows(true);// 多窗口
+        settings.setSupportMultipleWindows(false);// 新窗口链接在当前页打开
         settings.setAppCacheEnabled(true);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);// 默认缓存模式
         newsWebView.setHorizontalScrollbarOverlay(true);
@@ -148,7 +148,7 @@ public class UsingHelpActivity extends CommonActivity {
                         startActivity(intent);
                         return true;
                     } catch (Exception e) {
-                        return false;
+                        return true;
                     }
                 }
                 return false;
