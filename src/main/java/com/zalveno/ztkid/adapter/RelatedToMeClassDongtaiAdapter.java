@@ -993,9 +993,7 @@ public class RelatedToMeClassDongtaiAdapter extends ItemAdapter {
 				String msg = name + " 回复 " + resourName + " : " + content;
 				int fstart = msg.indexOf(name);
 				int fend = fstart + name.length();
-				// This also takes the first occurrence, so a ReceiverName that appears inside Name
-				// places this span within the sender's name.
-				int bstart = msg.indexOf(resourName);
+				int bstart = msg.indexOf(resourName, fend + " 回复 ".length());
 				int bend = bstart + resourName.length();
 
 				SpannableString spannableString = new SpannableString(msg);
