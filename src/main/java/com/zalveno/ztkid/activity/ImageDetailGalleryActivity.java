@@ -91,9 +91,12 @@ public class ImageDetailGalleryActivity extends FragmentActivity {
 
     private Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
-            // Only what == 1, which the save thread posts, is handled. obj must be a Context.
+            // what == 1 reports success and what == 2 failure, as the save thread posts them.
+            // obj must be a Context.
             if (msg.what == 1) {
                 Tip.tipshort((Context) msg.obj, "保存成功");
+            } else if (msg.what == 2) {
+                Tip.tipshort((Context) msg.obj, "保存失败");
             }
         }
     };
@@ -479,8 +482,8 @@ public class ImageDetailGalleryActivity extends FragmentActivity {
                 @SuppressLint("NewApi")
                 @Override
                 public void onClick(View v) {
-                    // Downloading and saving run off the main thread. Only a non-null bitmap
-                    // produces the toast. Any exception is printed and the user sees nothing.
+                    // Downloading and saving run off the main thread. A null bitmap or an
+                    // exception posts a failure toast, and exceptions are also printed.
                     new Thread() {
                         public void run() {
                             try {
@@ -493,9 +496,12 @@ public class ImageDetailGalleryActivity extends FragmentActivity {
                                     msg.what = 1;
                                     msg.obj = mContext;
                                     mHandler.sendMessage(msg);
+                                } else {
+                                    mHandler.obtainMessage(2, mContext).sendToTarget();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                mHandler.obtainMessage(2, mContext).sendToTarget();
                             }
                         }
                     }.start();
