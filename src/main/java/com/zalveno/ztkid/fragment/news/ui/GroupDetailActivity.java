@@ -199,10 +199,13 @@ public class GroupDetailActivity extends CommonActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 			case R.id.btn_inform:
+				// mobilePhone is set only by the profile response, so nothing is sent before
+				// getData has succeeded.
+				if (mobilePhone == null) {
+					break;
+				}
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_SENDTO);
-				// mobilePhone is set only by the profile response, so the SMS recipient depends on
-				// getData having succeeded.
 				Uri uri = Uri.parse("smsto:"+mobilePhone);
 				intent.setData(uri);
 				intent.putExtra("sms_body", "我是"+kidname+"的"+userName+"，邀请您来贝关怀关注宝贝在幼儿园的成长记录。请先点击这个链接下载（免费）：http://img.app-download.example/app/download/parents.html，再使用您的手机号："+mobilePhone+"，密码：123456 进行登录，一起关注宝贝成长。");
