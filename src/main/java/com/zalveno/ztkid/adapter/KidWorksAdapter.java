@@ -317,6 +317,11 @@ public class KidWorksAdapter extends BaseAdapter {
                 handler.sendMessage(message);
             } catch (IOException e) {
                 e.printStackTrace();
+                // The path gets a null thumbnail and the loop goes on with the next one.
+                if (Bimp.bmp.size() == Bimp.index) {
+                    Bimp.bmp.add(Bimp.index, null);
+                }
+                Bimp.index++;
             }
         }
     }
