@@ -63,10 +63,6 @@ public class HomeWorkDetailActivity extends CommonActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notify_detail);
-        // initData must run before initActivity, because initActivity ends by calling initView,
-        // which reads dataMap, imageList and readList.
-        initData();
-        initActivity();
         options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.mipmap.zalveno_logo) //设置图片在下载期间显示的图片
                 .showImageForEmptyUri(R.mipmap.zalveno_logo)//设置图片Uri为空或是错误的时候显示的图片
@@ -77,6 +73,10 @@ public class HomeWorkDetailActivity extends CommonActivity {
                 .bitmapConfig(Bitmap.Config.RGB_565)//设置图片的解码类型
                 .displayer(new RoundedBitmapDisplayer(0))  //圆角弧度0
                 .build();
+        // initData must run before initActivity, because initActivity ends by calling initView,
+        // which reads dataMap, imageList and readList.
+        initData();
+        initActivity();
     }
 
     public void initData() {

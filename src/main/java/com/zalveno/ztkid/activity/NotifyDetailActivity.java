@@ -73,15 +73,14 @@ public class NotifyDetailActivity extends CommonActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notify_detail);
-        initData();
-        initActivity();
-
         options = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.zalveno_logo)
                 .showImageForEmptyUri(R.mipmap.zalveno_logo)
                 .showImageOnFail(R.mipmap.zalveno_logo)
                 .cacheInMemory(true).cacheOnDisk(true)
                 .considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565)
                 .displayer(new RoundedBitmapDisplayer(0)).build();
+        initData();
+        initActivity();
     }
 
     /**

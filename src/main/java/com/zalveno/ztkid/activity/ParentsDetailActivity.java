@@ -127,6 +127,12 @@ public class ParentsDetailActivity extends CommonActivity {
         // Appending "" turns a missing key into the text "null" instead of throwing. mobilePhone
         // can therefore be "null" as well.
         String picUrl = dataMap.get("photoUrl") + "";
+        options = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.head_man)
+                .showImageForEmptyUri(R.mipmap.head_man)
+                .showImageOnFail(R.mipmap.head_man)
+                .cacheInMemory(true).cacheOnDisk(true)
+                .considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new RoundedBitmapDisplayer(0)).build();
         imageLoader.displayImage(picUrl, parenthphoto, options);
         tvParentName.setText(dataMap.get("name") + "");
         tvParentNickName.setText(dataMap.get("nickName") + "");
@@ -145,13 +151,6 @@ public class ParentsDetailActivity extends CommonActivity {
         }else{
             tv_parent_administrator.setText("非主要联系人");
         }
-
-        options = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.head_man)
-                .showImageForEmptyUri(R.mipmap.head_man)
-                .showImageOnFail(R.mipmap.head_man)
-                .cacheInMemory(true).cacheOnDisk(true)
-                .considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565)
-                .displayer(new RoundedBitmapDisplayer(0)).build();
 
     }
 
