@@ -50,7 +50,7 @@ public class PurchaseNotesActivity extends CommonActivity implements XListView.I
      * Formats with two fixed decimals and no forced integer digit: 12.5 shows as "12.50" and 0.5
      * as ".50".
      */
-    DecimalFormat df = new DecimalFormat("#.00");
+    DecimalFormat df = new DecimalFormat("0.00");
 
     /**
      * Pages are 1-based. Page 1 replaces the items and later pages append to them.
@@ -125,10 +125,15 @@ public class PurchaseNotesActivity extends CommonActivity implements XListView.I
     }
 
     private void getData() {
+        final int page = pagenum;
         HttpRequestMethod request = new HttpRequestMethod(mContext, new GetPurchaseNotesRequest(userid,
                 kidid, schoolid, appType, pagenum, pagesize, appKey, timeSpan, mobileSerialNum), new HttpRequest.onSuccesseListener<String>() {
             @Override
             public void isdone(String obj) {
+                if (page > 1 && page != pagenum) {
+                    lvPurchaseNote.stopLoadMore();
+                    return;
+                }
                 Map map = JSONUtils.fromJson(obj, Map.class);
                 String status = MapUtil.getValueStr(map, "status");
                 try {
@@ -137,7 +142,7 @@ public class PurchaseNotesActivity extends CommonActivity implements XListView.I
                         List<Map> list = MapUtil.getSafeMapWhenInteger((List) map.get("list"));
                         // An empty page of any number turns load-more off.
                         if (list.size() > 0) {
-                            if (pagenum == 1) {
+                            if (page == 1) {
                                 listItem.clear();
                                 listItem.addAll(list);
                             } else {
@@ -158,7 +163,7 @@ public class PurchaseNotesActivity extends CommonActivity implements XListView.I
 
                         // Page 1 invalidates the whole data set and ends the refresh spinner.
                         // Later pages only notify a change and end the load-more spinner.
-                        if (pagenum == 1) {
+                        if (page == 1) {
                             myAdapter.notifyDataSetInvalidated();
                             lvPurchaseNote.stopRefresh();
                         } else {
@@ -174,8 +179,10 @@ public class PurchaseNotesActivity extends CommonActivity implements XListView.I
                         // Status "-11" passes the full response map to signDialog instead of
                         // showing the failure toast.
                         UIManger.signDialog(mContext, map);
+                        stopOnFailure(page);
                     } else {
                         Tip.tipshort(mContext, mContext.getResources().getString(R.string.kid_online_purchase_notes_fail));
+                        stopOnFailure(page);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -193,20 +200,31 @@ public class PurchaseNotesActivity extends CommonActivity implements XListView.I
 
     @Override
     public void onLoadMore() {
-        // The page advances before the request; the response handler then reads pagenum to choose
-        // between append and replace.
+        // The page advances before the request; the response handler then reads the request's page
+        // to choose between append and replace.
         pagenum++;
         getData();
     }
 
+    private void stopOnFailure(int page) {
+        if (page == 1) {
+            lvPurchaseNote.stopRefresh();
+        } else {
+            lvPurchaseNote.stopLoadMore();
+            if (pagenum == page) {
+                pagenum = page - 1;
+            }
+        }
+    }
+
     private void showErrorView() {
         // ViewStub.inflate can run only once, so the inflated view is cached in emptyView. The
-        // empty text is set only on that first inflation.
+        // empty text is set on every call.
         if (emptyView == null) {
             emptyView = stubView.inflate();
-            TextView emptyText = (TextView) findViewById(R.id.empty_text);
-            emptyText.setText("你还没有开通记录哦！");
         }
+        TextView emptyText = (TextView) findViewById(R.id.empty_text);
+        emptyText.setText("你还没有开通记录哦！");
         emptyView.setVisibility(View.VISIBLE);
         lvPurchaseNote.setVisibility(View.GONE);
     }
