@@ -87,7 +87,7 @@ public class BingjiaFragment extends Fragment implements View.OnClickListener {
 
 	/**
 	 * Lazily creates one shared instance under a class lock, so every caller gets the same
-	 * fragment object and its field state.
+	 * fragment object and its field state until it is destroyed.
 	 */
 	public static Fragment setFragment() {
 		if (bingjiaFragment == null) {
@@ -136,8 +136,8 @@ public class BingjiaFragment extends Fragment implements View.OnClickListener {
 		Date curDate = new Date(System.currentTimeMillis());
 		initDateTime = formatter.format(curDate);
 		
-		// Date only, fixed once in onCreate, and sent with every request from this instance as the
-		// submission date.
+		// Date only, first taken in onCreate and taken again in send, so the submission date is the
+		// day of sending.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		todayDateTime = sdf.format(curDate);
 	}
@@ -145,6 +145,9 @@ public class BingjiaFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (bingjiaFragment == this) {
+			bingjiaFragment = null;
+		}
 	}
 
 	@Override
@@ -299,6 +302,7 @@ public class BingjiaFragment extends Fragment implements View.OnClickListener {
 	 * 发送请假
 	 */
 	private void send() {
+		todayDateTime = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis()));
 		new HttpRequestMethod(mActivity, new SendLeaveRequest(userid, kidid,
 				schoolid, appType, todayDateTime, selectType, tempIsJiuyi, clinicalfeature,
 				leavereason, timeBegan, timeEnd, appKey, timeSpan,
@@ -333,9 +337,9 @@ public class BingjiaFragment extends Fragment implements View.OnClickListener {
 					}
 
 				} catch (JSONException e) {
-					// A reply that is not valid JSON, or lacks status or msg, shows no tip to the
-					// user.
+					// A reply that is not valid JSON, or lacks status or msg, shows a failure tip.
 					e.printStackTrace();
+					Tip.tipshort(mActivity, "提交失败");
 				}
 			}
 		}).start();
@@ -383,9 +387,9 @@ public class BingjiaFragment extends Fragment implements View.OnClickListener {
 				// Removes the character just before the cursor through the selection end, then
 				// setText re-runs this watcher on the trimmed text.
 				s.delete(selectionStart - 1, selectionEnd);
-				int tempSelection = selectionEnd;
+				int tempSelection = selectionStart - 1;
 				leaveReason.setText(s);
-				leaveReason.setSelection(tempSelection);
+				leaveReason.setSelection(Math.min(tempSelection, leaveReason.getText().length()));
 				Tip.tipshort(mActivity, "输入字数超过最大限制数" +maxNum+"字");
 			}
 
@@ -424,9 +428,9 @@ public class BingjiaFragment extends Fragment implements View.OnClickListener {
 				// Same trimming as the reason watcher: drops the character before the cursor, and
 				// setText triggers this watcher again.
 				s.delete(selectionStart - 1, selectionEnd);
-				int tempSelection = selectionEnd;
+				int tempSelection = selectionStart - 1;
 				clinicalFeature.setText(s);
-				clinicalFeature.setSelection(tempSelection);
+				clinicalFeature.setSelection(Math.min(tempSelection, clinicalFeature.getText().length()));
 				Tip.tipshort(mActivity, "输入字数超过最大限制数" +maxNum1+"字");
 			}
 
