@@ -234,6 +234,14 @@ public class KidFragment extends BaseFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (kidFragment == this) {
+			kidFragment = null;
+		}
+	}
+
+	@Override
 	public void onDetach() {
 		mActivity.unregisterReceiver(msgReceiver);
 		super.onDetach();

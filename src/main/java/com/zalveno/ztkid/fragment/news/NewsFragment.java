@@ -121,6 +121,7 @@ public class NewsFragment extends BaseFragment {
 				.build();
 		lvGroup = (ListView) view.findViewById(R.id.lv_group);
 		stubView = (ViewStub) view.findViewById(R.id.emptyView);
+		emptyView = null;
 		adapter = new GroupAdapter(mActivity);
 		adapter.setData(groupList);
 		lvGroup.setAdapter(adapter);
@@ -137,6 +138,14 @@ public class NewsFragment extends BaseFragment {
 		super.onResume();
 		// Also runs on return from a group, so the unread state follows what was read there.
 		getGroupList();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (newsFragment == this) {
+			newsFragment = null;
+		}
 	}
 
 	@Override
