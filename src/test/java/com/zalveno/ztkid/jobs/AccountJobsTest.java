@@ -36,7 +36,7 @@ import java.util.Scanner;
 
 import schoolserver.ServerState;
 
-/** Jobs 8-13: change password, change the bound phone, login devices, switch kid, log out, logged in elsewhere. */
+/** Change password, change the bound phone, login devices, switch kid, log out, logged in elsewhere. */
 public class AccountJobsTest extends ServerTest {
 
 	private JsonObject account(String mobile) {

@@ -30,7 +30,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 /**
- * Job 40: the month attendance calendar, in both variants (AttendanceActivity from the home grid and
+ * The month attendance calendar, in both variants (AttendanceActivity from the home grid and
  * clander/CalendarActivity): attendance and leave days marked on the right dates, a day's punches with
  * their photos, and month paging between the kid's first month and this month.
  * A phone-sized screen, so that the punch list below the month grid gets room.

@@ -39,7 +39,7 @@ import java.util.Map;
 
 import schoolserver.ServerState;
 
-/** Jobs 67 and 68: the live classroom cameras, their service state, and the older single-camera screens. */
+/** The live classroom cameras, their service state, and the older single-camera screens. */
 public class CameraJobsTest extends PayJobsBase {
 
 	/** The list row of the named camera, scrolled into view as the user would. */
@@ -71,7 +71,7 @@ public class CameraJobsTest extends PayJobsBase {
 		ServerState.find(server, "monitors", "monitorid", "1004").addProperty("SchoolID", "9");
 	}
 
-	/** Job 67: first-run notice, the class cameras, the paid service's end date, and playing one with the LeChange stand-in. */
+	/** First-run notice, the class cameras, the paid service's end date, and playing one with the LeChange stand-in. */
 	@Test
 	public void watchLiveCamera() {
 		onlyClassCamera();
@@ -111,7 +111,7 @@ public class CameraJobsTest extends PayJobsBase {
 		return list;
 	}
 
-	/** Job 67: no service bought offers to buy it; an ended one offers to buy again. */
+	/** No service bought offers to buy it; an ended one offers to buy again. */
 	@Test
 	public void serviceNotBoughtOrEnded() {
 		// The family's paid package covers only the father.
@@ -149,7 +149,7 @@ public class CameraJobsTest extends PayJobsBase {
 	}
 
 	/**
-	 * Job 67: under the paid service an offline camera and one outside all its live hours keep their
+	 * Under the paid service an offline camera and one outside all its live hours keep their
 	 * state on the list and refuse with the screen's text; one inside any of its slots plays; the hours list.
 	 */
 	@Test
@@ -185,7 +185,7 @@ public class CameraJobsTest extends PayJobsBase {
 		opened(list, KidOnlineLeChange2Activity.class);
 	}
 
-	/** Job 67: the records button on the title bar. */
+	/** The records button on the title bar. */
 	@Test
 	public void recordsFromCameraScreen() {
 		KidOnlineActivity list = openCameras();
@@ -195,7 +195,7 @@ public class CameraJobsTest extends PayJobsBase {
 	}
 
 	/**
-	 * Job 68: the older timed single-camera screen (extras of its code; the viewing is logged, and a
+	 * The older timed single-camera screen (extras of its code; the viewing is logged, and a
 	 * slot that has ended counts down and asks to leave) and the web player.
 	 */
 	@Test

@@ -35,7 +35,7 @@ import javax.imageio.ImageIO;
 import schoolserver.ServerState;
 
 /**
- * Jobs 45–47: binding a pick-up card (SignCardActivity → SignCardDetailActivity, from the Me tab), by
+ * Binding a pick-up card (SignCardActivity → SignCardDetailActivity, from the Me tab), by
  * typing or scanning the number; changing the kid's and the parent's card photo; and the card-free
  * photo check-in of the Me tab (MyInfoFragment `kq`). The scanner and the camera are the host's part:
  * the tests hand the screens what they would return.

@@ -32,7 +32,7 @@ import org.junit.Test;
 
 import schoolserver.ServerState;
 
-/** Jobs 24–30 and 32: the class circle tab (feed, posting, likes, comments, deleting, sharing). */
+/** The class circle tab (feed, posting, likes, comments, deleting, sharing). */
 public class ClassCircleJobsTest extends SocialJobsBase {
 
 	private static final int TAB = R.id.id_tab_bottom_classCricle;

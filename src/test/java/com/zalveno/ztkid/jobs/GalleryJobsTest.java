@@ -33,7 +33,7 @@ import java.util.List;
 
 import schoolserver.ServerState;
 
-/** Jobs 31 and 37–39: the full-screen image viewer, the baby and class albums, uploads and album videos. */
+/** The full-screen image viewer, the baby and class albums, uploads and album videos. */
 public class GalleryJobsTest extends SocialJobsBase {
 
 	/** Opens 宝宝相册 from the home grid. */

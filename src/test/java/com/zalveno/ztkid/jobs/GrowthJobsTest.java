@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import schoolserver.ServerState;
 
-/** Jobs 33 and 34: the growth diary tab, posting to it, and its cover. */
+/** The growth diary tab, posting to it, and its cover. */
 public class GrowthJobsTest extends SocialJobsBase {
 
 	private static final int TAB = R.id.id_tab_bottom_growth;

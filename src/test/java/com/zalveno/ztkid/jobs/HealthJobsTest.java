@@ -29,7 +29,7 @@ import java.util.List;
 import schoolserver.ServerState;
 
 /**
- * Jobs 48–50: the health records (HealthActivity, from the home grid) with a record's detail, recording
+ * The health records (HealthActivity, from the home grid) with a record's detail, recording
  * height, weight and temperature at home (SendHealthActivity) and deleting a home record. A phone-sized
  * screen, so that the records list shows the seeded rows.
  */

@@ -26,10 +26,10 @@ import java.util.List;
 
 import schoolserver.ServerState;
 
-/** Jobs 14 and 90: the home tab's module grid and banner, and the modules not open yet. */
+/** The home tab's module grid and banner, and the modules not open yet. */
 public class HomeJobsTest extends ServerTest {
 
-	/** Job 14: the school's modules in the grid, unread news on 校园新闻, each opening its screen. */
+	/** The school's modules in the grid, unread news on 校园新闻, each opening its screen. */
 	@Test
 	public void homeGridOpensEachModule() {
 		MainActivity main = logIn();
@@ -48,7 +48,7 @@ public class HomeJobsTest extends ServerTest {
 		}
 	}
 
-	/** Job 14, banner: an ad opens its page; an ad without one says there is none. */
+	/** Banner: an ad opens its page; an ad without one says there is none. */
 	@Test
 	public void bannerOpensTheAdPage() {
 		MainActivity main = logIn();
@@ -73,7 +73,7 @@ public class HomeJobsTest extends ServerTest {
 		assertEquals(2, opened.size());
 	}
 
-	/** Job 90: 教室环境 opens its (empty) screen; a module this app does not know opens the not-yet-open notice. */
+	/** 教室环境 opens its (empty) screen; a module this app does not know opens the not-yet-open notice. */
 	@Test
 	public void modulesNotOpenYet() {
 		JsonObject unknown = ServerState.find(server, "modules", "ModuleCode", "ClassRoomEnvironment").deepCopy();

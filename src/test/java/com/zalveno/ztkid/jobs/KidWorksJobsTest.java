@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import schoolserver.ServerState;
 
-/** Jobs 35 and 36: the baby works list, a work's detail, deleting one's own work and uploading a work. */
+/** The baby works list, a work's detail, deleting one's own work and uploading a work. */
 public class KidWorksJobsTest extends SocialJobsBase {
 
 	/** Opens 宝贝作品 from the home grid and waits for its list. */

@@ -29,7 +29,7 @@ import java.util.List;
 import schoolserver.ServerState;
 
 /**
- * Jobs 41–43: personal and sick leave (RequestLeaveActivity with ShijiaFragment / BingjiaFragment, opened
+ * Personal and sick leave (RequestLeaveActivity with ShijiaFragment / BingjiaFragment, opened
  * from the attendance screen) and the leave records (RequestLeaveDetailActivity) a sent leave opens.
  * A phone-sized screen, so that the records list shows the seeded leaves too.
  */

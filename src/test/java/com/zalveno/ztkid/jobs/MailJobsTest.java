@@ -25,12 +25,12 @@ import java.util.List;
 
 import schoolserver.ServerState;
 
-/** Jobs 53-55: the principal's mailbox, writing to the principal, reading a letter and replying. */
+/** The principal's mailbox, writing to the principal, reading a letter and replying. */
 public class MailJobsTest extends ServerTest {
 
 	private static final String LETTER = "建议幼儿园增加午睡时的通风，孩子说中午有点热。";
 
-	/** Job 53: the family's letters, an anonymous one without the sender; a letter opens its thread. */
+	/** The family's letters, an anonymous one without the sender; a letter opens its thread. */
 	@Test
 	public void principalMailbox() {
 		logIn();
@@ -47,7 +47,7 @@ public class MailJobsTest extends ServerTest {
 		assertNotNull(findText(window(detail), LETTER));
 	}
 
-	/** Job 54: a family's first letter, from the empty mailbox's compose button; back on the list it shows. */
+	/** A family's first letter, from the empty mailbox's compose button; back on the list it shows. */
 	@Test
 	public void writeToThePrincipal() {
 		for (JsonObject letter : ServerState.where(server, "mails", "senderID", "101")) {
@@ -73,7 +73,7 @@ public class MailJobsTest extends ServerTest {
 		assertEquals("1", stored.get(0).get("isAnonymity").getAsString());
 	}
 
-	/** Job 55: reply in a letter's thread; the reply shows and the body can be hidden. */
+	/** Reply in a letter's thread; the reply shows and the body can be hidden. */
 	@Test
 	public void readALetterAndReply() {
 		logIn();
@@ -94,7 +94,7 @@ public class MailJobsTest extends ServerTest {
 		assertNull(findText(window(detail), LETTER));
 	}
 
-	/** Jobs 54-55, refusals: an empty letter, a letter past 2000 characters, an empty reply. */
+	/** Refusals: an empty letter, a letter past 2000 characters, an empty reply. */
 	@Test
 	public void emptyOrTooLongTextIsRefused() {
 		logIn();

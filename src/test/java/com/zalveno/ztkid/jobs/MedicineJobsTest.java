@@ -39,7 +39,7 @@ import javax.imageio.ImageIO;
 import schoolserver.ServerState;
 
 /**
- * Jobs 51–52: entrusting medicine (TakeMedicineActivity as the home grid opens it, photos from the camera
+ * Entrusting medicine (TakeMedicineActivity as the home grid opens it, photos from the camera
  * and PhotoActivity) and the medicine records by day (GetMedicineActivity) with the month and year
  * counts and month paging. A phone-sized screen, so that the forms fit.
  */

@@ -26,7 +26,7 @@ import java.util.List;
 import schoolserver.ServerState;
 
 /**
- * Job 44: proxy pick-ups (AgentAttendanceActivity, opened from the attendance screen's 代接送 button):
+ * Proxy pick-ups (AgentAttendanceActivity, opened from the attendance screen's 代接送 button):
  * today's requests, the handled ones and the overdue ones; agreeing or refusing moves a request to the
  * handled list. A phone-sized screen, so that the lists show all their rows.
  */

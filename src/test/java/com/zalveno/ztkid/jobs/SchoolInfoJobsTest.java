@@ -41,12 +41,12 @@ import java.util.Set;
 
 import schoolserver.ServerState;
 
-/** Jobs 15-23: what the school publishes (news, notices, homework, menu, plan, log, report, teachers, site). */
+/** What the school publishes (news, notices, homework, menu, plan, log, report, teachers, site). */
 public class SchoolInfoJobsTest extends ServerTest {
 
 	private static final LocalDate TODAY = LocalDate.now();
 
-	/** Job 15: the news list, an item's detail page and sharing it. */
+	/** The news list, an item's detail page and sharing it. */
 	@Test
 	public void readAndShareSchoolNews() {
 		logIn();
@@ -65,7 +65,7 @@ public class SchoolInfoJobsTest extends ServerTest {
 		assertEquals(shadowOf(web).getLastLoadedUrl(), ((com.umeng.socialize.media.UMWeb) ShareAction.last.getMedia()).toUrl());
 	}
 
-	/** Job 15, paging: a full first page, load-more appends the next page; back from its item, page 1 again. */
+	/** Paging: a full first page, load-more appends the next page; back from its item, page 1 again. */
 	@Test
 	public void newsListLoadsTheNextPage() {
 		for (int i = 1; i <= 9; i++) {
@@ -91,7 +91,7 @@ public class SchoolInfoJobsTest extends ServerTest {
 		assertEquals("page 1 again, each item once", 10, rows(list));
 	}
 
-	/** Job 16: notices of the kid's school and class; one opens its detail page. */
+	/** Notices of the kid's school and class; one opens its detail page. */
 	@Test
 	public void readSchoolNotices() {
 		logIn();
@@ -106,7 +106,7 @@ public class SchoolInfoJobsTest extends ServerTest {
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/content/412"));
 	}
 
-	/** Job 17: the class's homework; one opens its detail page. */
+	/** The class's homework; one opens its detail page. */
 	@Test
 	public void readDailyHomework() {
 		logIn();
@@ -118,7 +118,7 @@ public class SchoolInfoJobsTest extends ServerTest {
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/content/422"));
 	}
 
-	/** Job 18: this week's menu by day (a day without meals says so), the weeks before and after. */
+	/** This week's menu by day (a day without meals says so), the weeks before and after. */
 	@Test
 	public void weeklyRecipe() {
 		logIn();
@@ -136,7 +136,7 @@ public class SchoolInfoJobsTest extends ServerTest {
 		assertEquals(week(-1), text(recipe, R.id.tv_week));
 	}
 
-	/** Job 18, limits: nothing before the first menu's week; a graduate sees no week after graduating. */
+	/** Limits: nothing before the first menu's week; a graduate sees no week after graduating. */
 	@Test
 	public void weeklyRecipeLimits() {
 		logIn();
@@ -160,7 +160,7 @@ public class SchoolInfoJobsTest extends ServerTest {
 		assertEquals(week(-1), text(graduate, R.id.tv_week));
 	}
 
-	/** Job 19: this week's plan, the weeks around it and both limits. */
+	/** This week's plan, the weeks around it and both limits. */
 	@Test
 	public void weeklyTeachingPlan() {
 		logIn();
@@ -180,7 +180,7 @@ public class SchoolInfoJobsTest extends ServerTest {
 		assertEquals(week(-1), text(plan, R.id.tv_week));
 	}
 
-	/** Job 20: today's log, the day before, and back. */
+	/** Today's log, the day before, and back. */
 	@Test
 	public void dailyLog() {
 		logIn();
@@ -197,7 +197,7 @@ public class SchoolInfoJobsTest extends ServerTest {
 		waitUntil("today's log again", () -> "晚上在家读绘本".equals(text(log, R.id.tv_night_huodong)));
 	}
 
-	/** Job 20, limits: no day after today, none before the earliest log or the kid's first day. */
+	/** Limits: no day after today, none before the earliest log or the kid's first day. */
 	@Test
 	public void dailyLogLimits() {
 		ServerState.find(server, "kids", "UserID", "301").addProperty("enterDate", TODAY.minusDays(1).toString());
@@ -217,7 +217,7 @@ public class SchoolInfoJobsTest extends ServerTest {
 		assertEquals(first.getYear() + "年" + first.getMonthValue() + "月" + first.getDayOfMonth() + "日", text(log, R.id.tv_today));
 	}
 
-	/** Job 21: this month's ratings against the days attended, the month before, and both limits. */
+	/** This month's ratings against the days attended, the month before, and both limits. */
 	@Test
 	public void monthlyReport() {
 		Set<String> days = new HashSet<>();
@@ -242,7 +242,7 @@ public class SchoolInfoJobsTest extends ServerTest {
 		assertEquals("无更早数据", toast());
 	}
 
-	/** Job 22: the class's teachers; call and SMS hand the system an intent after confirming. */
+	/** The class's teachers; call and SMS hand the system an intent after confirming. */
 	@Test
 	public void callOrTextATeacher() {
 		shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
@@ -268,7 +268,7 @@ public class SchoolInfoJobsTest extends ServerTest {
 		assertEquals("smsto:13900000201", sms.getDataString());
 	}
 
-	/** Job 23: the school's site page; a school without one says enrolment has not begun. */
+	/** The school's site page; a school without one says enrolment has not begun. */
 	@Test
 	public void schoolMicroSite() {
 		logIn();

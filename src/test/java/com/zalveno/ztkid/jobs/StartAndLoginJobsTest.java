@@ -33,7 +33,7 @@ import java.util.List;
 
 import schoolserver.ServerState;
 
-/** Jobs 1-7, 88 and 89: splash and auto-login, log in, kid chooser, card reminder, new device, forgotten password, push registration, exit. */
+/** Splash and auto-login, log in, kid chooser, card reminder, new device, forgotten password, push registration, exit. */
 public class StartAndLoginJobsTest extends ServerTest {
 
 	/** Single-kid parent whose kid has a pick-up card; no device known to the server. */

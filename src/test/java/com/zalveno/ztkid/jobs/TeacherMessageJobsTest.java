@@ -27,13 +27,13 @@ import java.util.List;
 
 import schoolserver.ServerState;
 
-/** Jobs 56-59: instructions to the teacher (send, history, remind) and teacher reviews (read, request). */
+/** Instructions to the teacher (send, history, remind) and teacher reviews (read, request). */
 public class TeacherMessageJobsTest extends ServerTest {
 
 	private static final String UNREAD = "小明这两天有点咳嗽，请提醒他多喝水。";
 	private static final String READ = "今天下午姥姥来接小明。";
 
-	/** Job 56: an instruction written from the history's "叮嘱老师"; back on the history it comes first. */
+	/** An instruction written from the history's "叮嘱老师"; back on the history it comes first. */
 	@Test
 	public void leaveAnInstructionForTheTeacher() {
 		logIn();
@@ -55,7 +55,7 @@ public class TeacherMessageJobsTest extends ServerTest {
 		assertEquals(1, ServerState.where(server, "tolds", "Content", "明天请给小明多穿一件外套").size());
 	}
 
-	/** Job 56, refusal: an empty instruction is not sent. */
+	/** Refusal: an empty instruction is not sent. */
 	@Test
 	public void emptyInstructionIsRefused() {
 		logIn();
@@ -69,7 +69,7 @@ public class TeacherMessageJobsTest extends ServerTest {
 		assertEquals(before, ServerState.where(server, "tolds", "KidID", "301").size());
 	}
 
-	/** Job 57: the history; an unread instruction can be reminded, a read one shows who read it. */
+	/** The history; an unread instruction can be reminded, a read one shows who read it. */
 	@Test
 	public void instructionHistoryAndRemind() {
 		logIn();
@@ -91,7 +91,7 @@ public class TeacherMessageJobsTest extends ServerTest {
 		assertEquals("来源：王小明爸爸", ((TextView) detail.findViewById(R.id.tv_parent_name)).getText().toString());
 	}
 
-	/** Job 58: the kid's reviews; one opens its text and is marked read. */
+	/** The kid's reviews; one opens its text and is marked read. */
 	@Test
 	public void readTeacherReviews() {
 		logIn();
@@ -109,7 +109,7 @@ public class TeacherMessageJobsTest extends ServerTest {
 		assertTrue(ServerState.find(server, "reviews", "ID", "972").get("readers").toString().contains("\"101\""));
 	}
 
-	/** Job 59: asking for today's review; it shows in the list and a second request the same day is refused. */
+	/** Asking for today's review; it shows in the list and a second request the same day is refused. */
 	@Test
 	public void requestATeacherReview() {
 		logIn();
@@ -128,7 +128,7 @@ public class TeacherMessageJobsTest extends ServerTest {
 		assertEquals(1, todaysReviews().size());
 	}
 
-	/** Job 59, refusal: no review is asked for a kid who has not come into school today. */
+	/** Refusal: no review is asked for a kid who has not come into school today. */
 	@Test
 	public void noReviewBeforeTheKidArrives() {
 		ServerState.find(server, "punches", "ID", "701").addProperty("time", LocalDate.now().minusDays(4) + " 08:05:12");

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import schoolserver.ServerState;
 
-/** Jobs 65 and 66: tuition bills to pay and refunds, their records, and paying a bill with the Alipay and WeChat stand-ins. */
+/** Tuition bills to pay and refunds, their records, and paying a bill with the Alipay and WeChat stand-ins. */
 public class TuitionJobsTest extends PayJobsBase {
 
 	/** How many payment orders the server handed out for the bill. */
@@ -44,7 +44,7 @@ public class TuitionJobsTest extends PayJobsBase {
 		return tuition;
 	}
 
-	/** Job 65: the bills to pay, the refunds, and the records of both. */
+	/** The bills to pay, the refunds, and the records of both. */
 	@Test
 	public void billsRefundsAndRecords() {
 		TuitionAssistantActivity tuition = openTuition();
@@ -73,7 +73,7 @@ public class TuitionJobsTest extends PayJobsBase {
 		assertNotNull(shown(refunded, "120.00元"));
 	}
 
-	/** Job 66: no method chosen is refused; Alipay and WeChat (stand-ins) answer unpaid and the screen says so, once. */
+	/** No method chosen is refused; Alipay and WeChat (stand-ins) answer unpaid and the screen says so, once. */
 	@Test
 	public void payBillUnpaid() {
 		TuitionAssistantActivity tuition = openTuition();
