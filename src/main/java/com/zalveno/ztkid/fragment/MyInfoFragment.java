@@ -71,7 +71,7 @@ import com.zalveno.ztkid.popwindow.PopItemAction;
 import com.zalveno.ztkid.popwindow.PopWindow;
 import com.zalveno.ztkid.updateversion.RocketUpdate;
 import com.zalveno.ztkid.updateversion.UpdateManager;
-import com.zalveno.ztkid.util.B;
+import com.zalveno.ztkid.util.PhotoShrinker;
 import com.zalveno.ztkid.util.Bimp;
 import com.zalveno.ztkid.util.DateUtil;
 import com.zalveno.ztkid.util.JSONUtils;
@@ -1122,7 +1122,7 @@ import static com.zalveno.ztkid.util.StringUtil.hasPoint;
 			Mlog.d("--->" + getTempUri().getPath());
 
 				String p = tempFile.getPath();
-				B.saveBitmapFile(p);
+				PhotoShrinker.saveBitmapFile(p);
 				QiNiuUploadUtil qiNiuUploadUtil = new QiNiuUploadUtil(getActivity());
 				// This dialog is closed only when message 444 is handled.
 				progressDialog = new ProgressDialog(getActivity());

@@ -10,7 +10,7 @@ import java.io.FileOutputStream;
 /**
  * Shrinks a camera photo in place before it is uploaded.
  */
-public class B {
+public class PhotoShrinker {
 
 	/** Longest side, in pixels, the photo is scaled down to. */
 	private static final int MAX_SIDE = 1280;
