@@ -14,7 +14,7 @@ import java.util.Map;
  */
 final class Account extends Base {
 
-	Account(Store st, Map<String, H> m) {
+	Account(Store st, Map<String, Action> m) {
 		super(st, m);
 		on("LOGINACTION", this::login);
 		on("LOGOUT", this::logout);
@@ -64,9 +64,9 @@ final class Account extends Base {
 	 * came from another device than the request's mobileSerialnumber, the answer is status "-11" with
 	 * that login's time and device type; logging out or changing the password ends the session.
 	 */
-	void checkLoggedInElsewhere(Map<String, H> acts) {
+	void checkLoggedInElsewhere(Map<String, Action> acts) {
 		for (String a : OWN_SESSION_ACTIONS) {
-			H h = acts.get(a);
+			Action h = acts.get(a);
 			if (h == null) continue;
 			acts.put(a, d -> {
 				JsonObject f = family(s(d, "userid"));

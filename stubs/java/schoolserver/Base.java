@@ -23,7 +23,7 @@ import java.util.concurrent.ThreadLocalRandom;
 abstract class Base {
 
 	/** One action: request data in, response object out. */
-	interface H {
+	interface Action {
 		JsonObject run(JsonObject d);
 	}
 
@@ -33,14 +33,14 @@ abstract class Base {
 	static final DateTimeFormatter MIN = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 
 	final Store st;
-	private final Map<String, H> acts;
+	private final Map<String, Action> acts;
 
-	Base(Store st, Map<String, H> acts) {
+	Base(Store st, Map<String, Action> acts) {
 		this.st = st;
 		this.acts = acts;
 	}
 
-	void on(String act, H h) {
+	void on(String act, Action h) {
 		acts.put(act, h);
 	}
 

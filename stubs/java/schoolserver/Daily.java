@@ -25,7 +25,7 @@ final class Daily extends Base {
 	private static final String[] DRUG_TIMES = {"饭前", "饭中", "饭后", "其他"};
 	private static final String[] DRUG_METHODS = {"口服", "局部用药"};
 
-	Daily(Store st, Map<String, H> m) {
+	Daily(Store st, Map<String, Action> m) {
 		super(st, m);
 		on("GET_ATTENDANCE", this::attendance);
 		on("checkNoCardAttendance", this::noCard);

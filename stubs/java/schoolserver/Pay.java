@@ -19,7 +19,7 @@ import java.util.Map;
  */
 final class Pay extends Base {
 
-	Pay(Store st, Map<String, H> m) {
+	Pay(Store st, Map<String, Action> m) {
 		super(st, m);
 		on("GET_MONITOR", this::monitor);
 		on("CAMERA_LOOK_LOG", this::lookLog);

@@ -17,7 +17,7 @@ final class School extends Base {
 	/** FromWhereID of the content kinds: notice 1, news 2, homework 3, kid works 6. */
 	static final String NOTICE = "1", NEWS = "2", HOMEWORK = "3", KIDART = "6";
 
-	School(Store st, Map<String, H> m) {
+	School(Store st, Map<String, Action> m) {
 		super(st, m);
 		on("GET_SCHOOL_NEWS", d -> contents(d, NEWS));
 		on("GET_SCHOOL_NOTICE", d -> contents(d, NOTICE));

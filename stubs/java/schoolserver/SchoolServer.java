@@ -51,7 +51,7 @@ public final class SchoolServer {
 
 	private final HttpServer http;
 	final Store store;
-	private final Map<String, Base.H> actions = new HashMap<>();
+	private final Map<String, Base.Action> actions = new HashMap<>();
 	/** Stored and seeded files by name, and their content types. */
 	private final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	private final Map<String, String> types = new ConcurrentHashMap<>();
@@ -126,7 +126,7 @@ public final class SchoolServer {
 			data = new JsonObject();
 		}
 		JsonObject res;
-		Base.H h = actions.get(act);
+		Base.Action h = actions.get(act);
 		if (h == null) {
 			res = Base.fail("-1", "unknown action: " + act);
 		} else {

@@ -17,7 +17,7 @@ final class Social extends Base {
 	/** FromWhereID of posts: class circle 4, growth diary 5. */
 	static final String CLASS = "4", GROWTH = "5";
 
-	Social(Store st, Map<String, H> m) {
+	Social(Store st, Map<String, Action> m) {
 		super(st, m);
 		on("GET_SHOW_CLASS", d -> feed(d, CLASS));
 		on("GET_SHOW_MY", d -> feed(d, GROWTH));
