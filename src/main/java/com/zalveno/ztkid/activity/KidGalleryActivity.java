@@ -54,6 +54,7 @@ import mabeijianxi.camera.model.AutoVBRMode;
 import mabeijianxi.camera.model.MediaRecorderConfig;
 
 import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
 
 /**
@@ -334,7 +335,7 @@ public class KidGalleryActivity extends CommonFragmentActivity {
             super.onActivityResult(requestCode, resultCode, data);
             // -1 is RESULT_OK. The path is queued only for a successful capture and only while
             // fewer than 9 paths are held, so the list never exceeds 9.
-            if (Bimp.drr.size() < 9 && resultCode == -1) {
+            if (Bimp.drr.size() < 9 && resultCode == RESULT_OK) {
                 Bimp.drr.add(path);
                 BitmapFactory.Options op = new BitmapFactory.Options();
 
@@ -374,7 +375,7 @@ public class KidGalleryActivity extends CommonFragmentActivity {
             // 9-path limit.
             Intent intent = new Intent(mContext, SendKidGalleryActivity.class);
             startActivity(intent);
-        } else if (requestCode == 16061) {
+        } else if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             // Returned from the app settings screen
             Toast.makeText(this, R.string.returned_from_app_settings_to_activity, Toast.LENGTH_SHORT).show();
         }

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -607,9 +608,8 @@ public class MainActivity extends CommonActivity implements View.OnClickListener
 				// 请求被中断时数组为空
 				if (permissions.length > 0 && grantResults.length > 0
 						&& permissions[0].equals("android.permission.WRITE_EXTERNAL_STORAGE")) {
-					// 0 is PackageManager.PERMISSION_GRANTED. On denial only a short tip is shown,
-					// and no update check runs.
-					if (grantResults[0] == 0) {//授予了权限，执行检查更新
+					// On denial only a short tip is shown, and no update check runs.
+					if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {//授予了权限，执行检查更新
 						checkUpdate();
 					} else {
 						Tip.tipshort(mContext, "未获取安装授权");

@@ -411,7 +411,7 @@ public class MyProfileActivity extends CommonActivity implements EasyPermissions
                     }
                     break;
                 case AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE:
-                    if (requestCode == 16061) {
+                    if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
                         Toast.makeText(this, R.string.returned_from_app_settings_to_activity,
                                 Toast.LENGTH_SHORT)
                                 .show();

@@ -443,7 +443,7 @@ public class SendKidWorksActivity extends CommonActivity implements EasyPermissi
             super.onActivityResult(requestCode, resultCode, data);
             // -1 is Activity.RESULT_OK. A cancelled capture adds nothing, and neither does a
             // new capture when the list already holds 30 paths; a replacement still goes through.
-            if ((Bimp.drr.size() < 30 || Bimp.onlyOne) && resultCode == -1) {
+            if ((Bimp.drr.size() < 30 || Bimp.onlyOne) && resultCode == RESULT_OK) {
                 kidWorksAdapter.notifyDataSetChanged();
                 // Replacement: drop the path at Bimp.index (matched by reference) and put the new
                 // one in its place. editList is not touched, so the slot keeps its remark.

@@ -1245,7 +1245,7 @@ public class TakeMedicineActivity extends CommonActivity implements EasyPermissi
             // -1 is Activity.RESULT_OK, so a cancelled capture adds nothing. The limit of 9
             // matches the grid, which opens the picker only while the add tile sits at position 8
             // or lower.
-            if (Bimp.drr.size() < 9 && resultCode == -1) {
+            if (Bimp.drr.size() < 9 && resultCode == RESULT_OK) {
                 // The path is recorded before the file is shrunk in place below. The grid loader
                 // reads it later, so it must be the file the camera wrote through EXTRA_OUTPUT in
                 // photo().

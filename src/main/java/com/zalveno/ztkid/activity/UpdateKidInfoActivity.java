@@ -386,7 +386,7 @@ public class UpdateKidInfoActivity extends CommonActivity implements EasyPermiss
                 break;
 
             case AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE:
-                if (requestCode == 16061) {
+                if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
                     // Do something after user returned from app settings screen, like showing a Toast.
                     Toast.makeText(this, R.string.returned_from_app_settings_to_activity,
                             Toast.LENGTH_SHORT)

@@ -856,7 +856,7 @@ public class ClassCricleFragment extends BaseFragment implements XListView.IXLis
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == 0) // result为0是表示在拍照页面，点了返回
+        if (resultCode == Activity.RESULT_CANCELED) // result为0是表示在拍照页面，点了返回
             return;
         switch (requestCode) {
             case REQUEST_CAMERA:
@@ -867,7 +867,7 @@ public class ClassCricleFragment extends BaseFragment implements XListView.IXLis
                 myBitmap = ImageUtil.toRoundCorner(myBitmap, 20);
                 break;
             case TAKE_PICTURE:
-                if (Bimp.drr.size() < 30 && resultCode == -1) {
+                if (Bimp.drr.size() < 30 && resultCode == Activity.RESULT_OK) {
                     Bimp.drr.add(path);
                     // 按宽度不超过1080压缩后覆盖原图
                     BitmapFactory.Options op = new BitmapFactory.Options();

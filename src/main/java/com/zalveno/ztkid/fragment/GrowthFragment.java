@@ -974,7 +974,7 @@ public class GrowthFragment extends BaseFragment implements
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 0) {
+		if (resultCode == Activity.RESULT_CANCELED) {
 			return;
 		}
 		switch (requestCode) {
@@ -1022,7 +1022,7 @@ public class GrowthFragment extends BaseFragment implements
 					myBitmap, 20);
 			break;
 		case TAKE_PICTURE:// 拍照完成后压缩并进入发布页
-			if (Bimp.drr.size() < 30 && resultCode == -1) {
+			if (Bimp.drr.size() < 30 && resultCode == Activity.RESULT_OK) {
 				Bimp.drr.add(path);
 				BitmapFactory.Options op = new BitmapFactory.Options();
 				op.inJustDecodeBounds = true;

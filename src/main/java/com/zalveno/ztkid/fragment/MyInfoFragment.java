@@ -1068,9 +1068,8 @@ import static com.zalveno.ztkid.util.StringUtil.hasPoint;
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 0 is RESULT_CANCELED. A cancelled camera, gallery or crop returns early and also skips
-		// the super call.
-		if (resultCode == 0) {
+		// A cancelled camera, gallery or crop returns early and also skips the super call.
+		if (resultCode == Activity.RESULT_CANCELED) {
 			return;
 		}
 		switch (requestCode) {
