@@ -211,9 +211,9 @@ public class KidGalleryActivity extends CommonFragmentActivity {
                         if (EasyPermissions.hasPermissions(mContext, perms)) {
                             Intent intent = new Intent(mContext, PhotoListActivity.class);
                             // Static flag is set before the picker starts; its result comes back
-                            // through the requestCode == 1 branch of onActivityResult.
+                            // through the REQUEST_CAMERA branch of onActivityResult.
                             Bimp.isKidGaller = true;
-                            startActivityForResult(intent, 1);
+                            startActivityForResult(intent, REQUEST_CAMERA);
                         } else {
                             pendingPermAction = this;
                             EasyPermissions.requestPermissions((Activity) mContext, getString(R.string.camera_write), RC_CAMERA_WRITE_PERM, perms);
@@ -318,7 +318,7 @@ public class KidGalleryActivity extends CommonFragmentActivity {
 
             } catch (Exception e) {
             }
-        } else if (requestCode == 1) {
+        } else if (requestCode == REQUEST_CAMERA) {
             try {
 
                 super.onActivityResult(requestCode, resultCode, data);

@@ -571,9 +571,9 @@ public class SendKidWorksActivity extends CommonActivity implements EasyPermissi
                         if (EasyPermissions.hasPermissions(mContext, perms)) {
                             //打开本地图库
                             Intent intent = new Intent(mContext, PhotoListActivity.class);
-                            // Request code 1 equals REQUEST_CAMERA, so the picker's result is
-                            // handled by that branch of onActivityResult.
-                            startActivityForResult(intent, 1);
+                            // The picker's result is handled by the REQUEST_CAMERA branch of
+                            // onActivityResult.
+                            startActivityForResult(intent, REQUEST_CAMERA);
                         } else {
                             pendingPermAction = this;
                             EasyPermissions.requestPermissions((Activity) mContext, getString(R.string.camera_write), RC_CAMERA_WRITE_PERM, perms);

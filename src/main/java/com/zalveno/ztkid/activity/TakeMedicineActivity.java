@@ -1552,10 +1552,9 @@ public class TakeMedicineActivity extends CommonActivity implements EasyPermissi
                 String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 if (EasyPermissions.hasPermissions(TakeMedicineActivity.this.mContext, perms)) {
                     Intent intent = new Intent(mContext, PhotoListActivity.class);
-                    // Request code 1 equals REQUEST_CAMERA, so the photo list's result is handled
-                    // by the REQUEST_CAMERA branch of onActivityResult, not the requestCode 0
-                    // branch.
-                    startActivityForResult(intent, 1);
+                    // The photo list's result is handled by the REQUEST_CAMERA branch of
+                    // onActivityResult, not the requestCode 0 branch.
+                    startActivityForResult(intent, REQUEST_CAMERA);
                 } else {
                     pendingPermAction = this;
                     EasyPermissions.requestPermissions(
