@@ -301,7 +301,7 @@ public class HomeWorkDetailActivity extends CommonActivity {
 
         // The view with id paret_gridview is cast to ParentGridView, so the layout must declare
         // that type there.
-        GridView gridview = (ParentGridView) findViewById(R.id.paret_gridview);
+        final GridView gridview = (ParentGridView) findViewById(R.id.paret_gridview);
         ArrayList<HashMap<String, Object>> lstImageItem = new ArrayList<HashMap<String, Object>>();
         // Each reader gets one grid cell. The cell starts with the logo resource id as its image
         // and the reader's name as its text.
@@ -322,11 +322,17 @@ public class HomeWorkDetailActivity extends CommonActivity {
                     @Override
                     public void run() {
                         // Null, empty and the literal text "null" are skipped. Otherwise the
-                        // downloaded Bitmap replaces the logo id in this item's map; the download
-                        // runs off the main thread.
+                        // download runs off the main thread, and the Bitmap replaces the logo id in
+                        // this item's map on the main thread, which then redraws the grid.
                         if((photoUrl!=null)&&(!photoUrl.equals(""))&&(!photoUrl.equals("null"))){
                             bmp[0] = ImageUtil.returnBitMap(photoUrl);
-                            mm.put("ItemImage", bmp[0]);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mm.put("ItemImage", bmp[0]);
+                                    ((SimpleAdapter) gridview.getAdapter()).notifyDataSetChanged();
+                                }
+                            });
                         }
                     }
                 }.start();

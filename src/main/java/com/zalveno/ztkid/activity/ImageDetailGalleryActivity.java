@@ -62,9 +62,8 @@ public class ImageDetailGalleryActivity extends FragmentActivity {
     private ArrayList<String> datalist = new ArrayList<>();
     private ArrayList<String> idlist = new ArrayList<>();
     /**
-     * Static so lanuch can fill it before the activity exists. Every id passed to lanuch is
-     * appended, and the list is emptied only in onDestroy, so ids from an earlier launch remain
-     * until that activity is destroyed.
+     * Static so lanuch can fill it before the activity exists. Each lanuch empties it first, so
+     * ids from an earlier launch never stand before the new ones.
      */
     private static ArrayList<String> idList = new ArrayList<>();
     private static String cancelLeadGallery = "cancelLeadGallery";
@@ -121,7 +120,7 @@ public class ImageDetailGalleryActivity extends FragmentActivity {
      * 把传入的id添加到idList后启动界面
      */
     public static void lanuch(Context context, int index, ArrayList<String> datas, Object... params) {
-
+        idList.clear();
         for (Object obj : params) {
             String id = obj.toString();
             idList.add(id);

@@ -307,7 +307,7 @@ public class NewsDetailActivity extends CommonActivity{
 			}
 		}
 		//展示已读家长
-		GridView gridview = (ParentGridView) this.findViewById(R.id.paret_gridview);
+		final GridView gridview = (ParentGridView) this.findViewById(R.id.paret_gridview);
 		ArrayList<HashMap<String,Object>> lstImageItem = new ArrayList<HashMap<String, Object>>();
 		// readList must be non-null here, because size() is called on it without a check.
 		if(readList.size()>0){
@@ -318,9 +318,9 @@ public class NewsDetailActivity extends CommonActivity{
 				final HashMap<String,Object> map=new HashMap<String,Object>();
 				final String photoUrl=MapUtil.getValueStr(readList.get(i), "PhotoUrl");
 				String readName=MapUtil.getValueStr(readList.get(i), "readName");
-				// The logo resource id is the placeholder. The thread below swaps in the
-				// downloaded Bitmap only when PhotoUrl is non-empty and not the literal text
-				// "null".
+				// The logo resource id is the placeholder. The thread below downloads the Bitmap
+				// only when PhotoUrl is non-empty and not the literal text "null", and swaps it in
+				// on the main thread, which then redraws the grid.
 				map.put("ItemImage",R.mipmap.zalveno_logo);//加入图片到map
 				map.put("ItemText", readName);//加入标题到map
 				// A one-element array lets the anonymous thread assign the result, since captured
@@ -331,7 +331,13 @@ public class NewsDetailActivity extends CommonActivity{
 					public void run() {
 						if(photoUrl!=null&&!photoUrl.equals("")&&!photoUrl.equals("null")){
 							bmp[0]= ImageUtil.returnBitMap(photoUrl);
-							map.put("ItemImage",bmp[0]);//加入图片到map
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									map.put("ItemImage",bmp[0]);//加入图片到map
+									((SimpleAdapter) gridview.getAdapter()).notifyDataSetChanged();
+								}
+							});
 						}
 					}
 				}.start();

@@ -324,7 +324,7 @@ public class NotifyDetailActivity extends CommonActivity {
             photoMulti.setVisibility(View.GONE);
         }
 
-        GridView gridview= (ParentGridView) findViewById(R.id.paret_gridview);
+        final GridView gridview= (ParentGridView) findViewById(R.id.paret_gridview);
 
         ArrayList<HashMap<String, Object>> lstImageItem = new ArrayList<HashMap<String, Object>>(); // 存入的是一个map，相当于把其中的选项显示到页面上，但是里面的东西需要调用解析器进行解析
         // The reader grid and its label appear only when readList has entries. Each cell carries
@@ -342,15 +342,21 @@ public class NotifyDetailActivity extends CommonActivity {
                 map.put("ItemImage", R.mipmap.zalveno_logo);
                 map.put("ItemText", readName);
                 final Bitmap[] bmp = {null};
-                // The download runs off the main thread. The fetched Bitmap is written into the
-                // same map object that lstImageItem, and so the adapter, holds.
+                // The download runs off the main thread. The fetched Bitmap is written, on the main
+                // thread, into the same map object that lstImageItem, and so the adapter, holds,
+                // and the grid is redrawn.
                 new Thread() {
                     public void run() {
                         // An empty string or the literal text "null" counts as no photo, and the
                         // placeholder stays.
                         if (photoUrl != null && !photoUrl.equals("") && !photoUrl.equals("null")) {
                             bmp[0] = ImageUtil.returnBitMap(photoUrl);
-                            map.put("ItemImage", bmp[0]);
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    map.put("ItemImage", bmp[0]);
+                                    ((SimpleAdapter) gridview.getAdapter()).notifyDataSetChanged();
+                                }
+                            });
                         }
                     }
                 }.start();

@@ -104,6 +104,8 @@ public class ParentsDetailActivity extends CommonActivity {
         ll_tell = (LinearLayout) findViewById(R.id.ll_told);
         ll_tell.setVisibility(View.GONE);
         firstLoginTime = MapUtil.getValueStr(dataMap, "firstLoginTime");
+        // A parent who has never logged in still has the initial password.
+        isinsystem = "".equals(firstLoginTime) ? "0" : "1";
 
 
     }
@@ -182,9 +184,8 @@ public class ParentsDetailActivity extends CommonActivity {
                     @Override
                     public void onClick() {
 
-                        // "0".equals is null-safe. When isinsystem is null or anything other than
-                        // "0", the second message is used. The two messages differ only in the
-                        // login instruction.
+                        // "0" (never logged in) gives the initial password; otherwise the second
+                        // message is used. The two messages differ only in the login instruction.
                         if ("0".equals(isinsystem)){
                             // SENDTO with an smsto: URI opens an SMS composer addressed to
                             // mobilePhone, with sms_body as the prefilled text.

@@ -97,6 +97,7 @@ public class RePasswordActivity extends CommonActivity {
 													String password = MapUtil.getValueStr(data, "password");
 													sp.saveString(Constants.USERNAME, mobile);
 													sp.saveString(Constants.PASSWORD, password);
+													finish();
 												}else if ("-11".equals(status)) {
 													UIManger.signDialog(mContext, resultMap);
 												} else {
@@ -109,7 +110,6 @@ public class RePasswordActivity extends CommonActivity {
 
 										}
 									}).start();
-							finish();
 
 						} else {
 							Tip.tipshort(mContext, "请确认密码是否相同");

@@ -176,11 +176,12 @@ public class SendKidWorksActivity extends CommonActivity implements EasyPermissi
                 // The upper bound here is the list size, not size - 1, so an index equal to the
                 // size passes. A drr.add at that index appends to the end.
                 Bimp.index = readIndex(intent, Bimp.drr.size());
-                // Removes the first bitmap that is the very same object (==) as the one at
-                // Bimp.index. It then opens the picker so a new item can be taken.
+                // Removes the bitmap at Bimp.index (by position, as null thumbnails are not
+                // unique). It then opens the picker so a new item can be taken.
+                int position = 0;
                 for (Iterator<Bitmap> iterator = Bimp.bmp.iterator(); iterator.hasNext(); ) {
                     Bitmap next = iterator.next();
-                    if (next == Bimp.bmp.get(Bimp.index)) {
+                    if (position++ == Bimp.index) {
                         iterator.remove();
                         break;
                     }

@@ -165,11 +165,12 @@ public class KidWorksAdapter extends BaseAdapter {
                     Bimp.coverIndex = 0;
                 }
                 Iterator<Bitmap> it = Bimp.bmp.iterator();
+                int position = 0;
                 while (it.hasNext()){
                     Bitmap value = it.next();
-                    // Matches by reference. Removing through the iterator avoids a
-                    // ConcurrentModificationException while scanning bmp.
-                    if(value == Bimp.bmp.get(index)){
+                    // Matches by position, as null thumbnails are not unique. Removing through the
+                    // iterator avoids a ConcurrentModificationException while scanning bmp.
+                    if(position++ == index){
                         it.remove();
                         Bimp.drr.remove(index);
                         Bimp.editList.remove(index);
@@ -346,11 +347,12 @@ public class KidWorksAdapter extends BaseAdapter {
         public void afterTextChanged(Editable s) {
             int index = (Integer) mHolder.ed_photo.getTag();
             Iterator<String> it = Bimp.editList.iterator();
+            int position = 0;
             while (it.hasNext()){
                 String value = it.next();
-                // Removes the first entry that is the same object as the one at index, then
-                // inserts the new text at index. The list length stays unchanged.
-                if(value == Bimp.editList.get(index)){
+                // Removes the entry at index, then inserts the new text at index. The list length
+                // stays unchanged.
+                if(position++ == index){
                     it.remove();
                     break;
                 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -139,6 +140,9 @@ public class GalleryJobsTest extends SocialJobsBase {
 	public void deleteAlbumPhotoInFullScreen() {
 		KidGalleryActivity albums = openAlbums().get();
 		waitUntil("the kid's photo albums", () -> album(albums, false, "小明的手工课") != null);
+		// Another album's viewer, not yet destroyed: its ids don't stand before the new ones.
+		album(albums, false, "户外活动").findViewById(R.id.kid_gallery_item_g1).performClick();
+		assertNotNull(shadowOf(albums).getNextStartedActivity());
 		album(albums, false, "小明的手工课").findViewById(R.id.kid_gallery_item_g1).performClick();
 		ImageDetailGalleryActivity viewer = next(albums, ImageDetailGalleryActivity.class);
 		assertEquals("1/3", text(viewer.getWindow().getDecorView(), R.id.image_gallery_tvinfo));

@@ -208,7 +208,12 @@ public class StartAndLoginJobsTest extends ServerTest {
 		click(reset, R.id.bt_finish);
 		assertEquals("请确认密码是否相同", toast());
 		assertFalse(reset.isFinishing());
-		settle(300);
+		// A code older than 30 minutes is refused, and the screen stays.
+		ServerState.find(server, "smscodes", "mobile", PHONE).addProperty("time", "2000-01-01 00:00:00");
+		type(reset, R.id.et_second_password, "abcdef");
+		click(reset, R.id.bt_finish);
+		waitToast("重置密码失败");
+		assertFalse(reset.isFinishing());
 		assertEquals(PASSWORD, ServerState.find(server, "families", "mobile", PHONE).get("password").getAsString());
 	}
 
